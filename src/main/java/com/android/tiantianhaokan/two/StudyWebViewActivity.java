@@ -194,7 +194,7 @@ public class StudyWebViewActivity extends AppCompatActivity {
 
             }
 
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
             }
         };

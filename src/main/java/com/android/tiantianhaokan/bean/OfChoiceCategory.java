@@ -1,0 +1,4 @@
+package com.android.tiantianhaokan.bean;
+
+public class OfChoiceCategory extends HotspotChannelBean {
+}

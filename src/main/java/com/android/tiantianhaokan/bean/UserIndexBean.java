@@ -1,0 +1,4 @@
+package com.android.tiantianhaokan.bean;
+
+public class UserIndexBean extends UserBean {
+}

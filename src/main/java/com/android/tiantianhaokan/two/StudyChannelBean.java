@@ -1,0 +1,4 @@
+package com.android.tiantianhaokan.two;
+
+public class StudyChannelBean extends GradeChannelBean {
+}

@@ -1,0 +1,4 @@
+package com.android.tiantianhaokan.two;
+
+public class StudyListBean extends GradeListBean {
+}

@@ -1,0 +1,103 @@
+package com.android.tiantianhaokan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.Backend;
+
+/**
+ * Plays the host's part under Robolectric: starts the back-end stand-in once, launches the app's
+ * launcher activity, answers the storage-permission request as a user tapping Allow, runs the main
+ * looper (network callbacks land there; delayed messages get the clock advanced) and follows each
+ * activity the app starts.
+ */
+public final class AppDriver {
+    private static Backend backend;
+
+    private AppDriver() {
+    }
+
+    public static synchronized Backend backend() {
+        if (backend == null) {
+            backend = Backend.start(Integer.getInteger("stub.port", 80));
+        }
+        return backend;
+    }
+
+    /** Runs the main looper for ms of real time, advancing its clock by as much. */
+    public static void run(long ms) {
+        until(() -> false, ms, false);
+    }
+
+    /** Runs the main looper until done holds; fails after timeoutMs. */
+    public static void until(BooleanSupplier done, long timeoutMs) {
+        until(done, timeoutMs, true);
+    }
+
+    private static void until(BooleanSupplier done, long timeoutMs, boolean mustHold) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                if (mustHold) {
+                    throw new AssertionError("condition not met within " + timeoutMs + " ms");
+                }
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app from its launcher activity and returns the screen it lands on. */
+    public static Activity launch() {
+        backend();
+        Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        return next(10000);
+    }
+
+    /** Waits for the next activity the app starts, creates it and returns it. */
+    public static Activity next(long timeoutMs) {
+        Intent[] started = new Intent[1];
+        // the storage-permission request is an implicit intent: not a screen of the app
+        until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null, timeoutMs);
+        return open(started[0]);
+    }
+
+    /** Creates, starts and resumes the activity an intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
