@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.Backend;
+import stubserver.Store;
 
 /**
  * Plays the host's part under Robolectric: starts the back-end stand-in once, launches the app's
@@ -77,6 +81,32 @@ public final class AppDriver {
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         return next(10000);
+    }
+
+    /** Starts the app, logs in on its login screen and returns the screen that follows. */
+    public static Activity login(String mobile, String password) {
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.password_login_et)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_password_num)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return next(10000);
+    }
+
+    /** Adds a user of its own to the back end (password test123), so that a test's changes stay its own. */
+    public static Map<String, Object> newUser(String mobile, String ttxCoin, String payPassword) {
+        Store store = backend().store;
+        Map<String, Object> user = new LinkedHashMap<>(store.find("users", "id", 3));
+        long id = store.nextId("users");
+        user.put("id", id);
+        user.put("uuid", String.valueOf(100000 + id));
+        user.put("mobile", mobile);
+        user.put("username", mobile);
+        user.put("invite_code", "T" + id);
+        user.put("ttx_coin", ttxCoin);
+        user.put("pay_password", payPassword);
+        user.put("token", "");
+        store.table("users").add(user);
+        return user;
     }
 
     /** Waits for the next activity the app starts, creates it and returns it. */
