@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.android.tiantianhaokan.util.SharedPMananger;
+import com.bumptech.glide.Glide;
+
 import stubserver.Backend;
 import stubserver.Store;
 
@@ -29,6 +32,7 @@ import stubserver.Store;
  */
 public final class AppDriver {
     private static Backend backend;
+    private static Object application;
 
     private AppDriver() {
     }
@@ -72,6 +76,12 @@ public final class AppDriver {
     /** Starts the app from its launcher activity and returns the screen it lands on. */
     public static Activity launch() {
         backend();
+        // the app's and Glide's singletons would keep the previous test's application
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            SharedPMananger.sharedp = null;
+            Glide.tearDown();
+        }
         Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         if (request != null) {
