@@ -74,6 +74,7 @@ public class StudyModeTest {
 
     private static List<String> titles(ListView list) {
         List<String> out = new ArrayList<>();
+        AppDriver.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount(), 5000);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof GradeListBean.DataBean) {
