@@ -163,15 +163,16 @@ final class TtxRoutes {
     static Map<String, Object> view(Store st, Map<String, Object> o, Map<String, Object> u) {
         String status = s(o.get("status"));
         boolean isSeller = same(seller(o), u.get("id")), isPoster = same(o.get("user_id"), u.get("id"));
-        Map<String, Object> other = st.find(USERS, "id", isPoster ? o.get("deal_user_id") : o.get("user_id"));
+        Map<String, Object> other = st.find(USERS, "id", isPoster ? o.get("deal_user_id") : o.get("user_id")), taker = st.find(USERS, "id", o.get("deal_user_id"));
         String text = status.equals("0") ? "已取消" : status.equals("1") ? "待接单" : status.equals("2") ? "已完成"
                 : status.equals("3") ? (isSeller ? "待买家付款" : "确认付款") : (isSeller ? "确认放币" : "待卖家放币");
         Map<String, Object> m = new LinkedHashMap<>();
         for (String k : new String[]{"id", "t_order_sn", "order_type", "user_id", "deal_user_id", "t_num", "t_price", "t_amount", "status", "certificates"})
             m.put(k, s(o.get(k)));
         m.put("order_type_text", "1".equals(s(o.get("order_type"))) ? "卖出单" : "求购单");
-        m.put("username", other == null ? "" : s(other.get("nickname")));
-        m.put("uuid", other == null ? "" : s(other.get("uuid")));
+        // the card labels this user by the order's type (a sell order's buyer, a buy order's seller): the taker
+        m.put("username", taker == null ? "" : s(taker.get("nickname")));
+        m.put("uuid", taker == null ? "" : s(taker.get("uuid")));
         m.put("mobile", other == null ? "" : s(other.get(s(other.get("pay_mobile")).isEmpty() ? "mobile" : "pay_mobile")));
         m.put("createtime_text", timeText(o.get("createtime")));
         m.put("certificates_text", s(o.get("certificates")));

@@ -60,10 +60,10 @@ public class MyTTXActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
-        // "2" selects me_guadan and any other non-empty type selects me_jiedan. Null or empty
+        // "1" selects me_guadan and any other non-empty type selects me_jiedan. Null or empty
         // leaves the layout's title.
         if (!TextUtils.isEmpty(mTtxType)) {
-            if (mTtxType.equals("2")) {
+            if (mTtxType.equals("1")) {
                 mTitle.setText(R.string.me_guadan);
             } else {
                 mTitle.setText(R.string.me_jiedan);
