@@ -80,7 +80,7 @@ public final class AppDriver {
         if (application != RuntimeEnvironment.getApplication()) {
             application = RuntimeEnvironment.getApplication();
             SharedPMananger.sharedp = null;
-            Glide.tearDown();
+            forgetGlide();
         }
         Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
@@ -91,6 +91,17 @@ public final class AppDriver {
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         return next(10000);
+    }
+
+    /** Drops Glide's singleton without shutting its engine down: the last test's views may still use it. */
+    private static void forgetGlide() {
+        try {
+            java.lang.reflect.Field glide = Glide.class.getDeclaredField("glide");
+            glide.setAccessible(true);
+            glide.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the app, logs in on its login screen and returns the screen that follows. */

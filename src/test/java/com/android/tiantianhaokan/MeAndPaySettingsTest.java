@@ -47,7 +47,8 @@ public class MeAndPaySettingsTest {
         Activity news = AppDriver.login((String) user.get("mobile"), "test123");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         news.findViewById(R.id.rd_me).performClick();
-        AppDriver.until(() -> news.findViewById(R.id.power) != null && text(news, R.id.power).contains("倍"), 5000);
+        AppDriver.until(() -> news.findViewById(R.id.power) != null && text(news, R.id.power).contains("倍")
+                && !text(news, R.id.broadcast_notification).isEmpty(), 5000);
         return news;
     }
 
