@@ -167,8 +167,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             userPhone.setText(replace);
         }
         if(null != userPicture){
-            // The host is prefixed only to relative paths. The upload handler stores the value
-            // already prefixed, so it is not prefixed twice.
+            // The host is prefixed only to relative paths.
             if(!userPicture.startsWith("http://api.example")) {
                 userPicture = "http://api.example" + userPicture;
             }
@@ -636,9 +635,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                             String url = jsonObject1.getString("url");
 
-                            // The stored copy gets the host prefix, while the server is sent the
-                            // relative url.
-                            SharedPMananger.putString("userPicture", "http://api.example" + url);
+                            SharedPMananger.putString("userPicture", url);
                             HttpAPIControl.newInstance().changeUserInfo(url, null, null, null, mToken, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onFailure(Throwable error, String content) {
