@@ -327,8 +327,8 @@ public class AccountSettingsTest {
     public void giftPopUpShowsWhenBillOffIsOneAndOpensItsLink() throws Exception {
         store.config().put("bill_off", "1");
         try {
-            user("13900000801");
-            NewsActivity news = login("13900000801");
+            user("13900000899");
+            NewsActivity news = login("13900000899");
             DialogFragment gift = (DialogFragment) news.getSupportFragmentManager().findFragmentByTag("gift");
             assertNotNull(gift);
             View v = gift.getDialog().getWindow().getDecorView();
