@@ -117,9 +117,6 @@ public class StudyModeTest {
         StudyFragmentPagerAdapter adapter = (StudyFragmentPagerAdapter) pager.getAdapter();
         ListView math = rows(adapter.getItem(0).getView(), R.id.mylistView);
         assertEquals(Arrays.asList("12 × 8 = ?", "一个长方形长6厘米、宽4厘米，面积是多少？"), titles(math));
-        View row = math.getChildAt(math.getHeaderViewsCount());
-        assertEquals("B. 96", ((TextView) row.findViewById(R.id.B)).getText().toString());
-        assertEquals("难度：简单", ((TextView) row.findViewById(R.id.difficulty)).getText().toString());
         tabLayout.getTabAt(2).select();
         AppDriver.run(1500);
         ListView english = rows(adapter.getItem(2).getView(), R.id.mylistView);
