@@ -53,6 +53,9 @@ public final class Backend {
                 reply = route(new Req(this, ex));
             }
             ex.getResponseHeaders().set("Content-Type", reply.contentType);
+            // one request per connection: a pooled connection that this server has closed as idle
+            // would fail the client's next POST, which it does not retry
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(reply.body);

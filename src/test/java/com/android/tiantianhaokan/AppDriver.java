@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -12,12 +13,18 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.RunnableFuture;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.android.tiantianhaokan.Http.HttpAPIControl;
 import com.android.tiantianhaokan.util.SharedPMananger;
 import com.bumptech.glide.Glide;
 
@@ -33,6 +40,8 @@ import stubserver.Store;
 public final class AppDriver {
     private static Backend backend;
     private static Object application;
+    private static Object client;
+    private static final Map<Runnable, Runnable> IN_FLIGHT = new ConcurrentHashMap<>();
 
     private AppDriver() {
     }
@@ -44,9 +53,36 @@ public final class AppDriver {
         return backend;
     }
 
-    /** Runs the main looper for ms of real time, advancing its clock by as much. */
+    /**
+     * Runs the main looper for ms of real time, advancing its clock by as much, then on until the
+     * replies to the app's requests in flight have run (at most 10 s more: a slow machine stays green).
+     */
     public static void run(long ms) {
         until(() -> false, ms, false);
+        until(IN_FLIGHT::isEmpty, 10000, false);
+    }
+
+    /**
+     * loopj 1.4.4 hands a reply to the main looper through a handler that holds the app's response
+     * handler only weakly; once the request's task ends nothing else holds it, and a collection before
+     * the looper runs the reply drops it unseen. The test JVM collects often, so each request is kept
+     * here until its replies have run.
+     */
+    private static void keepRequestsUntilAnswered() {
+        HttpAPIControl.client.setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            @Override
+            protected <T> RunnableFuture<T> newTaskFor(Runnable request, T value) {
+                RunnableFuture<T> task = super.newTaskFor(request, value);
+                IN_FLIGHT.put(task, request);
+                return task;
+            }
+
+            @Override
+            protected void afterExecute(Runnable task, Throwable t) {
+                // posted after the request's replies: it runs once they have
+                new Handler(Looper.getMainLooper()).post(() -> IN_FLIGHT.remove(task));
+            }
+        });
     }
 
     /** Runs the main looper until done holds; fails after timeoutMs. */
@@ -81,6 +117,11 @@ public final class AppDriver {
             application = RuntimeEnvironment.getApplication();
             SharedPMananger.sharedp = null;
             forgetGlide();
+            IN_FLIGHT.clear(); // the last test's looper was reset: its pending removals are gone
+        }
+        if (client != HttpAPIControl.client) {
+            client = HttpAPIControl.client;
+            keepRequestsUntilAnswered();
         }
         Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
