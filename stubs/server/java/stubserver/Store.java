@@ -60,9 +60,10 @@ public final class Store {
         return token == null || token.isEmpty() ? null : find("users", "token", token);
     }
 
+    /** An upload is named by its content: the same bytes sent again get the same url. */
     public String saveUpload(String fileName, byte[] bytes) {
-        String name = fileName == null ? "file" : fileName.replaceAll("[^A-Za-z0-9._-]", "_");
-        String url = "/uploads/" + (uploads.size() + 1) + "_" + name;
+        String ext = fileName == null || fileName.lastIndexOf('.') < 0 ? "" : fileName.substring(fileName.lastIndexOf('.')).replaceAll("[^A-Za-z0-9.]", "");
+        String url = "/uploads/" + UUID.nameUUIDFromBytes(bytes) + ext; // an MD5 of the bytes
         uploads.put(url, bytes);
         return url;
     }

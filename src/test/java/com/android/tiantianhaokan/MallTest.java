@@ -142,6 +142,7 @@ public class MallTest {
         assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
         sheet(det, R.id.add_shopping_cart, "套餐一:M码").findViewById(R.id.sure_btn).performClick();
         run(1500);
+        assertEquals(1L, cartRows(u).get(1).get("goods_num")); // the new sheet showed 1
         Activity cart = tap(det, R.id.shopping_cart);
         run(1500);
         View root = cart.getWindow().getDecorView();

@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -239,7 +240,7 @@ public class TtxTradingTest {
         click(row(page(mine), o).findViewById(R.id.exchange_status));
         toast("已提交支付凭证，等待卖家放币");
         assertEquals("4", o.get("status"));
-        assertTrue(String.valueOf(o.get("certificates")).endsWith(png.getName()));
+        assertEquals(AppDriver.backend().store.saveUpload("v.png", Files.readAllBytes(png.toPath())), o.get("certificates"));
         assertEquals("待卖家放币", text(row(page(mine), o), R.id.exchange_status));
     }
 
@@ -282,8 +283,13 @@ public class TtxTradingTest {
         Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
         shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         AppDriver.run(1500);
+        click(c.findViewById(R.id.pic_iv_02)); // the same picture again
+        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        toast("选择的图片已存在，请重新选择");
+        AppDriver.run(1500);
         click(c.findViewById(R.id.confirm));
         toast("投诉成功，请等待处理");
+        assertEquals(1, ((List<?>) ((Map<?, ?>) ((List<?>) o.get("comp")).get(0)).get("file")).size()); // stored once
         assertFalse(shown(row(page(mine), o).findViewById(R.id.complaint_btn)));
         mine.finish();
 

@@ -337,6 +337,7 @@ public class CommodityDetailsActivity extends AppCompatActivity implements View.
     }
 
     private void initDialogView(View dialogView, final Dialog dialog, final int type) {
+        num = 1;
         ImageView delete = (ImageView)dialogView.findViewById(R.id.delete);
         RadioGroup selectType = (RadioGroup)dialogView.findViewById(R.id.select_type);
         ImageView ivAdd = (ImageView)dialogView.findViewById(R.id.iv_edit_add);
