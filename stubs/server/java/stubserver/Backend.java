@@ -9,7 +9,10 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Backend {
@@ -17,6 +20,8 @@ public final class Backend {
     private final HttpServer server;
     private final Map<String, Handler> apis = new LinkedHashMap<>();
     private final Map<String, Handler> pages = new LinkedHashMap<>();
+    /** the access log: each request line as received (method and URI with its query) */
+    public final List<String> accessLog = Collections.synchronizedList(new ArrayList<>());
 
     private Backend(int port) throws Exception {
         store = new Store(new File(System.getProperty("stub.data", "stubs/server/data")));
@@ -40,18 +45,20 @@ public final class Backend {
 
     public void stop() { server.stop(0); }
 
-    /** path after "/api/", e.g. "user/login" */
-    public void api(String path, Handler h) { apis.put(path, h); }
+    /** path after "/api/", e.g. "user/login"; returns the handler it replaces */
+    public Handler api(String path, Handler h) { return apis.put(path, h); }
 
     /** any non-/api/ path starting with prefix, e.g. "/share/" */
     public void page(String prefix, Handler h) { pages.put(prefix, h); }
 
     private void serve(HttpExchange ex) {
+        accessLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         try {
             Reply reply;
             synchronized (this) {
                 reply = route(new Req(this, ex));
             }
+            if (reply == null) return; // a handler's null: the connection drops unanswered, as on a network failure
             ex.getResponseHeaders().set("Content-Type", reply.contentType);
             // one request per connection: a pooled connection that this server has closed as idle
             // would fail the client's next POST, which it does not retry

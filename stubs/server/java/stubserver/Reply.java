@@ -28,7 +28,7 @@ public final class Reply {
 
     static Reply notFound() { return html("<html><body>404 Not Found</body></html>").status(404); }
 
-    Reply status(int status) { this.status = status; return this; }
+    public Reply status(int status) { this.status = status; return this; }
 
     private static Reply json(int code, String msg, Object data) {
         Map<String, Object> m = new LinkedHashMap<>();

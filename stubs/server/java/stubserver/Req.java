@@ -24,7 +24,7 @@ public final class Req {
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/form-data")) multipart(body, type.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"));
-        else if (body.length > 0) form(new String(body, StandardCharsets.UTF_8));
+        else if (type.startsWith("application/x-www-form-urlencoded")) form(new String(body, StandardCharsets.UTF_8));
         token = ex.getRequestHeaders().getFirst("token");
     }
 

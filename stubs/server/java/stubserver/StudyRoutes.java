@@ -18,13 +18,13 @@ final class StudyRoutes {
             for (Map<String, Object> c : st.table(CATES)) out.add(map("type", s(c.get("type")), "name", s(c.get("name"))));
             return Reply.ok("", out);
         });
-        b.api("demo/see_list", r -> Reply.ok("", questions(st, QUESTIONS, r.param("type"), null)));
+        b.api("demo/see_list", r -> Reply.ok("", r.page(questions(st, QUESTIONS, r.param("type"), null))));
         b.api("demo/refined_cate", r -> {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> c : st.table(GRADES)) out.add(map("type", s(c.get("type")), "name", s(c.get("name")), "img", s(c.get("img"))));
             return Reply.ok("", out);
         });
-        b.api("demo/refined_list", r -> Reply.ok("", questions(st, REFINED, r.param("type"), r.param("is_recommend"))));
+        b.api("demo/refined_list", r -> Reply.ok("", r.page(questions(st, REFINED, r.param("type"), r.param("is_recommend")))));
         b.page("/answer", r -> {
             StringBuilder body = new StringBuilder("<form method='get' action='/answer'>");
             int right = 0, sent = 0, n = 0;

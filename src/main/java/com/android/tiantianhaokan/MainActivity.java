@@ -96,8 +96,10 @@ public class MainActivity extends AppCompatActivity {
                         LoginBean entity = (LoginBean) ParseUtils.Gson2Object(content,
                                 new TypeToken<LoginBean>() {
                                 }.getType());
-                        if (entity == null)
+                        if (entity == null) {
+                            handler.sendEmptyMessage(1);
                             return;
+                        }
                         String code = entity.getCode();
                         String msg = entity.getMsg();
                         if (code != null) {

@@ -78,6 +78,8 @@ public class NesApplication extends Application {
             f = getCacheDir();
         } else {
             File savePath = getExternalStorageDirectory();
+            if (savePath == null)
+                return getCacheDir();
             savePath = new File(savePath.getAbsoluteFile(), "CACH_MJKJ");
             if (savePath != null && !savePath.exists())
                 // Create the directory if needed

@@ -154,6 +154,26 @@ public final class AppDriver {
         return next(10000);
     }
 
+    /**
+     * Puts handler h in the back end's place for an API path (after "/api/") and returns the one it
+     * replaced, for the test to put back. A handler that returns null drops the connection unanswered,
+     * as a network failure does; Reply.html("...").status(500) is an HTTP error.
+     */
+    public static stubserver.Handler route(String path, stubserver.Handler h) {
+        return backend().api(path, h);
+    }
+
+    /** Fails if a request line the back end logged (method, path and query) holds the secret. */
+    public static void assertNotLogged(String secret) {
+        synchronized (backend().accessLog) {
+            for (String line : backend().accessLog) {
+                if (line.contains(secret)) {
+                    throw new AssertionError("logged: " + line);
+                }
+            }
+        }
+    }
+
     /** Adds a user of its own to the back end (password test123), so that a test's changes stay its own. */
     public static Map<String, Object> newUser(String mobile, String ttxCoin, String payPassword) {
         Store store = backend().store;

@@ -205,10 +205,10 @@ public class HttpAPIControl {
 	}
 
 	private void post(String url, RequestParams params, String token, AsyncHttpResponseHandler res) {
-		// only the bare url is logged, the query may carry passwords
+		// only the bare url is logged, the body may carry passwords
 		Log.e(TAG, "url =" + url);
 		client.addHeader("token", token);
-		client.post(getApplication(), url, null, params, "application/octet-stream", res);
+		client.post(getApplication(), url, null, params, "application/x-www-form-urlencoded", res);
 
 	}
 
@@ -249,7 +249,7 @@ public class HttpAPIControl {
 		params.put("code", code);
 		params.put("pcode", pcode);
 		params.put("xy", xy);
-		get(url, params, res);
+		post(url, params, res);
 
 	}
 
@@ -270,7 +270,7 @@ public class HttpAPIControl {
 		params.put("password", password);
 		params.put("xy", xy);
 		params.put("macid", macid);
-		get(url, params, res);
+		post(url, params, res);
 
 	}
 
@@ -390,7 +390,7 @@ public class HttpAPIControl {
 		params.put("ttx_order_id", ttx_order_id);
 		params.put("pay_password", pay_password);
 		String url = MJ_HTTP_HOME + HOST_API + "ttxorder/mount_ttx";
-		get(url, params, token, res);
+		post(url, params, token, res);
 	}
 
 	/**
@@ -542,7 +542,7 @@ public class HttpAPIControl {
 		params.put("mobile", mobile);
 		params.put("captcha", captcha);
 		String url = MJ_HTTP_HOME + HOST_API + "seepay/pay_password";
-		get(url, params, token, res);
+		post(url, params, token, res);
 	}
 
 	/****************** 分享接口 ******************/
@@ -590,7 +590,7 @@ public class HttpAPIControl {
 		params.put("t_price", t_price);
 		params.put("pay_password", pay_password);
 		String url = MJ_HTTP_HOME + HOST_API + "ttxorder/mount_order";
-		get(url, params, token, res);
+		post(url, params, token, res);
 	}
 
 	/****************** 登陆注册界面 ******************/
@@ -612,7 +612,7 @@ public class HttpAPIControl {
 		params.put("newpassword", newpassword);
 		params.put("newpassword2", newpassword2);
 		String url = MJ_HTTP_HOME + HOST_API + "user/resetpwd";
-		get(url, params, res);
+		post(url, params, res);
 
 	}
 
@@ -632,7 +632,7 @@ public class HttpAPIControl {
 		params.put("newpassword", newpassword);
 		params.put("newpassword2", newpassword2);
 		String url = MJ_HTTP_HOME + HOST_API + "user/updatepwd";
-		get(url, params, token, res);
+		post(url, params, token, res);
 
 	}
 
@@ -741,7 +741,7 @@ public class HttpAPIControl {
 		params.put("ttx_num", ttx_num);
 		params.put("pay_password", pay_password);
 		String url = MJ_HTTP_HOME + HOST_API + "seepay/ttx_inter";
-		get(url, params, token, res);
+		post(url, params, token, res);
 	}
 
 	/**
@@ -1328,7 +1328,7 @@ public class HttpAPIControl {
 		RequestParams params = new RequestParams();
 		params.put("order_ids", order_id);
 		params.put("pay_password", pay_password);
-		get(MJ_HTTP_HOME + HOST_API + "goods/goods_order_pay", params, token, res);
+		post(MJ_HTTP_HOME + HOST_API + "goods/goods_order_pay", params, token, res);
 	}
 
 	/**
@@ -1469,12 +1469,14 @@ public class HttpAPIControl {
 	 * 学习列表
 	 * 
 	 * @param type
+	 * @param page
 	 * @param token
 	 * @param res
 	 */
-	public void getStudyList(String type, String token, AsyncHttpResponseHandler res) {
+	public void getStudyList(String type, String page, String token, AsyncHttpResponseHandler res) {
 		RequestParams params = new RequestParams();
 		params.put("type", type);
+		params.put("page", page);
 		get(MJ_HTTP_HOME + HOST_API + "demo/see_list", params, token, res);
 	}
 
@@ -1493,13 +1495,15 @@ public class HttpAPIControl {
 	 * 
 	 * @param type
 	 * @param is_recommend
+	 * @param page
 	 * @param token
 	 * @param res
 	 */
-	public void getGradeList(String type, String is_recommend, String token, AsyncHttpResponseHandler res) {
+	public void getGradeList(String type, String is_recommend, String page, String token, AsyncHttpResponseHandler res) {
 		RequestParams params = new RequestParams();
 		params.put("type", type);
 		params.put("is_recommend", is_recommend);
+		params.put("page", page);
 		get(MJ_HTTP_HOME + HOST_API + "demo/refined_list", params, token, res);
 	}
 

@@ -132,8 +132,9 @@ public class ArticleAdapter extends BaseAdapter {
                     // followed by "/img/a.jpg". filePath is overwritten before each of the three
                     // loads.
                     String filePath = null;
-                    // The size check always holds in this branch. An empty entry skips its slot,
-                    // and that ImageView keeps whatever it was already showing.
+                    // The size check always holds in this branch. A missing or empty entry loads an
+                    // empty address into its slot, so a recycled row shows the empty-address image
+                    // and not another article's picture.
                     if (dataBean.getFile().size() >= 1 && !TextUtils.isEmpty(dataBean.getFile().get(0))) {
                         if (!dataBean.getFile().get(0).startsWith("http://media.example")) {
                             //相对路径补全为完整地址
@@ -144,6 +145,8 @@ public class ArticleAdapter extends BaseAdapter {
 
                         instance.displayImage(filePath, viewHodler.image_icon1, options);
 
+                    } else {
+                        instance.displayImage(null, viewHodler.image_icon1, options);
                     }
                     if (dataBean.getFile().size() >= 2 && !TextUtils.isEmpty(dataBean.getFile().get(1))) {
                         if (!dataBean.getFile().get(1).startsWith("http://media.example")) {
@@ -153,9 +156,11 @@ public class ArticleAdapter extends BaseAdapter {
                             filePath = dataBean.getFile().get(1);
                         }
                         instance.displayImage(filePath, viewHodler.image_icon2, options);
+                    } else {
+                        instance.displayImage(null, viewHodler.image_icon2, options);
                     }
                     // Entries past the third are never shown; with exactly two files the third
-                    // slot is not loaded.
+                    // slot gets the empty address.
                     if (dataBean.getFile().size() >= 3 && !TextUtils.isEmpty(dataBean.getFile().get(2))) {
                         if (!dataBean.getFile().get(2).startsWith("http://media.example")) {
                             //相对路径补全为完整地址
@@ -164,6 +169,8 @@ public class ArticleAdapter extends BaseAdapter {
                             filePath = dataBean.getFile().get(2);
                         }
                         instance.displayImage(filePath, viewHodler.image_icon3, options);
+                    } else {
+                        instance.displayImage(null, viewHodler.image_icon3, options);
                     }
                 }
                 viewHodler.title.setText(dataBean.getTitle());

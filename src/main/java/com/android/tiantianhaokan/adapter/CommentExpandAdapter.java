@@ -131,15 +131,18 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         groupHolder.tv_time.setText(commentBeanList.get(groupPosition).getCreatetime_text());
         groupHolder.tv_content.setText(commentBeanList.get(groupPosition).getContent());
         // The listener is replaced on every bind, so a recycled row never keeps the previous
-        // comment's handler.
+        // comment's handler. The liked state is the row's own (its selected state) and a bind
+        // starts it unliked.
+        groupHolder.iv_like.setSelected(false);
+        groupHolder.iv_like.clearColorFilter();
         groupHolder.iv_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isLike){
-                    isLike = false ;
+                if (v.isSelected()){
+                    v.setSelected(false);
                     groupHolder.iv_like.setColorFilter(Color.parseColor("#aaaaaa"));
                 }else {
-                    isLike = true ;
+                    v.setSelected(true);
                     groupHolder.iv_like.setColorFilter(Color.parseColor("#FF5C5C"));
                 }
             }

@@ -85,7 +85,7 @@ public class GoodsListAdpter extends BaseAdapter {
         holder.mCommodityGold.setText(dataBean.getTtx_coin());
 
         String url = dataBean.getBig_img();
-        if (!url.startsWith("http://cdn.example")) url = "http://cdn.example" + url;
+        if (url != null && !url.startsWith("http://cdn.example")) url = "http://cdn.example" + url;
         // def_image shows while loading, for an empty URI and on failure. Results are cached in
         // memory and on disk.
         instance.displayImage(url, holder.mCommodityImg, options);

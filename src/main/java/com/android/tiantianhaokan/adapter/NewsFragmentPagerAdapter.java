@@ -36,11 +36,13 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
         Fragment mFragment = null;
         for (HotspotChannelBean.DataBean data : datas) {
             // Channel id "0" marks the built-in channels, which are keyed by type. Only
-            // "recommend" and "hot" create a fragment from the type. Every other channel is keyed
-            // by its id.
+            // "recommend" and "hot" create a fragment from the type. Every other channel, a
+            // built-in one of another type too, is keyed by its id, so each gets its own page.
             if(data.getId().equals("0")){
                 if(data.getType().equals("recommend")||data.getType().equals("hot")){
                     mFragment = ArticlePageFragment.newInstance(data.getType());
+                }else{
+                    mFragment = ArticlePageFragment.newInstance(data.getId());
                 }
             }else{
                 mFragment = ArticlePageFragment.newInstance(data.getId());

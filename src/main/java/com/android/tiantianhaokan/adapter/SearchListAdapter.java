@@ -119,7 +119,7 @@ public class SearchListAdapter extends BaseAdapter {
                         String thumbImage2 = "";
                         String thumbImage3 = "";
                         // The file list is known to hold at least two entries here. Each slot
-                        // loads only if its entry exists and is non-empty.
+                        // loads its entry if it exists and is non-empty, else an empty address.
                         if (articlesBean.getFile().size() >= 1) {
                             if (!TextUtils.isEmpty(articlesBean.getFile().get(0))) {
                                 // A path that already starts with the server host is used as is.
@@ -131,10 +131,12 @@ public class SearchListAdapter extends BaseAdapter {
                                     thumbImage1 = articlesBean.getFile().get(0);
                                 }
 
-                                this.instance.displayImage(thumbImage1, holder.image_icon1, this.options);
                             }
 
                         }
+                        // An empty address shows the empty-address image, so a recycled row never
+                        // keeps another item's picture.
+                        this.instance.displayImage(thumbImage1, holder.image_icon1, this.options);
                         if (articlesBean.getFile().size() >= 2) {
                             if (!TextUtils.isEmpty(articlesBean.getFile().get(1))) {
                                 if (!articlesBean.getFile().get(1).startsWith("http://app.example")) {
@@ -142,10 +144,10 @@ public class SearchListAdapter extends BaseAdapter {
                                 } else {
                                     thumbImage2 = articlesBean.getFile().get(1);
                                 }
-                                this.instance.displayImage(thumbImage2, holder.image_icon2, this.options);
                             }
 
                         }
+                        this.instance.displayImage(thumbImage2, holder.image_icon2, this.options);
                         if (articlesBean.getFile().size() >= 3) {
                             if (!TextUtils.isEmpty(articlesBean.getFile().get(2))) {
                                 if (!articlesBean.getFile().get(2).startsWith("http://app.example")) {
@@ -153,9 +155,9 @@ public class SearchListAdapter extends BaseAdapter {
                                 } else {
                                     thumbImage3 = articlesBean.getFile().get(2);
                                 }
-                                this.instance.displayImage(thumbImage3, holder.image_icon3, this.options);
                             }
                         }
+                        this.instance.displayImage(thumbImage3, holder.image_icon3, this.options);
                     }
 
                     holder.title.setText(articlesBean.getTitle());

@@ -213,6 +213,8 @@ public class TTXRecyclerViewAdapter extends BaseAdapter {
         viewHolder.mBusinessPrice.setText(String.format(mContext.getResources().getString(R.string.price), cardBean.getT_price()));
 
         if (TextUtils.isEmpty(cardBean.getCertificates())) {
+            // A load still pending for the order this row showed before is cancelled first.
+            Glide.with(mContext).clear(viewHolder.mUploadAccountImg);
             viewHolder.mUploadAccountImg.setImageDrawable(mContext.getDrawable(R.drawable.ic_upload_voucher));
             viewHolder.mUploadAccountName.setTextColor(mContext.getResources().getColor(R.color.blue));
             viewHolder.mUploadAccountName.setText(mContext.getResources().getString(R.string.load_payment_voucher));

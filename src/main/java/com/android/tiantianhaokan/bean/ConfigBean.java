@@ -52,7 +52,7 @@ public class ConfigBean implements Serializable {
      * time in here is a String even when it holds a number. Callers parse it themselves and must
      * handle null when the server omits the key.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private String name;
         private String beian;
@@ -533,7 +533,7 @@ public class ConfigBean implements Serializable {
          * Maps the nested "yunxun" object. The whole object is null when the response lacks that
          * key.
          */
-        public static class YunxunBean {
+        public static class YunxunBean implements Serializable {
 
             private String accountsid;
             private String token;
@@ -576,7 +576,7 @@ public class ConfigBean implements Serializable {
         /**
          * Maps the nested "languages" object with its backend and frontend entries.
          */
-        public static class LanguagesBean {
+        public static class LanguagesBean implements Serializable {
 
             private String backend;
             private String frontend;
@@ -601,7 +601,7 @@ public class ConfigBean implements Serializable {
         /**
          * Maps the nested "categorytype" object.
          */
-        public static class CategorytypeBean {
+        public static class CategorytypeBean implements Serializable {
 
             /**
              * "default" is a Java keyword and cannot be a field name, so this annotation binds
@@ -651,7 +651,7 @@ public class ConfigBean implements Serializable {
          * Maps the nested "configgroup" object. Each member is the String under the key of the
          * same name.
          */
-        public static class ConfiggroupBean {
+        public static class ConfiggroupBean implements Serializable {
 
             private String basic;
             private String email;

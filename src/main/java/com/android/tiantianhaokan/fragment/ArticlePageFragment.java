@@ -146,6 +146,7 @@ public class ArticlePageFragment extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 //控制ListView中的视频播放样式
+                visibleCount = visibleItemCount;
                 for (int i = 0; i < visibleCount; i++) {
                     if (view != null && view.getChildAt(i) != null && view.getChildAt(i).findViewById(R.id.video_player) != null) {//当前屏幕可视item中含有视频播放VideoPlayer控件
                         VideoPlayer videoPlayer = view.getChildAt(i).findViewById(R.id.video_player);
@@ -165,7 +166,7 @@ public class ArticlePageFragment extends Fragment {
             }
         });
         if (savedInstanceState != null) {//恢复保存的数据
-            List<HotspotListBean.DataBean> mlist = SharedPMananger.getArticleBean("ARTICLE_PAGE_DATA");
+            List<HotspotListBean.DataBean> mlist = SharedPMananger.getArticleBean("ARTICLE_PAGE_DATA" + mTag_id);
             page = savedInstanceState.getInt("page");
             articleAdapter = new ArticleAdapter(getActivity());
             mPullListView.setAdapter(articleAdapter);
@@ -180,7 +181,7 @@ public class ArticlePageFragment extends Fragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (articleAdapter != null) {
-            SharedPMananger.putArticleBean("ARTICLE_PAGE_DATA", articleAdapter.getData());
+            SharedPMananger.putArticleBean("ARTICLE_PAGE_DATA" + mTag_id, articleAdapter.getData());
             outState.putInt("page", page);
         }
     }
@@ -313,6 +314,7 @@ public class ArticlePageFragment extends Fragment {
                 @Override
                 public void onFailure(Throwable arg0, String arg1) {
                     super.onFailure(arg0, arg1);
+                    progressDialog.dismiss();
                     ApplicationUtil.showToastInLogin(arg1);
                 }
 
@@ -333,9 +335,11 @@ public class ArticlePageFragment extends Fragment {
                             articleAdapter.getItem(position).setIs_read(true);
                             articleAdapter.notifyDataSetChanged();//刷新适配器
                         } else {
+                            progressDialog.dismiss();
                             ApplicationUtil.showToastInLogin(msg);
                         }
                     } catch (Exception e) {
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
                 }
@@ -352,6 +356,9 @@ public class ArticlePageFragment extends Fragment {
             switch (msg.what) {
                 case 0: //支付成功
                     progressDialog.dismiss();
+                    if (!isAdded()) {
+                        break;
+                    }
                     if (mDataBean.getType().equals("1")) {//显示详情网页
                         //跳转到webview并传递url和Id值
                         Intent intent = new Intent();

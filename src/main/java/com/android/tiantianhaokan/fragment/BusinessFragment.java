@@ -135,6 +135,14 @@ public class BusinessFragment extends Fragment {
         timedRequest();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume starts a new timer; the one started before stops here.
+        mTimer1.cancel();
+        mHandler.removeMessages(1);
+    }
+
 
 
 

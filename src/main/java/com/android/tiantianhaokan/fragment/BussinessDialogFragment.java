@@ -87,12 +87,26 @@ public class BussinessDialogFragment extends DialogFragment {
 
         //设置弹窗样式
         setStyle(DialogFragment.STYLE_NO_TITLE,android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+        // Recreated by the system, e.g. after a rotation: show was not called for this instance.
+        if (savedInstanceState != null) {
+            mPrice = savedInstanceState.getString("price");
+            mToken = savedInstanceState.getString("token");
+            getUserConfig();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("price", mPrice);
+        outState.putString("token", mToken);
     }
 
     /**
-     * Price and token are stored before show so that initView can fill the price fields. The
-     * progress dialog is also built before the confirm button can use it. mToken is used only for
-     * the balance fetch; order submission reads the stored "token" instead.
+     * Price and token are stored before show so that initView can fill the price fields; both are
+     * kept in the saved state for a recreated dialog. The progress dialog is also built before the
+     * confirm button can use it. mToken is used only for the balance fetch; order submission reads
+     * the stored "token" instead.
      */
     public void show(Context context, FragmentManager manager, String price, String token) {
         mPrice = price;
@@ -111,6 +125,9 @@ public class BussinessDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_guadan, null);
 
         initView(view);
+        if (progressDialog == null) {
+            progressDialog = RoundProgressDialog.createDialog(getActivity());
+        }
 
         //确定回调
         mConfirm.setOnClickListener(new View.OnClickListener() {
@@ -261,9 +278,9 @@ public class BussinessDialogFragment extends DialogFragment {
                 Log.e(TAG, "onSuccess getPropertyList : statusCode = " + statusCode + "---context = " + content);
                 UserConfigBean userConfig = (UserConfigBean) ParseUtils.Gson2Object(content, type);
                 userConfig.getMsg();
-                // Only code "1" fills in the balance and the frozen amount. Otherwise both views
-                // keep their previous text.
-                if ("1".equals(userConfig.getCode())) {
+                // Only code "1" fills in the balance and the frozen amount, while the dialog is
+                // still shown. Otherwise both views keep their previous text.
+                if ("1".equals(userConfig.getCode()) && isAdded()) {
                     UserConfigBean.DataBean ttxUserData = userConfig.getData();
                     mTtxNum.setText(String.format(getResources().getString(R.string.have_ttx_num), ttxUserData.getTtx_coin()));
                     mFreezeTtx.setText(String.format(getResources().getString(R.string.freeze_ttx),ttxUserData.getDj_ttx_coin()));

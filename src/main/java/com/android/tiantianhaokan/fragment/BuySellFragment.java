@@ -108,9 +108,10 @@ public class BuySellFragment extends Fragment {
                     Log.e(TAG, "getOderList onSuccess: ----page = " + page + "---context = " + context);
                     Type type = new TypeToken<TtxHallListBean>() {}.getType();
                     TtxHallListBean oderListBean = (TtxHallListBean) ParseUtils.Gson2Object(context, type);
-                    // If the body cannot be parsed, no message is sent. The loader is then not
-                    // finished and page is not rolled back.
+                    // If the body cannot be parsed, it is handled as a failed request: the loader is
+                    // finished and a load-more page is rolled back.
                     if(oderListBean == null) {
+                        handler.sendEmptyMessage(2);
                         return;
                     }
                     oderListBean.getMsg();
@@ -148,8 +149,12 @@ public class BuySellFragment extends Fragment {
                     if (mSmartRefreshLayout != null) {
                         mSmartRefreshLayout.finishLoadMore();
                     }
-                    // On a non-success code the list and page are left unchanged.
+                    // On a non-success code the list is left unchanged and a load-more page is
+                    // rolled back.
                     if (msg.arg1 != 1) {
+                        if (!isRefresh) {
+                            page--;
+                        }
                         return;
                     }
                     List<DataBean> addList = (List<DataBean>) msg.obj;
@@ -167,10 +172,13 @@ public class BuySellFragment extends Fragment {
                             page--;
                         }
                     }
-                    // A new adapter is built each time over the same list instance.
-                    mBuySellAdapter = new BuySellAdapter(list, getContext());
-                    if(mBuySellList != null) {
-                        mBuySellList.setAdapter(mBuySellAdapter);
+                    // A refresh builds a new adapter over the same list instance; a load-more keeps
+                    // the adapter, so the list stays where the user scrolled it.
+                    if (isRefresh || mBuySellAdapter == null) {
+                        mBuySellAdapter = new BuySellAdapter(list, getContext());
+                        if(mBuySellList != null) {
+                            mBuySellList.setAdapter(mBuySellAdapter);
+                        }
                     }
                     mBuySellAdapter.notifyDataSetChanged();
                     break;
@@ -281,6 +289,9 @@ public class BuySellFragment extends Fragment {
                 }.getType();
                 Log.e(TAG, "buyOrSellRequest onSuccess: statusCode = " + statusCode + "---context = " + content);
                 OderListBean oderListBean = (OderListBean) ParseUtils.Gson2Object(content, type);
+                if (oderListBean == null) {
+                    return;
+                }
                 String msg = oderListBean.getMsg();
                 if ("1".equals(oderListBean.getCode())) {
                     page = 0;

@@ -90,7 +90,9 @@ public class FriendFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume refetches with isRefresh set, so the list is replaced rather than appended.
+        // Every resume refetches from page 0 with isRefresh set, so the list is replaced rather
+        // than appended.
+        page = 0;
         initData(true);
     }
 
@@ -129,7 +131,10 @@ public class FriendFragment extends Fragment{
                         if (null != msgBean.getData() && msgBean.getData().size()>0) {
                             mFriendList.addAll(msgBean.getData());
                         }
-                        mPullToRefreshListView.setAdapter(mAdapter);
+                        // Only a refresh sets the adapter again; a load-more keeps the scroll position.
+                        if (isRefresh) {
+                            mPullToRefreshListView.setAdapter(mAdapter);
+                        }
                         mAdapter.notifyDataSetChanged();
                     }
                 }

@@ -18,7 +18,8 @@ import com.bumptech.glide.Glide;
 
 /**
  * Promotional dialog with an image, a close icon and a button that opens mJumpUrl in
- * WebViewActivity. Its content comes only from the constructor.
+ * WebViewActivity. Its content comes from the constructor, kept in the arguments so that a
+ * dialog the system recreates shows the same.
  */
 public class GiftDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -28,15 +29,26 @@ public class GiftDialogFragment extends DialogFragment implements View.OnClickLi
     private String mImgPath;
     private String mButtonText;
     private String mJumpUrl;
+    public GiftDialogFragment() {
+    }
+
     public GiftDialogFragment(String mImgPath, String mButtonText, String mJumpUrl) {
         this.mImgPath = mImgPath;
         this.mButtonText = mButtonText;
         this.mJumpUrl = mJumpUrl;
+        Bundle args = new Bundle();
+        args.putString("img", mImgPath);
+        args.putString("text", mButtonText);
+        args.putString("url", mJumpUrl);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mImgPath = getArguments().getString("img");
+        mButtonText = getArguments().getString("text");
+        mJumpUrl = getArguments().getString("url");
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialog);
     }
 

@@ -66,13 +66,17 @@ public class HotSpotFragment extends Fragment {
     /**
      * Created without an explicit Looper, so it binds to the looper of the thread that constructs
      * the fragment. The network callbacks post here to touch views on that thread. what = 1 is a
-     * claim result, 2 is channel JSON, and 3 is a refreshed estimate.
+     * claim result, 2 is channel JSON, 3 is a refreshed estimate and 4 a failed channel request.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 4:
+                    mFailure_view.setVisibility(View.VISIBLE);
+                    break;
                 case 2:
+                    mFailure_view.setVisibility(View.GONE);
                     String result = msg.getData().getString("json");
                     initNaigation(result);
                     break;
@@ -237,7 +241,8 @@ public class HotSpotFragment extends Fragment {
                     Gson2Object(channel, new TypeToken<HotspotChannelBean>() {
                     }.getType());
             if (channelBean != null) {
-                // Entries are appended to myChannel. The list is not cleared first.
+                // myChannel is refilled, so a reload or a new view shows each channel once.
+                myChannel.clear();
                 for (HotspotChannelBean.DataBean dataBean : channelBean.getData()) {
                     myChannel.add(dataBean);
                 }
@@ -283,7 +288,7 @@ public class HotSpotFragment extends Fragment {
 
                 @Override
                 public void failed(Call call, IOException e) {
-
+                    handler.sendEmptyMessage(4);
                 }
             });
         } catch (Exception e) {

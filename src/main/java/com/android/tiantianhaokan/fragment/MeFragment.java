@@ -267,9 +267,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     UserConfigBean bean = (UserConfigBean) ParseUtils.Gson2Object(content, type);
                     String msg = bean.getMsg();
                     // Here the code is compared as the string "1", while getNotices compares its
-                    // code as an int. The views are updated only on success; on any other code
-                    // they keep their previous values.
-                    if ("1".equals(bean.getCode())){
+                    // code as an int. The views are updated only on success and while the fragment
+                    // is attached; otherwise they keep their previous values.
+                    if ("1".equals(bean.getCode()) && isAdded()){
                         UserConfigBean.DataBean data = bean.getData();
                         setDate(data);
                     }

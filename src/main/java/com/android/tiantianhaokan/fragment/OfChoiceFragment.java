@@ -418,6 +418,7 @@ public class OfChoiceFragment extends Fragment {
                 @Override
                 public void onFailure(Throwable error, String msg) {
                     super.onFailure(error, msg);
+                    handler.sendEmptyMessage(0);
                     ApplicationUtil.showToastInLogin(msg);
                 }
 
@@ -444,6 +445,7 @@ public class OfChoiceFragment extends Fragment {
                             ApplicationUtil.showToastInLogin(msgv);
                         }
                     } catch (Exception e) {
+                        handler.sendEmptyMessage(0);
                         e.printStackTrace();
                     }
                 }

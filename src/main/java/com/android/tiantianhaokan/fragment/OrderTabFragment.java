@@ -174,11 +174,13 @@ public class OrderTabFragment extends Fragment {
               public void onFailure(Throwable error, String content) {
                   super.onFailure(error, content);
                   // Ends whichever animation this request started, so the header or footer stops
-                  // spinning on a network failure.
+                  // spinning on a network failure. A failed load-more steps page back, so the
+                  // next one asks for the same page again.
                   if (isRefresh) {
                       mSmartRefreshLayout.finishRefresh();
                   } else {
                       mSmartRefreshLayout.finishLoadMore();
+                      page--;
                   }
               }
 
@@ -192,7 +194,7 @@ public class OrderTabFragment extends Fragment {
               public void onSuccess(int statusCode, String content) {
                   super.onSuccess(statusCode, content);
                   ShopOderListBean bean = (ShopOderListBean) ParseUtils.Gson2Object(content,new TypeToken<ShopOderListBean>(){}.getType());
-                  if (bean != null) {
+                  if (bean != null && bean.getData() != null) {
                       ArrayList<MultiItemEntity> list = new ArrayList<>();
                       // Each order adds two top-level rows: a top row that carries its goods as
                       // sub-items, followed by a bottom row with totals and buttons. For example,
@@ -257,6 +259,13 @@ public class OrderTabFragment extends Fragment {
                           }
                           mHandler.sendEmptyMessage(1);
                       }
+                  } else if (isRefresh) {
+                      // A reply that is no order list (unparsable, or a refusal without data) ends
+                      // the animation as a failure does.
+                      mSmartRefreshLayout.finishRefresh();
+                  } else {
+                      mSmartRefreshLayout.finishLoadMore();
+                      page--;
                   }
               }
           });

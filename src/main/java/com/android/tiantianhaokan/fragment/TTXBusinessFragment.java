@@ -181,6 +181,10 @@ public class TTXBusinessFragment extends Fragment {
                         // stops.
                         mPullToRefreshListView.onRefreshComplete();
                     }
+                    // A failed pull-up steps the page back, so the next one asks for it again.
+                    if (!isRefresh) {
+                        TTXBusinessFragment.this.page--;
+                    }
 
                 }
 
@@ -366,6 +370,9 @@ public class TTXBusinessFragment extends Fragment {
     }
 
     public void showComplaintDialog (final String ttx_order_id, final String  deal_user_id) {
+        // Each complaint starts with no pictures.
+        mImageList.clear();
+        mImageUrl.clear();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.complaint_dialog_layout, null);
         initComplaintDialog(view,ttx_order_id,deal_user_id);

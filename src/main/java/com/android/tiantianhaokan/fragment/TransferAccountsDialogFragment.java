@@ -118,9 +118,11 @@ public class TransferAccountsDialogFragment extends DialogFragment{
                         String msg = jsonObject.getString("msg");
                         if ("1".equals(code)) {
                             dismiss();
-                            // Message 1 goes to the caller's handler, which must not be null on
-                            // success.
-                            mHandler.sendEmptyMessage(1);
+                            // Message 1 goes to the caller's handler. A dialog the system
+                            // recreated was never given one.
+                            if (mHandler != null) {
+                                mHandler.sendEmptyMessage(1);
+                            }
                         }
                         ToastUtils.showToast(getContext(), msg);
                     } catch (JSONException e) {
@@ -164,7 +166,7 @@ public class TransferAccountsDialogFragment extends DialogFragment{
                 UserConfigBean userConfigBean = (UserConfigBean) ParseUtils.Gson2Object(content, type);
                 String msg = userConfigBean.getMsg();
                 String code = userConfigBean.getCode();
-                if ("1".equals(code)) {
+                if ("1".equals(code) && isAdded()) {
                     UserConfigBean.DataBean data = userConfigBean.getData();
                     // Fills the balance format strings with the coins value and the dj coins value
                     // from the config response.

@@ -139,7 +139,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     boolean isNeed = jsonObject.getBoolean("data");
-                    if (isNeed) {
+                    if (isNeed && isAdded()) {
                         Dialog dialog;
                         View view;
                         TextView cacel;
@@ -237,8 +237,11 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                     }.getType();
                     PropertyListBean propertyListBean = (PropertyListBean) ParseUtils.Gson2Object(content, type);
                     String msg = propertyListBean.getMsg();
-                    // A code of "1" means success. Any other code leaves the list and page
-                    // untouched.
+                    // A code of "1" means success. Any other code leaves the list untouched and
+                    // steps a load-more page back.
+                    if (!"1".equals(propertyListBean.getCode()) && !isRefresh) {
+                        page--;
+                    }
                     if ("1".equals(propertyListBean.getCode())) {
                         List<PropertyListBean.DataBean> data = propertyListBean.getData();
                         // Only a refresh clears the list; load-more pages are appended after the
@@ -326,9 +329,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                 Log.e(TAG, "onSuccess getPropertyList : statusCode = " + statusCode + "---context = " + content);
                 UserConfigBean bean = (UserConfigBean) ParseUtils.Gson2Object(content, type);
                 String msg = bean.getMsg();
-                // Only a "1" code updates the wallet views. On failure the previously shown values
-                // stay.
-                if ("1".equals(bean.getCode())) {
+                // Only a "1" code updates the wallet views, while the fragment is attached. On
+                // failure the previously shown values stay.
+                if ("1".equals(bean.getCode()) && isAdded()) {
                     UserConfigBean.DataBean data = bean.getData();
                     setDate(data);
                 }

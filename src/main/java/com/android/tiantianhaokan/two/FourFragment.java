@@ -53,9 +53,9 @@ public class FourFragment extends Fragment implements View.OnClickListener {
         // If reading preferences throws, the fields keep their previous values, which are null on
         // first creation.
         try {
-            mUser = SharedPMananger.getString("nickname", "'");
-            mUserPicture = SharedPMananger.getString("userPicture", "'");
-            mId = SharedPMananger.getString("userId", "'");
+            mUser = SharedPMananger.getString("nickname", "");
+            mUserPicture = SharedPMananger.getString("userPicture", "");
+            mId = SharedPMananger.getString("userId", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

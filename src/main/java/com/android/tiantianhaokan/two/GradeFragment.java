@@ -165,12 +165,13 @@ public class GradeFragment extends Fragment {
 
     private void initNaigation(String listConfig) {
         try {
-            // Channels are appended without clearing myChannel, so each call adds the full set
-            // again. Parse errors are only printed.
+            // myChannel is refilled, so a recreated view shows each channel once. Parse errors are
+            // only printed.
             GradeChannelBean gradeChannelBean = (GradeChannelBean) ParseUtils.Gson2Object(listConfig,
                     new TypeToken<GradeChannelBean>() {
                     }.getType());
             if (gradeChannelBean != null) {
+                myChannel.clear();
                 for (GradeChannelBean.DataBean channelData : gradeChannelBean.getData()) {
                     myChannel.add(channelData);
                 }
@@ -270,7 +271,7 @@ public class GradeFragment extends Fragment {
         try {
 
             String token = SharedPMananger.getString("token", "");
-            HttpAPIControl.newInstance().getGradeList("", "1",token, new AsyncHttpResponseHandler() {
+            HttpAPIControl.newInstance().getGradeList("", "1", String.valueOf(page), token, new AsyncHttpResponseHandler() {
 
                 private ProgressDialog dialog;
 

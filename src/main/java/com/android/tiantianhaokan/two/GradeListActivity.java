@@ -95,8 +95,9 @@ public class GradeListActivity extends Activity {
         });
 
         // After recreation the rows are read back from the copy written in onSaveInstanceState
-        // instead of refetched. If "page" was never saved, getInt returns 0.
-        if (savedInstanceState != null) {
+        // instead of refetched. If "page" was never saved, no adapter existed then and the rows
+        // are fetched anew.
+        if (savedInstanceState != null && savedInstanceState.containsKey("page")) {
             List<GradeListBean.DataBean> list = SharedPMananger.getGradeBean("GRADE_PAGE_DATA");
             page = savedInstanceState.getInt("page");
             articleAdapter = new GradeAdapter(this);
@@ -124,7 +125,7 @@ public class GradeListActivity extends Activity {
     private void getdata(final boolean isRefresh, final boolean frist) {
         try {
             String token = SharedPMananger.getString("token", "");
-            HttpAPIControl.newInstance().getGradeList(mChannerData.getType(), "", token, new AsyncHttpResponseHandler() {
+            HttpAPIControl.newInstance().getGradeList(mChannerData.getType(), "", String.valueOf(page), token, new AsyncHttpResponseHandler() {
                 // Created only for the first refresh. The other callbacks null-check it before
                 // dismissing.
                 private RoundProgressDialog dialog;

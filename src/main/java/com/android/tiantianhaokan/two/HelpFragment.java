@@ -61,8 +61,9 @@ public class HelpFragment extends Fragment {
         initView(mRootView);
         initChart();
         setChartDate();
-        // list is a field of the fragment instance, so each onCreateView call appends another six
-        // entries to it.
+        // list is a field of the fragment instance; it is emptied first, so a recreated view shows
+        // the six entries once.
+        list.clear();
         setListDate();
         mAdpater = new HelpAdpater();
         mListView.setAdapter(mAdpater);

@@ -66,6 +66,8 @@ public class StudyFragment extends Fragment {
             StudyChannelBean studyChannelBean = (StudyChannelBean) ParseUtils.Gson2Object(value, new TypeToken<StudyChannelBean>() {
             }.getType());
             if (studyChannelBean != null) {
+                // refilled, so a recreated view shows each channel once
+                myChannel.clear();
                 for (StudyChannelBean.DataBean dataBean : studyChannelBean.getData()) {
                     myChannel.add(dataBean);
                 }

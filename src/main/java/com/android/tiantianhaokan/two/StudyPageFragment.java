@@ -94,7 +94,7 @@ public class StudyPageFragment extends Fragment {
 
         try {
             String token = SharedPMananger.getString("token", "");
-            HttpAPIControl.newInstance().getStudyList(mTag_id, token, new AsyncHttpResponseHandler() {
+            HttpAPIControl.newInstance().getStudyList(mTag_id, String.valueOf(page), token, new AsyncHttpResponseHandler() {
                 private ProgressDialog dialog;
 
                 @Override

@@ -178,6 +178,8 @@ public class StudyWebViewActivity extends AppCompatActivity {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                // handled without a dialog: the page's script goes on at once
+                result.confirm();
                 return true;
             }
 

@@ -33,8 +33,9 @@ public class ThreeFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.three_fragment_layout, container, false);
         initView();
-        // Must run before the adapter is attached, because getCount reads the list size. Each call
-        // appends twelve more entries to the same list field.
+        // Must run before the adapter is attached, because getCount reads the list size. The list
+        // field is emptied first, so a recreated view shows the twelve entries once.
+        list.clear();
         setDate();
         mAdpater = new AnswerAdpater();
         mLiatView.setAdapter(mAdpater);

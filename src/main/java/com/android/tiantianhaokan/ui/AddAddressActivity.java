@@ -28,6 +28,8 @@ import com.android.tiantianhaokan.util.EventMessage;
 import com.android.tiantianhaokan.util.SharedPMananger;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.util.Arrays;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -189,9 +191,9 @@ public class AddAddressActivity extends AppCompatActivity {
         // All four fields must be non-empty, otherwise only a hint toast appears and nothing is
         // sent.
         if (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(location) && !TextUtils.isEmpty(detaile)) {
-            // Parts are read as province, city and area. If any of them is empty, nothing is sent
-            // and no message is shown.
-            final String[] split = location.split("-");
+            // Parts are read as province, city and area. If any of them is empty or missing,
+            // nothing is sent and no message is shown.
+            final String[] split = Arrays.copyOf(location.split("-", -1), 3);
             final String shen = split[0];
             final String shi = split[1];
             final String xian = split[2];

@@ -316,11 +316,13 @@ public class AllListActivity extends Activity {
                             articleAdapter.getItem(postion).setIs_read(true);
                             articleAdapter.notifyDataSetChanged();
                         }else {
+                            progressDialog.dismiss();
                             ApplicationUtil.showToastInLogin(msg);
                         }
 
 
                     } catch (Exception e) {
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
                 }
@@ -333,6 +335,7 @@ public class AllListActivity extends Activity {
                 @Override
                 public void onFailure(Throwable error, String content) {
                     super.onFailure(error, content);
+                    progressDialog.dismiss();
                     ApplicationUtil.showToastInLogin(content);
                 }
             });

@@ -144,6 +144,9 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
                             mAdapter = new BroadcastNotificationAdapter(BroadcastNotificationActivity.this, mList);
                             mPullToRefreshListView.setAdapter(mAdapter);
                             mAdapter.notifyDataSetChanged();
+                        } else if (mAdapter != null) {
+                            // An empty refresh has cleared mList; the list is told so.
+                            mAdapter.notifyDataSetChanged();
                         }
 
                     }

@@ -299,10 +299,9 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
             mRecNameTxt.setText(mDataBean.getRec_name());
             // The mobile number must have at least 7 characters, or substring throws
             // StringIndexOutOfBoundsException. Characters 3 to 6 are masked, so "13812345678"
-            // shows as "138****5678". replace() substitutes every occurrence of those four
-            // characters, not only the one at index 3.
-            String mobieL = mDataBean.getRec_mobile().substring(3, 7);
-            String mobileNew = mDataBean.getRec_mobile().replace(mobieL, "****");
+            // shows as "138****5678".
+            String mobieL = mDataBean.getRec_mobile();
+            String mobileNew = mobieL.substring(0, 3) + "****" + mobieL.substring(7);
             mRecMobileTxt.setText(mobileNew);
             // Only is_yes == 1 shows the default-address label.
             if (mDataBean.getIs_yes() == 1) {

@@ -254,6 +254,10 @@ public class GoodsSearchActivity extends AppCompatActivity {
                     super.onFailure(error, content);
                     if (isRefresh){
                         progressDialog.dismiss();
+                    }else {
+                        // A failed load-more ends the footer and steps the page back.
+                        mSwipeLayout.finishLoadMore();
+                        page--;
                     }
 
                 }

@@ -163,6 +163,9 @@ public class MyCollectListActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable e, String content) {
                     super.onFailure(e, content);
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     mPullListView.onRefreshComplete();
                 }
 
@@ -186,12 +189,16 @@ public class MyCollectListActivity extends AppCompatActivity {
                     Type type = new TypeToken<HotspotListBean>() {
                     }.getType();
                     HotspotListBean mHotspotListBean = (HotspotListBean) ParseUtils.Gson2Object(content, type);
-                    // A null parse result hides the list and shows the no-data text. A parsed bean
-                    // with empty data keeps the list and adds nothing.
+                    // A null parse result hides the list and shows the no-data text, until a later
+                    // reply parses. A parsed bean with empty data keeps the list and adds nothing.
                     if (mHotspotListBean != null) {
                         mNodataText.setVisibility(View.GONE);
+                        mPullListView.setVisibility(View.VISIBLE);
                         List<HotspotListBean.DataBean> mHotspotDatas = mHotspotListBean.getData();
                         if (isRefresh) {
+                            // A refresh holds page 0, whichever request it answers, so the next
+                            // pull-up asks for page 1.
+                            page = 0;
                             // Mode BOTH turns pull-up loading back on after each refresh.
                             mPullListView.setMode(PullToRefreshBase.Mode.BOTH);
                             articleAdapter = new SearchListAdapter(MyCollectListActivity.this);
@@ -234,7 +241,7 @@ public class MyCollectListActivity extends AppCompatActivity {
                         ApplicationUtil.showToastInLogin(getResources().getString(R.string.not_sufficient_funds));
                     } else {
                         // The progress dialog cannot be cancelled. The handler dismisses it after
-                        // a successful payment.
+                        // a successful payment, the read callback after a failed one.
                         progressDialog = ProgressDialog.show(MyCollectListActivity.this, "",
                                 getString(R.string.payment_in_progress), true, false);
                         getReadStatus(mdata.getId(), postion);
@@ -266,6 +273,7 @@ public class MyCollectListActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable e, String content) {
                     super.onFailure(e, content);
+                    progressDialog.dismiss();
                     ApplicationUtil.showToastInLogin(content);
                 }
 
@@ -289,10 +297,12 @@ public class MyCollectListActivity extends AppCompatActivity {
                             articleAdapter.getItem(postion).setIs_read(true);
                             articleAdapter.notifyDataSetChanged();
                         } else {
+                            progressDialog.dismiss();
                             ApplicationUtil.showToastInLogin(msg);
 
                         }
                     } catch (Exception e) {
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
                 }

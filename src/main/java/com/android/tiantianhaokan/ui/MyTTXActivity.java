@@ -3,6 +3,7 @@ package com.android.tiantianhaokan.ui;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -87,7 +88,8 @@ public class MyTTXActivity extends AppCompatActivity {
 
     private void init() {
         // The fragments are created once and kept in order. The adapter returns these same
-        // instances, so the tab click handler can reach them by index.
+        // instances, or puts the restored ones in their place, so the tab click handler can reach
+        // them by index.
         mTTXFragments = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
             mTTXBusinessFragment = new TTXBusinessFragment();
@@ -150,6 +152,16 @@ public class MyTTXActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             return mTTXFragments.get(position);
+        }
+
+        // After a recreation the pager shows the fragments the system restored, not the ones
+        // init built; the list is kept pointing at the ones shown.
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mTTXFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

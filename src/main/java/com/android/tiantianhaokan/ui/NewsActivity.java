@@ -101,6 +101,7 @@ public class NewsActivity extends AppCompatActivity implements
      */
     private static NotificationCompat.Builder mBuilder;
     private String mContent;
+    private String mVersionCode;
     private static NotificationManager mNotifyManager;
     String tempPath = Environment.DIRECTORY_DOWNLOADS;
     String apkPath = null;
@@ -110,7 +111,7 @@ public class NewsActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         // 向集合添加，便于集中销毁
         ActivityCollectorUtil.addActivity(this);
-        // Only on a fresh start. see_off chooses both the layout and the first tab's fragment.
+        // On a fresh start see_off chooses both the layout and the first tab's fragment.
         if (savedInstanceState == null) {
             try {
                 FragmentManager fm = getSupportFragmentManager();
@@ -139,6 +140,18 @@ public class NewsActivity extends AppCompatActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            // Recreated: the same layout, views and settings; the fragment manager puts back the
+            // fragments.
+            try {
+                ConfigUtils configUtils = new ConfigUtils(SharedPMananger.getString("MJKJ_CONFIG_LIST", ""));
+                app_upgrade = configUtils.getApp_upgrade();
+                mToken = SharedPMananger.getString("token", "");
+                setContentView(configUtils.getSee_off().equals("1") ? R.layout.news_study_main_layout : R.layout.news_main_layout);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            initView();
         }
         // Relative path built from Environment.DIRECTORY_DOWNLOADS, for example "Download/" +
         // package name + ".apk". It is set on every onCreate, including recreation.
@@ -487,6 +500,7 @@ public class NewsActivity extends AppCompatActivity implements
                     if (data != null) {//判断数据是否为null
                         mApkUrl = data.getApp_url_text();
                         mContent = data.getContent();
+                        mVersionCode = data.getVersion_code();
                         // The dialog appears only for code 1, non-null data and a non-empty
                         // download URL.
                         if (!TextUtils.isEmpty(mApkUrl)) {
@@ -527,8 +541,7 @@ public class NewsActivity extends AppCompatActivity implements
 
 
         // "1" forces the update: no cancel button, and neither back nor an outside touch closes
-        // the dialog. app_upgrade is set only on a fresh onCreate. After recreation it is null,
-        // and the update stays optional.
+        // the dialog. app_upgrade is read from the stored config in onCreate.
         if ("1".equals(app_upgrade)) {
             cacel.setVisibility(View.GONE);
             dialog.setCanceledOnTouchOutside(false);
@@ -547,8 +560,8 @@ public class NewsActivity extends AppCompatActivity implements
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An APK already on disk is installed without downloading again.
-                if (FileUtils.isFileExist(apkPath)) {
+                // The offered version, if already on disk, is installed without downloading again.
+                if (isOfferedApk()) {
 
                     installAPK();
                     dialog.dismiss();
@@ -630,9 +643,9 @@ public class NewsActivity extends AppCompatActivity implements
                     //创建文件夹
                     FileUtils.createSDDir(tempPath);
                 }
-                // If an APK already exists at apkPath, the downloaded bytes are discarded and the
-                // existing file is installed.
-                if (FileUtils.isFileExist(apkPath)) {
+                // If the offered version is already at apkPath, the downloaded bytes are discarded
+                // and the existing file is installed. An older file there is overwritten.
+                if (isOfferedApk()) {
                     //直接安装
                     installAPK();
                     return;
@@ -691,6 +704,12 @@ public class NewsActivity extends AppCompatActivity implements
 
             }
         });
+    }
+
+    // The APK on disk is the version on offer, not one that an earlier update left there.
+    private boolean isOfferedApk() {
+        PackageInfo onDisk = getPackageManager().getPackageArchiveInfo(FileUtils.SDPATH + apkPath, 0);
+        return FileUtils.isFileExist(apkPath) && onDisk != null && String.valueOf(onDisk.versionCode).equals(mVersionCode);
     }
 
     //安装APK的方法

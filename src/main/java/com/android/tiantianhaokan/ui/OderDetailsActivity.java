@@ -147,10 +147,11 @@ public class OderDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     super.onSuccess(statusCode, content);
-                    // If parsing returns null, nothing is shown and no error reaches the user.
+                    // If parsing returns null, or the reply carries no order (a refusal), nothing
+                    // is shown and no error reaches the user.
                     OderDetailsBean oderDetailsModel = (OderDetailsBean) ParseUtils.Gson2Object(content, new TypeToken<OderDetailsBean>() {
                     }.getType());
-                    if (oderDetailsModel != null) {
+                    if (oderDetailsModel != null && oderDetailsModel.getData() != null) {
                         mOderBean = oderDetailsModel.getData();
                         orderAddress = oderDetailsModel.getData().getGoods_address();
                         // Replaces the empty initial list. The adapter built later in initData

@@ -239,6 +239,9 @@ public class RegisiterActivity extends Activity {
                 Type type = new TypeToken<AccountBean>() {
                 }.getType();
                 AccountBean mmsBean = (AccountBean) ParseUtils.Gson2Object(content, type);
+                if (mmsBean == null) {
+                    return;
+                }
                 String errmsg = mmsBean.getMsg();
                 if (!TextUtils.isEmpty(errmsg)) {
                     ApplicationUtil.showToastInLogin(errmsg);

@@ -137,8 +137,9 @@ public class SearchListActivity extends AppCompatActivity {
 			}
 		});
 		// On recreation the rows come back from SharedPMananger and the page from the bundle, with
-		// no network call; both are written in onSaveInstanceState only when an adapter exists.
-		if (savedInstanceState != null) {
+		// no network call; both are written in onSaveInstanceState only when an adapter exists,
+		// else the list is requested anew.
+		if (savedInstanceState != null && savedInstanceState.containsKey("page")) {
 			List<HotspotListBean.DataBean> articleBean = SharedPMananger.getArticleBean("CHEARCHLIST_PAGE_DATA");
 			page = savedInstanceState.getInt("page");
 			articleAdapter = new SearchListAdapter(this);
@@ -177,6 +178,9 @@ public class SearchListActivity extends AppCompatActivity {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					mPullListView.onRefreshComplete();
 				}
 
@@ -314,6 +318,7 @@ public class SearchListActivity extends AppCompatActivity {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
+					progressDialog.dismiss();
 					ApplicationUtil.showToastInLogin(content);
 				}
 
@@ -337,10 +342,12 @@ public class SearchListActivity extends AppCompatActivity {
 							articleAdapter.getItem(postion).setIs_read(true);
 							articleAdapter.notifyDataSetChanged();
 						}else {
+							progressDialog.dismiss();
 							ApplicationUtil.showToastInLogin(msg);
 						}
 
 					} catch (Exception e) {
+						progressDialog.dismiss();
 						e.printStackTrace();
 					}
 				}

@@ -136,9 +136,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         apkPath = tempPath + "/" + getPackageName() + ".apk";
 
         try {
-            // Missing phone, nickname or picture values read as a one-character "'" rather than
-            // empty, so they pass the isEmpty checks. A missing token reads as "".
-            phone = SharedPMananger.getString("phone", "'");
+            // Missing nickname or picture values read as a one-character "'" rather than empty,
+            // so they pass the isEmpty checks. A missing phone or token reads as "".
+            phone = SharedPMananger.getString("phone", "");
             user = SharedPMananger.getString("nickname", "'");
            userPicture = SharedPMananger.getString("userPicture", "'");
             mToken = SharedPMananger.getString("token", "");
@@ -160,10 +160,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         userName.setText(user);
         if (!TextUtils.isEmpty(phone)) {
             // Digits at index 3 to 6 are masked, so "13812345678" becomes "138****5678".
-            // String.replace masks every occurrence of those four digits, not only the one at
-            // index 3.
-            String substring = phone.substring(3, 7);
-            String replace = phone.replace(substring, "****");
+            String replace = phone.substring(0, 3) + "****" + phone.substring(7);
             userPhone.setText(replace);
         }
         if(null != userPicture){
@@ -229,10 +226,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     user = SharedPMananger.getString("nickname", "'");
                     userName.setText(user);
                 } else {
-                    phone = SharedPMananger.getString("phone", "'");
+                    phone = SharedPMananger.getString("phone", "");
                     if (!TextUtils.isEmpty(phone)) {
-                        String substring = phone.substring(3, 7);
-                        String replace = phone.replace(substring, "****");
+                        String replace = phone.substring(0, 3) + "****" + phone.substring(7);
                         userPhone.setText(replace);
                     }
                 }
@@ -412,9 +408,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // If an APK is already at apkPath, it is installed without downloading. installAPK
-                // deletes it if its signature does not match.
-                if (FileUtils.isFileExist(apkPath)) {
+                // If the offered version is already at apkPath, it is installed without
+                // downloading. installAPK deletes it if its signature does not match.
+                if (isOfferedApk()) {
                     //已经下载好
                     installAPK();//直接安装
                 } else {
@@ -470,9 +466,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if (!FileUtils.isFileExist(tempPath)) {
                     FileUtils.createSDDir(tempPath);
                 }
-                // If the file appeared while the download ran, the existing file is installed and
-                // the downloaded bytes are dropped.
-                if (FileUtils.isFileExist(apkPath)) {
+                // If the offered version appeared while the download ran, the existing file is
+                // installed and the downloaded bytes are dropped. An older file is overwritten.
+                if (isOfferedApk()) {
                     //安装这个文件
                     installAPK();
                     return;//这里已经重复安。
@@ -517,6 +513,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         });
 
+    }
+
+    // The APK on disk is the version on offer, not one that an earlier update left there.
+    private boolean isOfferedApk() {
+        PackageInfo onDisk = getPackageManager().getPackageArchiveInfo(FileUtils.SDPATH + apkPath, 0);
+        return FileUtils.isFileExist(apkPath) && onDisk != null && String.valueOf(onDisk.versionCode).equals(mVersionCode);
     }
 
     public void installAPK() {

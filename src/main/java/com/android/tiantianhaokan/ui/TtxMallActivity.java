@@ -53,26 +53,33 @@ public class TtxMallActivity extends AppCompatActivity implements RadioGroup.OnC
     private void initFragment() {
         transaction2= fm.beginTransaction();
         switch (mType){
-            // Each case assigns the fragment field before calling setChecked. Checking a button
-            // fires onCheckedChanged, and its null check then sees the new fragment instead of
-            // adding a second one.
+            // A tab whose fragment exists (restored, or from an earlier intent) keeps it. Each
+            // case assigns the fragment field before calling setChecked. Checking a button fires
+            // onCheckedChanged, and its null check then sees the new fragment instead of adding
+            // a second one.
             case 1:
-                mHomeFragment = new HomeFragment();
-                transaction2.add(R.id.fl, mHomeFragment, HomeFragment.class.getName());
+                if (mHomeFragment == null) {
+                    mHomeFragment = new HomeFragment();
+                    transaction2.add(R.id.fl, mHomeFragment, HomeFragment.class.getName());
+                }
                 mHomeBtn.setChecked(true);
                 mShoppingCartBtn.setChecked(false);
                 mOrderBtn.setChecked(false);
                 break;
             case 2:
-                mShoppingCartFragment = new ShoppingCartFragment();
-                transaction2.add(R.id.fl,mShoppingCartFragment,ShoppingCartFragment.class.getName());
+                if (mShoppingCartFragment == null) {
+                    mShoppingCartFragment = new ShoppingCartFragment();
+                    transaction2.add(R.id.fl,mShoppingCartFragment,ShoppingCartFragment.class.getName());
+                }
                 mHomeBtn.setChecked(false);
                 mShoppingCartBtn.setChecked(true);
                 mOrderBtn.setChecked(false);
                 break;
             case 3:
-                mOrderFragment = new OrderFragment();
-                transaction2.add(R.id.fl, mOrderFragment, OrderFragment.class.getName());
+                if (mOrderFragment == null) {
+                    mOrderFragment = new OrderFragment();
+                    transaction2.add(R.id.fl, mOrderFragment, OrderFragment.class.getName());
+                }
                 mHomeBtn.setChecked(false);
                 mShoppingCartBtn.setChecked(false);
                 mOrderBtn.setChecked(true);

@@ -78,6 +78,8 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
     private PullToRefreshListView mPullListView;
     private int page = 0;
     private HotspotListBean.DataBean mDataBean;
+    /** The related item being paid for; this screen's own item stays in mDataBean. */
+    private HotspotListBean.DataBean mPaidBean;
     private VideoThumbLoader mVideoThumbLoader;
     private View mTTXlayout;
     private TextView mUserName;
@@ -112,7 +114,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
     private String mCtype;
     private OfChoiceListAdapter articleAdapter;
     /**
-     * Message codes: 0 opens mDataBean after a successful paid read, 1 requests the viewing reward
+     * Message codes: 0 opens mPaidBean after a successful paid read, 1 requests the viewing reward
      * after the configured delay, and 2 copies the refreshed comment and collect state into the
      * views.
      */
@@ -125,17 +127,17 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
                     progressDialog.dismiss();
                     // Type "1" opens the web view. Type "2" reopens this screen with the item. Any
                     // other type only dismisses the payment dialog.
-                    if (mDataBean.getType().equals("1")) {
+                    if (mPaidBean.getType().equals("1")) {
                         Intent intent = new Intent();
-                        intent.putExtra("url", "http://video.example/see/" + mDataBean.getId());
-                        intent.putExtra("ctype", mDataBean.getCtype());
-                        intent.putExtra("id", mDataBean.getId());
-                        intent.putExtra("commentNum", mDataBean.getComment_num());
-                        intent.putExtra("isCollect", mDataBean.getIs_collect());
+                        intent.putExtra("url", "http://video.example/see/" + mPaidBean.getId());
+                        intent.putExtra("ctype", mPaidBean.getCtype());
+                        intent.putExtra("id", mPaidBean.getId());
+                        intent.putExtra("commentNum", mPaidBean.getComment_num());
+                        intent.putExtra("isCollect", mPaidBean.getIs_collect());
                         intent.setClass(VideoDetailsActivity.this, WebViewActivity.class);
                         startActivity(intent);
-                    } else if (mDataBean.getType().equals("2")) {
-                        EventMessage mes = new EventMessage(mDataBean);
+                    } else if (mPaidBean.getType().equals("2")) {
+                        EventMessage mes = new EventMessage(mPaidBean);
                         // Post the sticky event before starting the activity, so the new instance
                         // receives the item when it registers in onCreate.
                         EventBus.getDefault().postSticky(mes);
@@ -156,7 +158,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityCollectorUtil.removeActivity(this);
+        ActivityCollectorUtil.addActivity(this);
         // Register before initView. A sticky EventMessage is handed to onMessageEvent during this
         // call, and initView and getdata read the mDataBean it sets. Moved after initView, they
         // would see null.
@@ -566,13 +568,14 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
                         ApplicationUtil.showToastInLogin(getResources().getString(R.string.not_sufficient_funds));
                     } else {
                         // This dialog cannot be cancelled by the user. Handling message 0
-                        // dismisses it.
+                        // dismisses it, or the read callback when the payment fails.
                         progressDialog = ProgressDialog.show(VideoDetailsActivity.this, "", getString(R.string.payment_in_progress), true, false);
                         getReadStatus(mdata.getId(), postion);
-                        // This replaces the item the screen refers to. The read request's callback
-                        // runs later, so by the time message 0 is handled, mDataBean is already
-                        // the item that was just paid for, and that item is what gets opened.
-                        mDataBean = mdata;
+                        // The read request's callback runs later, so by the time message 0 is
+                        // handled, mPaidBean is already the item that was just paid for, and that
+                        // item is what gets opened. The viewing reward and the related list keep
+                        // using this screen's own item.
+                        mPaidBean = mdata;
                     }
 
                 } catch (Exception e) {
@@ -833,6 +836,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
                         @Override
                         public void onFailure(Throwable throwable, String content) {
                             super.onFailure(throwable, content);
+                            progressDialog.dismiss();
                             ApplicationUtil.showToastInLogin(content);
 
                         }
@@ -861,9 +865,11 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
                                     articleAdapter.notifyDataSetChanged();
                                 } else {
                                     //阅读文章失败
+                                    progressDialog.dismiss();
                                     ApplicationUtil.showToastInLogin(msg);
                                 }
                             } catch (Exception e) {
+                                progressDialog.dismiss();
                                 e.printStackTrace();
                             }
                         }

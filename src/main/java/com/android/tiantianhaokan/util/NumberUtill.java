@@ -168,6 +168,7 @@ public class NumberUtill {
         for(int i=0;i<num2.length();i++){
             if(num2.charAt(i)=='亿'){
                 numE=num2.substring(0,i);
+                num=num2.substring(i+1);
                 pointfour=i+1;
                 flag=false;
             }
@@ -197,7 +198,7 @@ public class NumberUtill {
         for(int index =0;index<chiNum.length();index++){
             int temp=(int)Tool.intList.get(chiNum.charAt(index));
             if(temp==10||temp==100||temp==1000){
-                temp*=compute_index;
+                temp*=compute_index==0?1:compute_index;
                 number+=temp;
             }else if(index==chiNum.length()-1){
                 number+=temp;

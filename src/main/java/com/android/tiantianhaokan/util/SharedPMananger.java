@@ -3,7 +3,6 @@ package com.android.tiantianhaokan.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -234,7 +233,9 @@ public class SharedPMananger {
 			SecretKey secretKey = readKey(getPath("tthk"));
 			if(secretKey == null){
 				secretKey = get3DESKey();
-				saveKey(secretKey, getPath("tthk"));
+				if(!saveKey(secretKey, getPath("tthk"))){
+					return false;
+				}
 			}
 			Editor editor = getInstance().getShp().edit();
 			editor.putString(key, Base64.encodeToString(encrypt3DES(data,secretKey), Base64.DEFAULT));
@@ -247,6 +248,9 @@ public class SharedPMananger {
 	}
 	
 	public static String readencryptData(String key,String def){
+		if(!getInstance().getShp().contains(key)){
+			return def;
+		}
 		String result = getInstance().getShp().getString(key, def);
 		
 		if(!TextUtils.isEmpty(result)){
@@ -293,8 +297,8 @@ public class SharedPMananger {
 		if (TextUtils.isEmpty(fileName)) {
 			return null;
 		}
-		File sdCardDir = Environment.getExternalStorageDirectory(); // 获取SDCard目录
-		File dir = new File(sdCardDir.getPath() + "/tthk");
+		File filesDir = getApplication().getFilesDir(); // 应用私有目录，其他应用不可读
+		File dir = new File(filesDir.getPath() + "/tthk");
 		if (!dir.exists() || !dir.isDirectory()) {
 			dir.mkdirs();
 		}
