@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
+import com.android.tiantianhaokan.fragment.GiftDialogFragment;
 import com.android.tiantianhaokan.ui.BroadcastNotificationActivity;
 import com.android.tiantianhaokan.ui.FeedbackActivity;
 import com.android.tiantianhaokan.ui.ForgetPasswordActivity;
@@ -37,6 +38,7 @@ import com.android.tiantianhaokan.ui.PassWordLoginActivity;
 import com.android.tiantianhaokan.ui.SettingsActivity;
 import com.android.tiantianhaokan.ui.WebViewActivity;
 import com.android.tiantianhaokan.util.FileUtils;
+import com.android.tiantianhaokan.util.SharedPMananger;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -50,6 +52,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -159,6 +162,17 @@ public class AccountSettingsTest {
         shadowOf(pm).setCanRequestPackageInstalls(false); // not yet allowed: the app asks first
     }
 
+    /** An APK an earlier update left at the download path: this app, signed as it, but version 1. */
+    private static void olderApkOnDisk() throws Exception {
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = PKG;
+        archive.signatures = new Signature[] {new Signature("0102030405")};
+        archive.versionCode = 1;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apkFile().getAbsolutePath(), archive);
+        apkFile().getParentFile().mkdirs();
+        java.nio.file.Files.write(apkFile().toPath(), "old build".getBytes(StandardCharsets.UTF_8));
+    }
+
     /** After "更新": the unknown-sources screen, then the installer gets the file through the FileProvider. */
     private static void expectInstaller(Activity a, String served) throws Exception {
         ShadowActivity sa = shadowOf(a);
@@ -226,6 +240,7 @@ public class AccountSettingsTest {
         type(v, R.id.forget_phone, "13900000501");
         forget.findViewById(R.id.forget_get_code).performClick();
         AppDriver.until(() -> store.table("sms").size() > 0 && "13900000501".equals(store.table("sms").get(store.table("sms").size() - 1).get("mobile")), 5000);
+        awaitToast("验证码已发送"); // the reply is in: its toast comes no later than the ones checked below
         assertFalse(forget.findViewById(R.id.forget_get_code).isEnabled());
         forget.findViewById(R.id.forget_confirm).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
@@ -246,6 +261,7 @@ public class AccountSettingsTest {
         type(login.getWindow().getDecorView(), R.id.et_password_num, "fresh456");
         login.findViewById(R.id.login_button).performClick();
         assertTrue(AppDriver.next(5000) instanceof NewsActivity);
+        AppDriver.assertNotLogged("password=fresh456"); // sent in the body, not the url
     }
 
     // ---- job 6: update offered on start ----
@@ -263,6 +279,7 @@ public class AccountSettingsTest {
             assertEquals(View.GONE, d.findViewById(R.id.cacel).getVisibility());
             assertFalse(shadowOf(d).isCancelable());
             signedAsThisApp();
+            olderApkOnDisk(); // not the version offered: downloaded over, not installed
             d.findViewById(R.id.sure).performClick();
             expectInstaller(news, "new build");
         } finally {
@@ -314,6 +331,7 @@ public class AccountSettingsTest {
             androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("2.0 新版本", text(d.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
             signedAsThisApp();
+            olderApkOnDisk(); // not the version offered: downloaded over, not installed
             d.getButton(Dialog.BUTTON_POSITIVE).performClick();
             expectInstaller(s, "settings build");
         } finally {
@@ -326,17 +344,25 @@ public class AccountSettingsTest {
     @Test
     public void giftPopUpShowsWhenBillOffIsOneAndOpensItsLink() throws Exception {
         store.config().put("bill_off", "1");
+        store.config().put("bill_b_true_desc", "领取礼包"); // not the layout's own text
         try {
             user("13900000899");
             NewsActivity news = login("13900000899");
             DialogFragment gift = (DialogFragment) news.getSupportFragmentManager().findFragmentByTag("gift");
             assertNotNull(gift);
             View v = gift.getDialog().getWindow().getDecorView();
-            assertEquals("立即查看", text(v, R.id.jump_button));
+            assertEquals("领取礼包", text(v, R.id.jump_button));
+            // the screen recreated by the system puts the pop-up back as it was
+            NewsActivity again = Robolectric.buildActivity(NewsActivity.class, news.getIntent()).setup().recreate().get();
+            AppDriver.run(300);
+            DialogFragment restored = (DialogFragment) again.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof GiftDialogFragment).findFirst().get();
+            assertEquals("领取礼包", text(restored.getDialog().getWindow().getDecorView(), R.id.jump_button));
             v.findViewById(R.id.jump_button).performClick();
             assertPage(news, "http://portal.example/article/5", "使用手册");
         } finally {
             store.config().put("bill_off", "0");
+            store.config().put("bill_b_true_desc", "立即查看");
         }
     }
 
@@ -439,6 +465,19 @@ public class AccountSettingsTest {
         resume.invoke(a, false, "back");
     }
 
+    /** Settings shows the bound phone with its middle four digits masked, and opens when no phone is stored. */
+    @Test
+    public void settingsMasksThePhoneAndOpensWithoutOne() {
+        user("13813812345");
+        NewsActivity news = me(login("13813812345"));
+        SettingsActivity settings = tap(news, R.id.settings);
+        assertEquals("138****2345", text(settings.getWindow().getDecorView(), R.id.user_phone));
+        settings.finish();
+        SharedPMananger.remove("phone");
+        settings = tap(news, R.id.settings);
+        assertFalse(settings.isFinishing());
+    }
+
     @Test
     public void nicknameIsChanged() {
         Map<String, Object> u = user("13900004901");
@@ -512,5 +551,6 @@ public class AccountSettingsTest {
         type(lv, R.id.et_password_num, "new789");
         login.findViewById(R.id.login_button).performClick();
         assertTrue(AppDriver.next(5000) instanceof NewsActivity);
+        AppDriver.assertNotLogged("password=new789"); // sent in the body, not the url
     }
 }

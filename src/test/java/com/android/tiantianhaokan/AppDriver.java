@@ -42,6 +42,8 @@ public final class AppDriver {
     private static Object application;
     private static Object client;
     private static final Map<Runnable, Runnable> IN_FLIGHT = new ConcurrentHashMap<>();
+    /** Where the back end's access log stood when this test's application started. */
+    private static int logFrom;
 
     private AppDriver() {
     }
@@ -115,6 +117,7 @@ public final class AppDriver {
         // the app's and Glide's singletons would keep the previous test's application
         if (application != RuntimeEnvironment.getApplication()) {
             application = RuntimeEnvironment.getApplication();
+            logFrom = backend().accessLog.size();
             SharedPMananger.sharedp = null;
             forgetGlide();
             IN_FLIGHT.clear(); // the last test's looper was reset: its pending removals are gone
@@ -163,10 +166,10 @@ public final class AppDriver {
         return backend().api(path, h);
     }
 
-    /** Fails if a request line the back end logged (method, path and query) holds the secret. */
+    /** Fails if a request line the back end logged in this test (method, path and query) holds the secret. */
     public static void assertNotLogged(String secret) {
         synchronized (backend().accessLog) {
-            for (String line : backend().accessLog) {
+            for (String line : backend().accessLog.subList(logFrom, backend().accessLog.size())) {
                 if (line.contains(secret)) {
                     throw new AssertionError("logged: " + line);
                 }

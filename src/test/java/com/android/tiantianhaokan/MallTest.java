@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,10 +18,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.android.tiantianhaokan.fragment.HomeFragment;
+import com.android.tiantianhaokan.ui.TtxMallActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,10 +36,13 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Reply;
 
 /** Jobs 56-69: addresses, the TTX mall, cart, checkout and mall orders, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +92,20 @@ public class MallTest {
         confirm();
         until(edit::isFinishing, 5000);
         assertEquals("[李四四]", names(addrs(u)));
+        // an address saved without an area shows "北京市-北京市-": saving it sends nothing
+        Map<String, Object> bj = backend().store.find("goods_address", "id", addr(u, 0L, "周九", "北京市"));
+        bj.put("city", "北京市");
+        bj.put("area", "");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        run(1500);
+        all(list.getWindow().getDecorView(), R.id.edit_img).get(1).performClick();
+        edit = next(5000);
+        assertEquals("北京市-北京市-", text(edit, R.id.location_et));
+        ((EditText) edit.findViewById(R.id.user_name_et)).setText("周十");
+        edit.findViewById(R.id.save_adress_text).performClick();
+        run(1500);
+        assertFalse(edit.isFinishing());
+        assertEquals("周九", bj.get("rec_name"));
     }
 
     // J57, J58: the banner and goods list with load more and refresh; search and its checks
@@ -114,15 +139,44 @@ public class MallTest {
         run(1500);
         ListView sl = search.findViewById(R.id.list_view);
         assertEquals(2, sl.getAdapter().getCount());
+        // a failed load-more ends the footer, and the next one asks for the same page
+        View more = search.findViewById(R.id.swipeLayout);
+        stubserver.Handler goods = route("goods/goods_list", r -> Reply.html("x").status(500));
+        try {
+            pull(more, -400);
+            run(1500);
+        } finally {
+            route("goods/goods_list", goods);
+        }
+        assertEquals("加载完成", text(search, R.id.classics_footer));
+        pull(more, -400);
+        run(1500);
+        assertTrue(lastLogged("goods/goods_list"), lastLogged("goods/goods_list").matches(".*[?&]page=1(&.*)?"));
+        assertEquals(2, sl.getAdapter().getCount());
         sl.performItemClick(null, 1, 1);
         assertEquals("3", next(5000).getIntent().getStringExtra("id"));
+        // a good the server sends without a picture is listed with the placeholder
+        Map<String, Object> bare = new LinkedHashMap<>();
+        bare.put("id", "99");
+        bare.put("goods_name", "无图商品");
+        bare.put("base_price", "1.00");
+        bare.put("ttx_coin", "1.00");
+        goods = route("goods/goods_list", r -> Reply.ok("", Collections.singletonList(bare)));
+        try {
+            ((EditText) search.findViewById(R.id.ed_text)).setText("无图");
+            search.findViewById(R.id.te_sou).performClick();
+            run(1500);
+        } finally {
+            route("goods/goods_list", goods);
+        }
+        assertEquals("无图商品", ((TextView) sl.getChildAt(0).findViewById(R.id.commodity_description)).getText().toString());
     }
 
     // J59-J62, J64: package and quantity, cart (change, delete, select), checkout with another
     // address, a wrong payment password refused, then paid: the balance falls, the orders tab opens
     @Test
     public void cartCheckout() {
-        Map<String, Object> u = newUser("13900000803", "100", "123456");
+        Map<String, Object> u = newUser("13900000803", "100", "803803");
         Activity mall = tap(me("13900000803", 0), R.id.ttx_mall_layout);
         mall.findViewById(R.id.shopping_cart_btn).performClick();
         run(1500);
@@ -178,14 +232,16 @@ public class MallTest {
         order.findViewById(R.id.submit_order).performClick();
         run(1500);
         Dialog pass = ShadowDialog.getLatestDialog();
-        pay(pass, "111111");
+        pay(pass, "803111");
         assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
         Map<String, Object> o = orders(u).get(0);
         assertEquals(1L, o.get("status"));
         assertEquals("赵六", ((Map<?, ?>) o.get("goods_address")).get("rec_name"));
         assertEquals(0, cartRows(u).size());
-        pay(pass, "123456");
+        pay(pass, "803803");
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertNotLogged("pay_password=803111");
+        assertNotLogged("pay_password=803803");
         assertEquals(2L, o.get("status"));
         assertEquals(85.0, Double.parseDouble(String.valueOf(u.get("ttx_coin"))), 0.001);
         Activity orderTab = next(5000);
@@ -267,6 +323,64 @@ public class MallTest {
         assertEquals("订单已取消，天天币已退回", ShadowToast.getTextOfLatestToast());
         assertEquals(0L, orders(u).get(1).get("status"));
         assertEquals(50.0, Double.parseDouble(String.valueOf(u.get("ttx_coin"))), 0.001);
+        // the mall entry on Me again: the single-task mall gets the intent and keeps its home tab
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        news.findViewById(R.id.ttx_mall_layout).performClick();
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TtxMallActivity.class.getName(), again.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(mall, again);
+        run(1500);
+        int homes = 0;
+        for (Fragment f : ((FragmentActivity) mall).getSupportFragmentManager().getFragments())
+            if (HomeFragment.class.getName().equals(f.getTag())) homes++;
+        assertEquals(1, homes);
+    }
+
+    // J66, J67: the orders list ends its pull on a refused or unreadable reply and asks a failed
+    // page again; an order's details refused by the server leave the screen empty
+    @Test
+    public void ordersAndDetailsOnBadReplies() throws Exception {
+        Map<String, Object> u = newUser("13900000861", "0", "");
+        long a = addr(u, 1L, "周九", "湖北省");
+        Activity news = login("13900000861", "test123");
+        api(u, "goods/goods_order_attr_add?goods_num=1&attr_id=9&address=" + a);
+        news.findViewById(R.id.rd_me).performClick();
+        run(500);
+        Activity mall = tap(news, R.id.ttx_mall_layout);
+        mall.findViewById(R.id.order_btn).performClick();
+        run(1500);
+        View root = mall.getWindow().getDecorView(), swipe = all(root, R.id.swipeLayout).get(0);
+        TextView header = swipe.findViewById(R.id.classics_headerc), footer = swipe.findViewById(R.id.classics_footer);
+        stubserver.Handler list = route("goods/goods_order_list", r -> Reply.fail("请先登录"));
+        try {
+            pull(swipe, 400);
+            run(1500);
+            assertEquals("刷新完成", header.getText().toString());
+            route("goods/goods_order_list", r -> Reply.html("x"));
+            pull(swipe, -400);
+            run(1500);
+            assertEquals("加载完成", footer.getText().toString());
+            route("goods/goods_order_list", r -> Reply.html("x").status(500));
+            pull(swipe, -400);
+            run(1500);
+            assertEquals("加载完成", footer.getText().toString());
+        } finally {
+            route("goods/goods_order_list", list);
+        }
+        pull(swipe, -400);
+        run(1500);
+        String line = lastLogged("goods/goods_order_list");
+        assertTrue(line, line.matches(".*[?&]page=1(&.*)?"));
+        assertEquals(1, all(root, R.id.shop_content_layout).size());
+        stubserver.Handler detail = route("goods/goods_order_detail", r -> Reply.fail("订单不存在"));
+        try {
+            all(root, R.id.shop_content_layout).get(0).performClick();
+            Activity det = next(5000);
+            run(1500);
+            assertEquals("", text(det, R.id.rec_name_txt));
+        } finally {
+            route("goods/goods_order_detail", detail);
+        }
     }
 
     // ---- helpers
@@ -353,6 +467,15 @@ public class MallTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), id));
         return out;
+    }
+
+    /** The last request line the back end logged for an API path. */
+    static String lastLogged(String path) {
+        synchronized (backend().accessLog) {
+            for (int i = backend().accessLog.size() - 1; i >= 0; i--)
+                if (backend().accessLog.get(i).contains(path)) return backend().accessLog.get(i);
+        }
+        throw new AssertionError("no request to " + path);
     }
 
     static List<Map<String, Object>> rows(String table, Map<String, Object> u) {

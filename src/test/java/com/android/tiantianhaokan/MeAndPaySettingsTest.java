@@ -3,18 +3,24 @@ package com.android.tiantianhaokan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.tiantianhaokan.ui.BroadcastNotificationActivity;
 import com.android.tiantianhaokan.ui.FriendActivity;
@@ -25,14 +31,17 @@ import com.android.tiantianhaokan.ui.SettingsActivity;
 import com.android.tiantianhaokan.ui.TransactionSettingActivity;
 import com.android.tiantianhaokan.ui.TtxMallActivity;
 import com.android.tiantianhaokan.ui.WebViewActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -93,6 +102,32 @@ public class MeAndPaySettingsTest {
         return sb.toString();
     }
 
+    /** The rows a friends list holds (headers and footers aside). */
+    private static int count(ListView l) {
+        return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    /** The list of friends of one share type on the friends screen. */
+    private static ListView friends(FragmentActivity a, String type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (type.equals(f.getArguments().getString("type")))
+                return ((PullToRefreshListView) f.getView().findViewById(R.id.mylistView)).getRefreshableView();
+        throw new AssertionError("no friends list of type " + type);
+    }
+
+    /** A finger drags the list up at its end (more). */
+    private static void pullUp(ListView l) {
+        for (int i = 0; i < 100 && l.canScrollVertically(1); i++) l.scrollListBy(100); // to the end of the list
+        View p = (View) l.getParent().getParent();
+        float x = p.getWidth() / 2f, y = p.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 31; i++) {
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 31 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, x, y - 24 * i, 0));
+        }
+        AppDriver.run(1500);
+    }
+
     private static Map<String, Object> account(Map<String, Object> u, String type) {
         for (Map<String, Object> a : ST.table("pay_accounts"))
             if (a.get("user_id").equals(u.get("id")) && type.equals(a.get("type"))) return a;
@@ -140,6 +175,23 @@ public class MeAndPaySettingsTest {
         }
     }
 
+    /** Job 42: back on Me the balances are asked again; the tab closed before they arrive: nothing breaks. */
+    @Test
+    public void job42BalancesArrivingAfterTheTabClosed() {
+        Map<String, Object> u = AppDriver.newUser("13907000021", "0.00", "");
+        FragmentActivity news = (FragmentActivity) me(u);
+        news.findViewById(R.id.rd_hotspot).performClick();
+        AppDriver.run(500);
+        news.findViewById(R.id.rd_me).performClick();
+        FragmentManager fm = news.getSupportFragmentManager();
+        fm.executePendingTransactions();
+        Fragment me = fm.findFragmentByTag("mMeFragment");
+        fm.beginTransaction().remove(me).commitNow();
+        AppDriver.run(1500);
+        assertFalse(me.isAdded());
+        assertFalse(news.isFinishing());
+    }
+
     /** Job 47, plus the level badge hidden for a level the server does not name. */
     @Test
     public void job47LocalLifeAndSuperEarnOnlyTellAndBadgeHidesWithoutLevel() {
@@ -171,6 +223,24 @@ public class MeAndPaySettingsTest {
             else
                 assertTrue(rows, rows.contains("间推丙|139****0005|算力:" + ST.config().get("j_share_power")) && !rows.contains("直推乙"));
         }
+    }
+
+    /** Job 43: a second page of friends is added to the same list; back on the screen the first page shows. */
+    @Test
+    public void job43FriendsLoadMoreThenComeBack() {
+        Map<String, Object> a = AppDriver.newUser("13907000030", "0.00", "");
+        for (int i = 1; i <= 12; i++) AppDriver.newUser(String.valueOf(13907000030L + i), "0.00", "").put("parent_id", a.get("id"));
+        me(a).findViewById(R.id.my_friend_layout).performClick();
+        ActivityController<FriendActivity> c = Robolectric.buildActivity(FriendActivity.class, started()).setup();
+        ListView list = friends(c.get(), "1");
+        AppDriver.until(() -> count(list) == 10, 5000);
+        ListAdapter shown = list.getAdapter();
+        pullUp(list);
+        assertEquals(12, count(list));
+        assertSame(shown, list.getAdapter());
+        c.pause().resume(); // another screen came over it and left
+        AppDriver.run(1500);
+        assertEquals(10, count(list));
     }
 
     @Test
@@ -229,6 +299,7 @@ public class MeAndPaySettingsTest {
         type(two, R.id.two_payment_password_edit, "654321");
         assertEquals("支付密码设置成功", tap(two, R.id.secureb_binding_button));
         assertEquals("654321", u.get("pay_password"));
+        AppDriver.assertNotLogged("pay_password=654321");
 
         two = open(ts, R.id.transaction_password_settings);
         assertEquals("更改支付密码", text(two, R.id.secureb_binding_button));
@@ -244,6 +315,7 @@ public class MeAndPaySettingsTest {
         type(two, R.id.password_verification_code_edit, code);
         assertEquals("支付密码设置成功", tap(two, R.id.secureb_binding_button));
         assertEquals("111222", u.get("pay_password"));
+        AppDriver.assertNotLogged("pay_password=111222");
     }
 
     @Test

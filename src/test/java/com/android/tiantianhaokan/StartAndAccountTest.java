@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.tiantianhaokan.fragment.HotSpotFragment;
+import com.android.tiantianhaokan.fragment.MeFragment;
 import com.android.tiantianhaokan.two.StudyFragment;
 import com.android.tiantianhaokan.ui.NewsActivity;
 import com.android.tiantianhaokan.ui.PassWordLoginActivity;
@@ -29,10 +30,13 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Reply;
 
 /** Jobs 1, 2, 3 and 9: the start, login, register and exit, from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,14 @@ public class StartAndAccountTest {
         SharedPMananger.remove("token");
         assertNewsHome(AppDriver.launch());
         assertEquals(user.get("token"), pref("token"));
+
+        // a reply that is no login answer: the start goes on to the login screen, not stuck on the splash
+        stubserver.Handler login = AppDriver.route("user/login", r -> Reply.html("<html><body>502 Bad Gateway</body></html>"));
+        try {
+            assertTrue(AppDriver.launch() instanceof PassWordLoginActivity);
+        } finally {
+            AppDriver.route("user/login", login);
+        }
     }
 
     @Test
@@ -134,6 +146,7 @@ public class StartAndAccountTest {
         type(login, R.id.et_password_num, "pass888");
         login.findViewById(R.id.login_button).performClick();
         assertNewsHome(AppDriver.next(5000));
+        AppDriver.assertNotLogged("password=pass888"); // register and login send it in the body, not the url
     }
 
     @Test
@@ -151,6 +164,15 @@ public class StartAndAccountTest {
         reg.findViewById(R.id.get_register).performClick(); // no phone
         assertEquals(reg.getString(R.string.def_account_text), ShadowToast.getTextOfLatestToast());
         type(reg, R.id.register_et_phone, "13900000203");
+        // a code reply that is no JSON is let go, the screen stays
+        stubserver.Handler sms = AppDriver.route("sms/send", r -> Reply.html("<html><body>busy</body></html>"));
+        try {
+            reg.findViewById(R.id.get_register).performClick();
+            AppDriver.run(300);
+        } finally {
+            AppDriver.route("sms/send", sms);
+        }
+        assertFalse(reg.isFinishing());
         reg.findViewById(R.id.register_button).performClick(); // no password, no code
         assertEquals(reg.getString(R.string.empty_hint), ShadowToast.getTextOfLatestToast());
         type(reg, R.id.et_password_num, "pass888");
@@ -174,6 +196,21 @@ public class StartAndAccountTest {
         }
         assertEquals("学习", ((TextView) news.findViewById(R.id.rd_hotspot)).getText().toString());
         assertTrue(((NewsActivity) news).getSupportFragmentManager().findFragmentById(R.id.fl) instanceof StudyFragment);
+    }
+
+    /** The main screen recreated by the system (say after a configuration change) keeps its tabs and fragments. */
+    @Test
+    public void recreatedMainScreenKeepsItsTabsAndFragments() {
+        AppDriver.newUser("13900000206", "1.00", "");
+        Activity news = AppDriver.login("13900000206", "test123");
+        NewsActivity again = Robolectric.buildActivity(NewsActivity.class, news.getIntent()).setup().recreate().get();
+        AppDriver.run(300);
+        assertNewsHome(again);
+        androidx.fragment.app.Fragment hot = again.getSupportFragmentManager().findFragmentById(R.id.fl);
+        again.findViewById(R.id.rd_me).performClick();
+        AppDriver.run(300);
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof MeFragment);
+        assertTrue(hot.isHidden());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.android.tiantianhaokan;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -8,12 +11,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.android.tiantianhaokan.bean.OderListBean;
+import com.android.tiantianhaokan.ui.NewsActivity;
 import com.android.tiantianhaokan.util.SharedPMananger;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,6 +32,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +94,49 @@ final class TtxSteps {
         AppDriver.run(300);
         click(news.findViewById(tabId));
         return news;
+    }
+
+    /** Logs in as tab does, but builds the main screen here: the test drives its lifecycle (leave, return, recreate). */
+    static ActivityController<NewsActivity> news(String mobile) {
+        SharedPMananger.sharedp = null;
+        SharedPMananger.remove("account");
+        Activity login = AppDriver.launch();
+        ((EditText) login.findViewById(R.id.password_login_et)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_password_num)).setText("test123");
+        login.findViewById(R.id.login_button).performClick();
+        return screen(NewsActivity.class);
+    }
+
+    /** Waits for the screen the app starts next and builds it with a controller. */
+    static <T extends Activity> ActivityController<T> screen(Class<T> type) {
+        Intent[] started = new Intent[1];
+        AppDriver.until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null, 10000);
+        ActivityController<T> c = Robolectric.buildActivity(type, started[0]).setup();
+        AppDriver.run(1000);
+        return c;
+    }
+
+    /** The fragment manager of the main screen's fragment with this tag (its dialogs live there). */
+    static FragmentManager children(Activity news, String tag) {
+        return ((FragmentActivity) news).getSupportFragmentManager().findFragmentByTag(tag).getChildFragmentManager();
+    }
+
+    /** The window of the dialog fragment with this tag in that fragment manager. */
+    static View dialog(FragmentManager fm, String tag) {
+        return ((DialogFragment) fm.findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    /** The order numbers a list holds, in its order. */
+    static List<String> orderNumbers(ListView list) {
+        List<String> sns = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof OderListBean.DataBean) {
+                sns.add(((OderListBean.DataBean) a.getItem(i)).getT_order_sn());
+            }
+        }
+        return sns;
     }
 
     /** Logs in, opens the trading tab and taps my_guadan or my_jiedan. */

@@ -10,17 +10,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.tiantianhaokan.fragment.AccountInfoDialogFragment;
 import com.android.tiantianhaokan.fragment.BussinessDialogFragment;
 import com.android.tiantianhaokan.ui.MyTTXActivity;
+import com.android.tiantianhaokan.ui.NewsActivity;
 import com.android.tiantianhaokan.util.TimeUtils;
 import com.google.android.material.tabs.TabLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Reply;
 
 /** Jobs 25-37: the TTX market, the trading hall, posting and taking orders and carrying them through. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +89,9 @@ public class TtxTradingTest {
     @Test
     public void hallPagesRefreshAndLoadMore() {
         Map<String, Object> seller = user("13900060001", "0");
-        for (int i = 0; i < 12; i++) {
-            order(seller, null, "1", "1.00", "1");
+        List<Map<String, Object>> mine = new ArrayList<>(); // the newest open sell orders, oldest first
+        for (int i = 0; i < 25; i++) {
+            mine.add(order(seller, null, "1", "1.00", "1"));
         }
         View market = frag(tab("13800000003", R.id.rd_business), "mBusinessFragment");
         int open = 0;
@@ -92,8 +101,27 @@ public class TtxTradingTest {
         ListView sell = page(market).findViewById(R.id.buysell_list);
         assertEquals(10, sell.getAdapter().getCount());
         sell.setSelection(9); // the list scrolled to its end, then the page to its bottom
+        AppDriver.run(300);
+        ListAdapter rows = sell.getAdapter();
+        int top = sell.getFirstVisiblePosition();
         pull(market, true);
         assertEquals(Math.min(open, 20), sell.getAdapter().getCount());
+        assertSame(rows, sell.getAdapter()); // a load-more keeps the list where the user scrolled it
+        assertEquals(top, sell.getFirstVisiblePosition());
+
+        // a load-more the server refused, then one it answers: that one brings the next page, none is skipped
+        stubserver.Handler hall = AppDriver.route("ttxorder/ttx_hall", r -> Reply.fail("系统繁忙"));
+        try {
+            sell.setSelection(sell.getCount() - 1);
+            pull(market, true);
+        } finally {
+            AppDriver.route("ttxorder/ttx_hall", hall);
+        }
+        assertEquals(Math.min(open, 20), sell.getAdapter().getCount());
+        sell.setSelection(sell.getCount() - 1);
+        pull(market, true);
+        assertEquals(Math.min(open, 30), sell.getAdapter().getCount());
+        assertTrue(orderNumbers(sell).contains(mine.get(0).get("t_order_sn"))); // the 25th newest: on the third page
 
         Map<String, Object> bid = order(seller, null, "2", "3.00", "1"); // a new buy order, seen after a pull
         ((TabLayout) market.findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
@@ -108,6 +136,16 @@ public class TtxTradingTest {
         Map<String, Object> seller = user("13900060002", "0"), buyer = user("13900060003", "0");
         Map<String, Object> o = order(seller, null, "1", "5.00", "1");
         View market = frag(tab("13900060003", R.id.rd_business), "mBusinessFragment");
+        // a reply that is no answer of the API (a proxy's page) leaves the order as it was
+        stubserver.Handler take = AppDriver.route("ttxorder/ttx_order_in", r -> Reply.html("<html>busy</html>"));
+        try {
+            click(row(page(market), o).findViewById(R.id.text_buy_or_sell));
+            click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
+        } finally {
+            AppDriver.route("ttxorder/ttx_order_in", take);
+        }
+        assertEquals("1", o.get("status"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         click(row(page(market), o).findViewById(R.id.text_buy_or_sell));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         toast("接单成功，请尽快完成交易");
@@ -153,6 +191,7 @@ public class TtxTradingTest {
         assertEquals("我的挂单", text(mine, R.id.title));
         assertEquals("60.00", bal(u, "ttx_coin"));
         assertEquals("40.00", bal(u, "dj_ttx_coin"));
+        AppDriver.assertNotLogged("pay_password=123456"); // the pay password goes in the body, not the URL
     }
 
     @Test
@@ -266,12 +305,13 @@ public class TtxTradingTest {
         assertEquals("2", o.get("status"));
         assertEquals("5.00", bal(buyer, "ttx_coin"));
         assertEquals("0.00", bal(seller, "dj_ttx_coin"));
+        AppDriver.assertNotLogged("pay_password=123456"); // the pay password goes in the body, not the URL
     }
 
     @Test
     public void complaintWithAPictureIsReadByTheOtherParty() throws Exception {
         Map<String, Object> seller = user("13900060015", "0"), buyer = user("13900060016", "0");
-        Map<String, Object> o = order(seller, buyer, "1", "5.00", "4");
+        Map<String, Object> o2 = order(seller, buyer, "1", "6.00", "4"), o = order(seller, buyer, "1", "5.00", "4");
         Activity mine = myOrders("13900060015", R.id.my_guadan);
         click(row(page(mine), o).findViewById(R.id.complaint_btn));
         Dialog c = ShadowDialog.getLatestDialog();
@@ -291,6 +331,12 @@ public class TtxTradingTest {
         toast("投诉成功，请等待处理");
         assertEquals(1, ((List<?>) ((Map<?, ?>) ((List<?>) o.get("comp")).get(0)).get("file")).size()); // stored once
         assertFalse(shown(row(page(mine), o).findViewById(R.id.complaint_btn)));
+        click(row(page(mine), o2).findViewById(R.id.complaint_btn)); // another complaint, without a picture
+        Dialog c2 = ShadowDialog.getLatestDialog();
+        ((EditText) c2.findViewById(R.id.content)).setText("付款金额不对");
+        click(c2.findViewById(R.id.confirm));
+        assertEquals(1, ((List<?>) o2.get("comp")).size());
+        assertEquals(0, ((List<?>) ((Map<?, ?>) ((List<?>) o2.get("comp")).get(0)).get("file")).size()); // not the first one's
         mine.finish();
 
         Activity other = myOrders("13900060016", R.id.my_jiedan);
@@ -334,5 +380,137 @@ public class TtxTradingTest {
         toast("对方未绑定收款账户");
         AccountInfoDialogFragment.getInstance().dismiss(); // one instance for the whole app
         AppDriver.run(300);
+    }
+
+    /** Scrolls my orders list to its end and pulls it up: the next page. */
+    private static void pullUp(View page) {
+        PullToRefreshListView pull = page.findViewById(R.id.mylistView);
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount()); // the last order: the footer is not selectable
+        AppDriver.run(300);
+        swipe(pull, pull.getWidth() / 2f, pull.getHeight() - 10, -800);
+    }
+
+    /** My orders: a pull-up that failed left its page counted, so the next pull-up skipped a page. */
+    @Test
+    public void myOrdersPullUpAfterAFailedOneBringsTheNextPage() {
+        Map<String, Object> me = user("13900060031", "0"), other = user("13900060032", "0");
+        List<Map<String, Object>> orders = new ArrayList<>(); // oldest first: the first is alone on page 2
+        for (int i = 0; i < 11; i++) {
+            orders.add(order(me, other, "1", "1.00", "3"));
+        }
+        Activity mine = myOrders("13900060031", R.id.my_guadan);
+        ListView list = ((PullToRefreshListView) page(mine).findViewById(R.id.mylistView)).getRefreshableView();
+        assertEquals(10, orderNumbers(list).size());
+        stubserver.Handler out = AppDriver.route("ttxorder/out_in_order", r -> Reply.html("<html>busy</html>").status(500));
+        try {
+            pullUp(page(mine));
+        } finally {
+            AppDriver.route("ttxorder/out_in_order", out);
+        }
+        assertEquals(10, orderNumbers(list).size());
+        pullUp(page(mine));
+        assertEquals(11, orderNumbers(list).size());
+        assertTrue(orderNumbers(list).contains(orders.get(0).get("t_order_sn")));
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+    }
+
+    /** Trading screen: each return to it started another 30-minute timer, none stopped. */
+    @Test
+    public void leavingAndReturningToTheTradingScreenKeepsOneTimer() {
+        user("13900060033", "0");
+        ActivityController<NewsActivity> c = news("13900060033");
+        click(c.get().findViewById(R.id.rd_business));
+        long timers = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            click(c.get().findViewById(R.id.my_guadan));
+            Activity mine = AppDriver.next(5000); // my orders over the trading screen, then back
+            c.pause().stop();
+            mine.finish();
+            c.restart().resume();
+            AppDriver.run(300);
+        }
+        for (int i = 0; i < 20 && timerThreads() > timers; i++) {
+            AppDriver.run(100); // a cancelled timer's thread ends soon after
+        }
+        assertEquals(timers, timerThreads());
+    }
+
+    /** My orders: after the system recreated the screen, a tab tap reloaded a list never shown instead of the one on screen. */
+    @Test
+    public void myOrdersTabReloadsTheShownListAfterRecreation() {
+        Map<String, Object> me = user("13900060034", "0"), other = user("13900060035", "0");
+        Map<String, Object> first = order(me, other, "1", "1.00", "3");
+        click(tab("13900060034", R.id.rd_business).findViewById(R.id.my_guadan));
+        ActivityController<MyTTXActivity> c = screen(MyTTXActivity.class);
+        assertNotNull(row(c.get().findViewById(R.id.viewpager), first));
+        c.recreate();
+        AppDriver.run(1000);
+        Map<String, Object> later = order(me, other, "1", "2.00", "3"); // taken meanwhile
+        ((TabLayout) c.get().findViewById(R.id.tablayout)).getTabAt(0).view.performClick();
+        AppDriver.run(1000);
+        assertNotNull(row(c.get().findViewById(R.id.viewpager), later));
+    }
+
+    private static boolean shows(ImageView v, int drawable) {
+        return v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    /** My orders: a row whose voucher picture was still loading, reused at once for an order without one, later showed that picture. */
+    @Test
+    public void aRowReusedForAnOrderWithoutVoucherKeepsTheUploadButton() {
+        Map<String, Object> seller = user("13900060036", "0"), buyer = user("13900060037", "0");
+        Map<String, Object> paid = order(seller, buyer, "1", "5.00", "4"); // the oldest: far down the list, not shown yet
+        paid.put("certificates", store().saveUpload("v.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 0x36}));
+        for (int i = 0; i < 4; i++) {
+            order(seller, buyer, "1", "1.00", "3");
+        }
+        Map<String, Object> unpaid = order(seller, buyer, "1", "6.00", "3"); // the newest: the first row
+        Activity mine = myOrders("13900060036", R.id.my_guadan);
+        View reused = row(page(mine), unpaid);
+        ListView list = (ListView) reused.getParent();
+        List<String> sns = orderNumbers(list);
+        int at = list.getHeaderViewsCount();
+        // a fast scroll: the row is bound to the paid order, whose voucher starts loading, and at once to the unpaid one
+        list.getAdapter().getView(at + sns.indexOf(paid.get("t_order_sn")), reused, list);
+        list.getAdapter().getView(at + sns.indexOf(unpaid.get("t_order_sn")), reused, list);
+        ImageView voucher = reused.findViewById(R.id.upload_account_img);
+        for (int i = 0; i < 15 && shows(voucher, R.drawable.ic_upload_voucher); i++) {
+            AppDriver.run(200); // the voucher's load ends
+        }
+        assertTrue(shows(voucher, R.drawable.ic_upload_voucher));
+    }
+
+    /** 我要挂单: closing the dialog before its balance came crashed; recreated by the system it lost the price and crashed on confirm. */
+    @Test
+    public void postingDialogClosedAtOnceOrRecreatedStillWorks() {
+        Map<String, Object> u = user("13900060038", "100.00");
+        ActivityController<NewsActivity> c = news("13900060038");
+        click(c.get().findViewById(R.id.rd_business));
+        String price = text(c.get(), R.id.rise_num);
+        c.get().findViewById(R.id.my_want_guadan).performClick();
+        FragmentManager fm = children(c.get(), "mBusinessFragment");
+        fm.executePendingTransactions(); // shown, and closed before its balance reply comes
+        BussinessDialogFragment.getInstance().dismiss();
+        fm.executePendingTransactions();
+        AppDriver.run(1000);
+
+        click(c.get().findViewById(R.id.my_want_guadan));
+        c.recreate(); // e.g. a rotation, with the dialog shown
+        AppDriver.run(1000);
+        View d = dialog(children(c.get(), "mBusinessFragment"), "BussinessDialogFragment");
+        assertEquals(price, text(d, R.id.buy_price_edit));
+        click(d.findViewById(R.id.confirm));
+        toast("请输入数量");
+        ((EditText) d.findViewById(R.id.buy_nub_edit)).setText("40");
+        ((EditText) d.findViewById(R.id.bussnes_password)).setText("123456");
+        click(d.findViewById(R.id.confirm));
+        toast("挂单成功");
+        assertEquals(MyTTXActivity.class, AppDriver.next(5000).getClass());
+        assertEquals("60.00", bal(u, "ttx_coin"));
+        assertEquals("40.00", bal(u, "dj_ttx_coin"));
     }
 }

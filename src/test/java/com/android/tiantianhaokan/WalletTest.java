@@ -16,9 +16,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.tiantianhaokan.fragment.TransferAccountsDialogFragment;
 import com.android.tiantianhaokan.ui.MemberActivity;
+import com.android.tiantianhaokan.ui.NewsActivity;
 import com.android.tiantianhaokan.ui.WebViewActivity;
 
 import java.io.InputStream;
@@ -31,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Reply;
 
 /** Jobs 38-41: the wallet, transfers, inviting friends and the member level. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,13 @@ public class WalletTest {
         ListView records = news.findViewById(R.id.property_list);
         assertEquals(20, records.getAdapter().getCount());
         assertNotNull(find(records, "转入:Z624")); // newest first
+        stubserver.Handler log = AppDriver.route("assets/ttx_coin", r -> Reply.fail("系统繁忙"));
+        try { // a load-more the server refused: the next one asks for the same page again
+            pull(frag(news, "mWalletFragment"), true);
+        } finally {
+            AppDriver.route("assets/ttx_coin", log);
+        }
+        assertEquals(20, ((ListView) news.findViewById(R.id.property_list)).getAdapter().getCount());
         pull(frag(news, "mWalletFragment"), true);
         assertEquals(25, ((ListView) news.findViewById(R.id.property_list)).getAdapter().getCount());
 
@@ -95,6 +107,48 @@ public class WalletTest {
         assertEquals("70.00", bal(from, "ttx_coin"));
         assertEquals("30.00", bal(to, "ttx_coin"));
         assertEquals("70.00", text(news, R.id.ky_ttx_num));
+        AppDriver.assertNotLogged("pay_password=123456"); // the pay password goes in the body, not the URL
+    }
+
+    /** Transfer: closing the dialog before its balance came crashed; recreated by the system it crashed after a transfer that went through. */
+    @Test
+    public void transferDialogClosedAtOnceOrRecreatedStillWorks() {
+        Map<String, Object> from = user("13900060111", "100.00"), to = user("13900060112", "0");
+        ActivityController<NewsActivity> c = news("13900060111");
+        click(c.get().findViewById(R.id.rd_wallet));
+        c.get().findViewById(R.id.transfer_accounts_layout).performClick();
+        FragmentManager fm = children(c.get(), "mWalletFragment");
+        fm.executePendingTransactions(); // shown, and closed before its balance reply comes
+        TransferAccountsDialogFragment.getInstance().dismiss();
+        fm.executePendingTransactions();
+        AppDriver.run(1000);
+
+        click(c.get().findViewById(R.id.transfer_accounts_layout));
+        c.recreate(); // e.g. a rotation, with the dialog shown
+        AppDriver.run(1000);
+        View d = dialog(children(c.get(), "mWalletFragment"), "TransferAccountsDialogFragment");
+        ((EditText) d.findViewById(R.id.finance_address_edit)).setText("TTX13900060112");
+        ((EditText) d.findViewById(R.id.transfer_accounts_ttx_edit)).setText("30");
+        ((EditText) d.findViewById(R.id.transaction_password_edt)).setText("123456");
+        click(d.findViewById(R.id.confirm));
+        toast("转账成功");
+        assertEquals("70.00", bal(from, "ttx_coin"));
+        assertEquals("30.00", bal(to, "ttx_coin"));
+    }
+
+    /** Wallet: the balance and upgrade-prompt replies that came after the wallet had gone crashed the app. */
+    @Test
+    public void walletRepliesAfterTheWalletWentAreDropped() {
+        user("13900060113", "600.00"); // enough for a higher level: the prompt is asked for
+        NewsActivity news = news("13900060113").get();
+        news.findViewById(R.id.rd_wallet).performClick();
+        FragmentManager fm = news.getSupportFragmentManager();
+        fm.executePendingTransactions(); // the wallet is shown and asks for its balance and the prompt
+        fm.beginTransaction().remove(fm.findFragmentByTag("mWalletFragment")).commitNow(); // and goes before they come
+        AppDriver.run(1000);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertNull(d.findViewById(R.id.sure));
+        }
     }
 
     @Test

@@ -146,7 +146,6 @@ public class ArticlePageFragment extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 //控制ListView中的视频播放样式
-                visibleCount = visibleItemCount;
                 for (int i = 0; i < visibleCount; i++) {
                     if (view != null && view.getChildAt(i) != null && view.getChildAt(i).findViewById(R.id.video_player) != null) {//当前屏幕可视item中含有视频播放VideoPlayer控件
                         VideoPlayer videoPlayer = view.getChildAt(i).findViewById(R.id.video_player);

@@ -14,13 +14,18 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.tiantianhaokan.AppDriver;
@@ -46,10 +51,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Reply;
 
 /** Study mode (config see_off "1"), jobs 70-76, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +110,24 @@ public class StudyModeTest {
         return out.toString().trim();
     }
 
+    /** A finger drags the list up at its end (more). */
+    private static void pullUp(ListView l) {
+        for (int i = 0; i < 100 && l.canScrollVertically(1); i++) l.scrollListBy(100); // to the end of the list
+        View p = (View) l.getParent().getParent();
+        float x = p.getWidth() / 2f, y = p.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 31; i++) {
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 31 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, x, y - 24 * i, 0));
+        }
+        AppDriver.run(1500);
+    }
+
+    /** The rows of the list or grid with that id. */
+    private static int count(View root, int id) {
+        return ((AdapterView<?>) root.findViewById(id)).getAdapter().getCount();
+    }
+
     private static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").next();
@@ -116,6 +143,8 @@ public class StudyModeTest {
         ViewPager pager = news.findViewById(R.id.viewpager);
         StudyFragmentPagerAdapter adapter = (StudyFragmentPagerAdapter) pager.getAdapter();
         ListView math = rows(adapter.getItem(0).getView(), R.id.mylistView);
+        assertEquals(Arrays.asList("12 × 8 = ?", "一个长方形长6厘米、宽4厘米，面积是多少？"), titles(math));
+        pullUp(math); // the next page is empty: nothing is added twice
         assertEquals(Arrays.asList("12 × 8 = ?", "一个长方形长6厘米、宽4厘米，面积是多少？"), titles(math));
         tabLayout.getTabAt(2).select();
         AppDriver.run(1500);
@@ -146,6 +175,11 @@ public class StudyModeTest {
         String url = shadowOf(view).getLastLoadedUrl();
         assertEquals("http://study.example/answer", url);
         assertTrue(fetch(url).contains("12 × 8 = ?"));
+        // an alert of the page's script is answered, so the script goes on
+        boolean[] answered = {false};
+        JsResult alert = new JsResult(r -> answered[0] = true);
+        assertTrue(shadowOf(view).getWebChromeClient().onJsAlert(view, url, "提示", alert));
+        assertTrue(answered[0]);
 
         // the page's form is an http link: it loads in place, and the reply judges the choice sent
         String sent = url + "?d1=B";
@@ -161,8 +195,10 @@ public class StudyModeTest {
     @Test
     public void gradeChannelsAndLists() {
         Activity news = start(R.id.rd_ofchoice);
-        assertEquals(Arrays.asList("5 + 7 = ?", "下列哪个数是偶数？", "0.25 化成分数是？"),
-                titles(rows(news.getWindow().getDecorView(), R.id.ofchoice_list)));
+        ListView recommended = rows(news.getWindow().getDecorView(), R.id.ofchoice_list);
+        assertEquals(Arrays.asList("5 + 7 = ?", "下列哪个数是偶数？", "0.25 化成分数是？"), titles(recommended));
+        pullUp(recommended); // the next page is empty: nothing is added twice
+        assertEquals(Arrays.asList("5 + 7 = ?", "下列哪个数是偶数？", "0.25 化成分数是？"), titles(recommended));
         GridView grid = news.findViewById(R.id.ofchoice_item_button);
         assertEquals(5, grid.getChildCount());
         assertEquals("更多", ((TextView) grid.getChildAt(4).findViewById(R.id.ofchoice_item_txt)).getText().toString());
@@ -171,6 +207,8 @@ public class StudyModeTest {
         Activity list = AppDriver.next(3000);
         assertEquals("二年级", ((TextView) list.findViewById(R.id.tv_head_title)).getText().toString());
         ListView rows = rows(list.getWindow().getDecorView(), R.id.data_list);
+        assertEquals(Arrays.asList("100厘米等于几米？"), titles(rows));
+        pullUp(rows);
         assertEquals(Arrays.asList("100厘米等于几米？"), titles(rows));
         tapRow(rows, 0);
         assertEquals(StudyWebViewActivity.class.getName(), AppDriver.next(3000).getComponentName().getClassName());
@@ -268,5 +306,46 @@ public class StudyModeTest {
                 assertEquals(AppDriver.backend().store.config().get("kefu"), screen.getIntent().getStringExtra("url"));
             }
         }
+    }
+
+    /** J72: a channel list whose first rows failed and that is then recreated (state saved) loads its rows. */
+    @Test
+    public void gradeListRecreatedBeforeItsRows() {
+        Activity news = start(R.id.rd_ofchoice);
+        GridView grid = news.findViewById(R.id.ofchoice_item_button);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<GradeListActivity> list;
+        stubserver.Handler refined = AppDriver.route("demo/refined_list", r -> Reply.html("x").status(500));
+        try {
+            list = Robolectric.buildActivity(GradeListActivity.class, open).setup();
+            AppDriver.run(1500);
+        } finally {
+            AppDriver.route("demo/refined_list", refined);
+        }
+        assertEquals(View.VISIBLE, list.get().findViewById(R.id.no_data).getVisibility());
+        list.recreate();
+        assertEquals(Arrays.asList("100厘米等于几米？"), titles(rows(list.get().getWindow().getDecorView(), R.id.data_list)));
+    }
+
+    /** J70, J72-J75: each study-mode tab whose view is rebuilt (detached and attached again) shows its lists once. */
+    @Test
+    public void tabsRebuiltShowTheirListsOnce() {
+        FragmentActivity news = (FragmentActivity) start(R.id.rd_hotspot);
+        for (int tab : new int[]{R.id.rd_ofchoice, R.id.rd_business, R.id.rd_wallet}) {
+            news.findViewById(tab).performClick();
+            AppDriver.run(1500);
+        }
+        FragmentManager fm = news.getSupportFragmentManager();
+        for (String tag : new String[]{"mStudyFragment", "mGradeFragment", "mHelpFragment", "mThreeFragment"}) {
+            Fragment f = fm.findFragmentByTag(tag);
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+        AppDriver.run(1500);
+        assertEquals("数学 语文 英语", tabs(fm.findFragmentByTag("mStudyFragment").getView().findViewById(R.id.category_tab)));
+        assertEquals(6, count(fm.findFragmentByTag("mGradeFragment").getView(), R.id.more_channer_item));
+        assertEquals(6, count(fm.findFragmentByTag("mHelpFragment").getView(), R.id.list_view));
+        assertEquals(12, count(fm.findFragmentByTag("mThreeFragment").getView(), R.id.liat_view));
     }
 }
