@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -175,6 +179,24 @@ public final class AppDriver {
                 }
             }
         }
+    }
+
+    /** A finger scrolls the list to its end and drags it up there (more), as pull-to-refresh lists load more. */
+    public static void pullUp(ListView l) {
+        for (int i = 0; i < 100 && l.canScrollVertically(1); i++) l.scrollListBy(100); // rows taller than the list too
+        drag(l, true);
+    }
+
+    /** A finger drags a pull-to-refresh list up (more) or down (refresh) where it stands. */
+    public static void drag(ListView l, boolean up) {
+        View p = (View) l.getParent().getParent();
+        float x = p.getWidth() / 2f, y = p.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 31; i++) {
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 31 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, x, y + (up ? -24 : 24) * i, 0));
+        }
+        run(1500);
     }
 
     /** Adds a user of its own to the back end (password test123), so that a test's changes stay its own. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -113,19 +111,6 @@ public class MeAndPaySettingsTest {
             if (type.equals(f.getArguments().getString("type")))
                 return ((PullToRefreshListView) f.getView().findViewById(R.id.mylistView)).getRefreshableView();
         throw new AssertionError("no friends list of type " + type);
-    }
-
-    /** A finger drags the list up at its end (more). */
-    private static void pullUp(ListView l) {
-        for (int i = 0; i < 100 && l.canScrollVertically(1); i++) l.scrollListBy(100); // to the end of the list
-        View p = (View) l.getParent().getParent();
-        float x = p.getWidth() / 2f, y = p.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 31; i++) {
-            p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 31 ? MotionEvent.ACTION_UP
-                    : MotionEvent.ACTION_MOVE, x, y - 24 * i, 0));
-        }
-        AppDriver.run(1500);
     }
 
     private static Map<String, Object> account(Map<String, Object> u, String type) {
@@ -235,7 +220,7 @@ public class MeAndPaySettingsTest {
         ListView list = friends(c.get(), "1");
         AppDriver.until(() -> count(list) == 10, 5000);
         ListAdapter shown = list.getAdapter();
-        pullUp(list);
+        AppDriver.pullUp(list);
         assertEquals(12, count(list));
         assertSame(shown, list.getAdapter());
         c.pause().resume(); // another screen came over it and left

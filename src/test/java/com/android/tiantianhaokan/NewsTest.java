@@ -14,8 +14,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -164,14 +162,7 @@ public class NewsTest {
         l.setSelection(up ? l.getCount() - 2 : 0); // the last row (after it: the footer)
         l.measure(View.MeasureSpec.makeMeasureSpec(l.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(l.getHeight(), View.MeasureSpec.EXACTLY));
         l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
-        View p = (View) l.getParent().getParent();
-        float x = p.getWidth() / 2f, y = p.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 31; i++) {
-            p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 31 ? MotionEvent.ACTION_UP
-                    : MotionEvent.ACTION_MOVE, x, y + (up ? -24 : 24) * i, 0));
-        }
-        AppDriver.run(1500);
+        AppDriver.drag(l, up);
     }
 
     /** Draws the screen for a while, as the display would: animations (drawer, pager) advance on draw. */
@@ -213,6 +204,17 @@ public class NewsTest {
             AppDriver.route(READ, real);
         }
         return last(ProgressDialog.class);
+    }
+
+    /** Pays for item id refused by the server (too little balance), then failing: the payment dialog closes each time. */
+    private void refusedThenFailedPaymentsCloseTheDialog(ListView l, String id) {
+        user.put("ttx_coin", "0.10");
+        tap(l, id);
+        yes();
+        assertEquals("天天币余额不足", toast());
+        assertFalse(last(ProgressDialog.class).isShowing());
+        user.put("ttx_coin", "3.00");
+        assertFalse(pay(l, id, FAILS).isShowing());
     }
 
     /** The screen's controller, for what the system does to it: recreation, leaving it and coming back. */
@@ -551,13 +553,7 @@ public class NewsTest {
     public void j16_payingForARelatedVideoKeepsThePlayingOne() {
         VideoDetailsActivity v = video("13900051601", "3");
         ListView related = list(v, R.id.data_list);
-        user.put("ttx_coin", "0.10");
-        tap(related, "6");
-        yes();
-        assertEquals("天天币余额不足", toast());
-        assertFalse(last(ProgressDialog.class).isShowing());
-        user.put("ttx_coin", "3.00");
-        assertFalse(pay(related, "6", FAILS).isShowing());
+        refusedThenFailedPaymentsCloseTheDialog(related, "6");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         AppDriver.run(1500);
         assertEquals("3", String.valueOf(mine("see_reward").get(0).get("see_id")));
@@ -651,13 +647,7 @@ public class NewsTest {
     @Test
     public void j20_refusedFailedOrUnreadablePaymentInResultsClosesTheDialog() {
         ListView l = list(search(hotSpot("13900052001", "3.00"), "误区"), R.id.data_list);
-        user.put("ttx_coin", "0.10");
-        tap(l, "8");
-        yes();
-        assertEquals("天天币余额不足", toast());
-        assertFalse(last(ProgressDialog.class).isShowing());
-        user.put("ttx_coin", "3.00");
-        assertFalse(pay(l, "8", FAILS).isShowing());
+        refusedThenFailedPaymentsCloseTheDialog(l, "8");
         assertFalse(pay(l, "8", GARBLED).isShowing());
         assertTrue(mine("see_read").isEmpty());
     }
@@ -749,27 +739,14 @@ public class NewsTest {
         Activity all = AppDriver.next(5000);
         AppDriver.run(1000);
         ListView l = list(all, R.id.data_list);
-        user.put("ttx_coin", "0.10");
-        tap(l, "22");
-        yes();
-        assertEquals("天天币余额不足", toast());
-        assertFalse(last(ProgressDialog.class).isShowing());
-        user.put("ttx_coin", "3.00");
-        assertFalse(pay(l, "22", FAILS).isShowing());
+        refusedThenFailedPaymentsCloseTheDialog(l, "22");
         assertTrue(mine("see_read").isEmpty());
     }
 
     @Test
     public void j23_myCollections() {
         hotSpot("13900052300", "0");
-        for (String see : new String[] {"21", "3"}) {
-            ST.table("see_collect").add(new LinkedHashMap<>(Map.of("id", ST.nextId("see_collect"), "user_id", user.get("id"), "see_id", see, "createtime", 1800000000L)));
-        }
-        news.findViewById(R.id.rd_me).performClick();
-        AppDriver.run(1500);
-        news.findViewById(R.id.my_collect_layout).performClick();
-        Activity mine = AppDriver.next(5000);
-        AppDriver.run(1000);
+        Activity mine = collections("21", "3");
         ListView l = list(mine, R.id.data_list);
         assertEquals(List.of("3", "21"), ids(l));
         tap(l, "3");
@@ -788,13 +765,7 @@ public class NewsTest {
         List<String> asked = requests(from, "collect/list_collect");
         assertEquals(1, asked.size());
         assertTrue(asked.get(0), asked.get(0).contains("page=1"));
-        user.put("ttx_coin", "0.10");
-        tap(l, "8");
-        yes();
-        assertEquals("天天币余额不足", toast());
-        assertFalse(last(ProgressDialog.class).isShowing());
-        user.put("ttx_coin", "3.00");
-        assertFalse(pay(l, "8", FAILS).isShowing());
+        refusedThenFailedPaymentsCloseTheDialog(l, "8");
         assertTrue(mine("see_read").isEmpty());
     }
 

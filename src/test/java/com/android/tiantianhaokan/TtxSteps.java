@@ -127,6 +127,24 @@ final class TtxSteps {
         return ((DialogFragment) fm.findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
     }
 
+    /**
+     * Opens the dialog behind opener and closes it before its balance reply comes, then opens it again and
+     * recreates the screen with it shown (e.g. a rotation); returns the restored dialog's window.
+     */
+    static View closedAtOnceThenRecreated(ActivityController<NewsActivity> c, int opener, String host, DialogFragment shown, String tag) {
+        c.get().findViewById(opener).performClick();
+        FragmentManager fm = children(c.get(), host);
+        fm.executePendingTransactions();
+        shown.dismiss();
+        fm.executePendingTransactions();
+        AppDriver.run(1000);
+
+        click(c.get().findViewById(opener));
+        c.recreate();
+        AppDriver.run(1000);
+        return dialog(children(c.get(), host), tag);
+    }
+
     /** The order numbers a list holds, in its order. */
     static List<String> orderNumbers(ListView list) {
         List<String> sns = new ArrayList<>();

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.tiantianhaokan.fragment.AccountInfoDialogFragment;
@@ -491,17 +490,7 @@ public class TtxTradingTest {
         ActivityController<NewsActivity> c = news("13900060038");
         click(c.get().findViewById(R.id.rd_business));
         String price = text(c.get(), R.id.rise_num);
-        c.get().findViewById(R.id.my_want_guadan).performClick();
-        FragmentManager fm = children(c.get(), "mBusinessFragment");
-        fm.executePendingTransactions(); // shown, and closed before its balance reply comes
-        BussinessDialogFragment.getInstance().dismiss();
-        fm.executePendingTransactions();
-        AppDriver.run(1000);
-
-        click(c.get().findViewById(R.id.my_want_guadan));
-        c.recreate(); // e.g. a rotation, with the dialog shown
-        AppDriver.run(1000);
-        View d = dialog(children(c.get(), "mBusinessFragment"), "BussinessDialogFragment");
+        View d = closedAtOnceThenRecreated(c, R.id.my_want_guadan, "mBusinessFragment", BussinessDialogFragment.getInstance(), "BussinessDialogFragment");
         assertEquals(price, text(d, R.id.buy_price_edit));
         click(d.findViewById(R.id.confirm));
         toast("请输入数量");

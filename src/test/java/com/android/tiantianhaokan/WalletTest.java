@@ -116,17 +116,7 @@ public class WalletTest {
         Map<String, Object> from = user("13900060111", "100.00"), to = user("13900060112", "0");
         ActivityController<NewsActivity> c = news("13900060111");
         click(c.get().findViewById(R.id.rd_wallet));
-        c.get().findViewById(R.id.transfer_accounts_layout).performClick();
-        FragmentManager fm = children(c.get(), "mWalletFragment");
-        fm.executePendingTransactions(); // shown, and closed before its balance reply comes
-        TransferAccountsDialogFragment.getInstance().dismiss();
-        fm.executePendingTransactions();
-        AppDriver.run(1000);
-
-        click(c.get().findViewById(R.id.transfer_accounts_layout));
-        c.recreate(); // e.g. a rotation, with the dialog shown
-        AppDriver.run(1000);
-        View d = dialog(children(c.get(), "mWalletFragment"), "TransferAccountsDialogFragment");
+        View d = closedAtOnceThenRecreated(c, R.id.transfer_accounts_layout, "mWalletFragment", TransferAccountsDialogFragment.getInstance(), "TransferAccountsDialogFragment");
         ((EditText) d.findViewById(R.id.finance_address_edit)).setText("TTX13900060112");
         ((EditText) d.findViewById(R.id.transfer_accounts_ttx_edit)).setText("30");
         ((EditText) d.findViewById(R.id.transaction_password_edt)).setText("123456");

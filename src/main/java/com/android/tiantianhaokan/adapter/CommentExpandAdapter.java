@@ -38,7 +38,6 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
      * One flag for the whole adapter, not per comment: a click on any row's like icon flips it and
      * tints only that row's icon.
      */
-    boolean isLike = false ;
 
     public CommentExpandAdapter(Context context) {
         this.context = context;

@@ -33,9 +33,6 @@ public class GiftDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     public GiftDialogFragment(String mImgPath, String mButtonText, String mJumpUrl) {
-        this.mImgPath = mImgPath;
-        this.mButtonText = mButtonText;
-        this.mJumpUrl = mJumpUrl;
         Bundle args = new Bundle();
         args.putString("img", mImgPath);
         args.putString("text", mButtonText);

@@ -110,19 +110,6 @@ public class StudyModeTest {
         return out.toString().trim();
     }
 
-    /** A finger drags the list up at its end (more). */
-    private static void pullUp(ListView l) {
-        for (int i = 0; i < 100 && l.canScrollVertically(1); i++) l.scrollListBy(100); // to the end of the list
-        View p = (View) l.getParent().getParent();
-        float x = p.getWidth() / 2f, y = p.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 31; i++) {
-            p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 31 ? MotionEvent.ACTION_UP
-                    : MotionEvent.ACTION_MOVE, x, y - 24 * i, 0));
-        }
-        AppDriver.run(1500);
-    }
-
     /** The rows of the list or grid with that id. */
     private static int count(View root, int id) {
         return ((AdapterView<?>) root.findViewById(id)).getAdapter().getCount();
@@ -144,7 +131,7 @@ public class StudyModeTest {
         StudyFragmentPagerAdapter adapter = (StudyFragmentPagerAdapter) pager.getAdapter();
         ListView math = rows(adapter.getItem(0).getView(), R.id.mylistView);
         assertEquals(Arrays.asList("12 × 8 = ?", "一个长方形长6厘米、宽4厘米，面积是多少？"), titles(math));
-        pullUp(math); // the next page is empty: nothing is added twice
+        AppDriver.pullUp(math); // the next page is empty: nothing is added twice
         assertEquals(Arrays.asList("12 × 8 = ?", "一个长方形长6厘米、宽4厘米，面积是多少？"), titles(math));
         tabLayout.getTabAt(2).select();
         AppDriver.run(1500);
@@ -197,7 +184,7 @@ public class StudyModeTest {
         Activity news = start(R.id.rd_ofchoice);
         ListView recommended = rows(news.getWindow().getDecorView(), R.id.ofchoice_list);
         assertEquals(Arrays.asList("5 + 7 = ?", "下列哪个数是偶数？", "0.25 化成分数是？"), titles(recommended));
-        pullUp(recommended); // the next page is empty: nothing is added twice
+        AppDriver.pullUp(recommended); // the next page is empty: nothing is added twice
         assertEquals(Arrays.asList("5 + 7 = ?", "下列哪个数是偶数？", "0.25 化成分数是？"), titles(recommended));
         GridView grid = news.findViewById(R.id.ofchoice_item_button);
         assertEquals(5, grid.getChildCount());
@@ -208,7 +195,7 @@ public class StudyModeTest {
         assertEquals("二年级", ((TextView) list.findViewById(R.id.tv_head_title)).getText().toString());
         ListView rows = rows(list.getWindow().getDecorView(), R.id.data_list);
         assertEquals(Arrays.asList("100厘米等于几米？"), titles(rows));
-        pullUp(rows);
+        AppDriver.pullUp(rows);
         assertEquals(Arrays.asList("100厘米等于几米？"), titles(rows));
         tapRow(rows, 0);
         assertEquals(StudyWebViewActivity.class.getName(), AppDriver.next(3000).getComponentName().getClassName());
