@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         verifyStoragePermissions(this);
-        mStartPage = (ImageView) findViewById(R.id.start_page);
+        mStartPage = findViewById(R.id.start_page);
     }
 
     private boolean checkAccount()

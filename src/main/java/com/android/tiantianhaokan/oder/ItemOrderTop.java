@@ -43,7 +43,7 @@ public class ItemOrderTop implements OrderContent {
         private TextView shopName;
 
         public ViewHolder(View v) {
-            shopName = (TextView) v.findViewById(R.id.shop_name);
+            shopName = v.findViewById(R.id.shop_name);
         }
     }
 }

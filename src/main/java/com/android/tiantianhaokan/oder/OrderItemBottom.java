@@ -62,8 +62,8 @@ public class OrderItemBottom implements OrderContent {
         private TextView goodsGolds;
 
         public ViewHolder(View v) {
-            goodsPrices = (TextView) v.findViewById(R.id.goods_price);
-            goodsGolds = (TextView) v.findViewById(R.id.goods_gold);
+            goodsPrices = v.findViewById(R.id.goods_price);
+            goodsGolds = v.findViewById(R.id.goods_gold);
         }
     }
 }

@@ -70,11 +70,11 @@ public class OrderItemMiddle implements OrderContent {
         private TextView goodsNum;
 
         public ViewHolder(View v) {
-            goodsImage = (ImageView) v.findViewById(R.id.goods_image);
-            goodsName = (TextView) v.findViewById(R.id.goods_name);
-            goodsPrice = (TextView) v.findViewById(R.id.goods_price);
-            goodsNum = (TextView) v.findViewById(R.id.goods_num);
-            attrName = (TextView) v.findViewById(R.id.attr_name);
+            goodsImage = v.findViewById(R.id.goods_image);
+            goodsName = v.findViewById(R.id.goods_name);
+            goodsPrice = v.findViewById(R.id.goods_price);
+            goodsNum = v.findViewById(R.id.goods_num);
+            attrName = v.findViewById(R.id.attr_name);
         }
     }
 }
