@@ -227,13 +227,13 @@ public class BuySellFragment extends Fragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.oder_item_layout, null);
                 viewHolder = new ViewHolder();
-                viewHolder.oderId = (TextView) convertView.findViewById(R.id.text_oder_id);
-                viewHolder.oderTime = (TextView) convertView.findViewById(R.id.text_oder_time);
-                viewHolder.userName = (TextView) convertView.findViewById(R.id.text_user);
-                viewHolder.oderNumber = (TextView) convertView.findViewById(R.id.text_number);
-                viewHolder.oderPrice = (TextView) convertView.findViewById(R.id.text_price);
-                viewHolder.buyButton = (TextView) convertView.findViewById(R.id.text_buy_or_sell);
-                viewHolder.AllPrice = (TextView) convertView.findViewById(R.id.text_all_price);
+                viewHolder.oderId = convertView.findViewById(R.id.text_oder_id);
+                viewHolder.oderTime = convertView.findViewById(R.id.text_oder_time);
+                viewHolder.userName = convertView.findViewById(R.id.text_user);
+                viewHolder.oderNumber = convertView.findViewById(R.id.text_number);
+                viewHolder.oderPrice = convertView.findViewById(R.id.text_price);
+                viewHolder.buyButton = convertView.findViewById(R.id.text_buy_or_sell);
+                viewHolder.AllPrice = convertView.findViewById(R.id.text_all_price);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -88,28 +88,28 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         getBanner();
         page = 0;
         getCommodity(true);
-        mClassicsHeader = (ClassicsHeader)mContentView.findViewById(R.id.classics_headerc);
-        mClassicsFooter = (ClassicsFooter)mContentView.findViewById(R.id.classics_footer);
+        mClassicsHeader = mContentView.findViewById(R.id.classics_headerc);
+        mClassicsFooter = mContentView.findViewById(R.id.classics_footer);
         mClassicsHeader.setAccentColor(getActivity().getResources().getColor(R.color.green));
         mClassicsFooter.setAccentColor(getActivity().getResources().getColor(R.color.green));
         return mContentView;
     }
 
     private void initView(){
-        mSmartRefreshLayout   = (SmartRefreshLayout)mContentView.findViewById(R.id.swipeLayout);
+        mSmartRefreshLayout   = mContentView.findViewById(R.id.swipeLayout);
         mHeader = LayoutInflater.from(getActivity()).inflate(R.layout.home_header_layout,null);
-        mBackImage = (ImageView)mContentView.findViewById(R.id.back_image);
+        mBackImage = mContentView.findViewById(R.id.back_image);
         mBackImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
-        mSearchBtn = (TextView)mContentView.findViewById(R.id.search_button);
-        mMsgImage = (ImageView)mContentView.findViewById(R.id.msg_btn);
-        mBanner = (Banner)mHeader.findViewById(R.id.banner);
-        mListView = (ListView)mContentView.findViewById(R.id.list_view);
-        mHeaderTitleLayout = (RelativeLayout)mContentView.findViewById(R.id.header_title_layout);
+        mSearchBtn = mContentView.findViewById(R.id.search_button);
+        mMsgImage = mContentView.findViewById(R.id.msg_btn);
+        mBanner = mHeader.findViewById(R.id.banner);
+        mListView = mContentView.findViewById(R.id.list_view);
+        mHeaderTitleLayout = mContentView.findViewById(R.id.header_title_layout);
         mListView.addHeaderView(mHeader);
         mListView.setOnItemClickListener(this);
         mAdpter = new GoodsListAdpter(getActivity());

@@ -144,9 +144,9 @@ public class HotSpotFragment extends Fragment {
 
     private void initView(View v) {
 
-        mDrawerLayout = (DrawerLayout) v.findViewById(R.id.drawer_layout_home);
-        mRight = (LinearLayout) v.findViewById(R.id.right_draw);
-        mGridView = (GridView) v.findViewById(R.id.channer_item_button);
+        mDrawerLayout = v.findViewById(R.id.drawer_layout_home);
+        mRight = v.findViewById(R.id.right_draw);
+        mGridView = v.findViewById(R.id.channer_item_button);
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) mRight.getLayoutParams();
         // The drawer takes two thirds of the screen width. For example, 1080 px gives (int) 712.8,
         // which is 712 px.
@@ -165,7 +165,7 @@ public class HotSpotFragment extends Fragment {
             }
         });
 
-        mSearchView = (ImageView) v.findViewById(R.id.search_icon);
+        mSearchView = v.findViewById(R.id.search_icon);
         mSearchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,8 +180,8 @@ public class HotSpotFragment extends Fragment {
                 getMjChanneldata();
             }
         });
-        mTabLayout = (TabLayout) v.findViewById(R.id.category_tab);
-        mViewpager = (ViewPager) v.findViewById(R.id.viewpager);
+        mTabLayout = v.findViewById(R.id.category_tab);
+        mViewpager = v.findViewById(R.id.viewpager);
         mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // On the cached path this fills the pager before the tabs are linked, and before
         // mGridAdapter exists. That is why initNaigation null-checks the grid adapter.
@@ -201,9 +201,9 @@ public class HotSpotFragment extends Fragment {
             }
         });
 
-        mDaynum = (TextView) v.findViewById(R.id.day_estimate);
-        mDayGet = (TextView) v.findViewById(R.id.day_Controlled);
-        mGetTTX = (Button) v.findViewById(R.id.get_ttx);
+        mDaynum = v.findViewById(R.id.day_estimate);
+        mDayGet = v.findViewById(R.id.day_Controlled);
+        mGetTTX = v.findViewById(R.id.get_ttx);
 
         mGetTTX.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -442,7 +442,7 @@ public class HotSpotFragment extends Fragment {
     private void ttxDialog(int code, String strMsg, String addTTxValue) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog);
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ttx, null);
-        TextView txt = (TextView) inflate.findViewById(R.id.dialog_txt);
+        TextView txt = inflate.findViewById(R.id.dialog_txt);
         if (code == 1 && !TextUtils.isEmpty(addTTxValue)) {
             String msg = String.format(getResources().getString(R.string.get_ttx_dialog), addTTxValue);
             SpannableString ss = new SpannableString(msg);
@@ -462,11 +462,11 @@ public class HotSpotFragment extends Fragment {
     //PopupWindow
     private void createPopuWindow(int code, String strMsg, String addTTxValue, String restTTX) {
         View pop_view = LayoutInflater.from(getContext()).inflate(R.layout.popupindow_getttx, null, false);
-        LinearLayout currentTTX = (LinearLayout) pop_view.findViewById(R.id.current_ttx_layout);
-        LinearLayout surplusTTX = (LinearLayout) pop_view.findViewById(R.id.surplus_ttx_layout);
-        TextView currentTxt = (TextView) pop_view.findViewById(R.id.current_txt);
-        TextView restTxt = (TextView) pop_view.findViewById(R.id.surplus_ttx);
-        TextView msg = (TextView) pop_view.findViewById(R.id.msg_ttx);
+        LinearLayout currentTTX = pop_view.findViewById(R.id.current_ttx_layout);
+        LinearLayout surplusTTX = pop_view.findViewById(R.id.surplus_ttx_layout);
+        TextView currentTxt = pop_view.findViewById(R.id.current_txt);
+        TextView restTxt = pop_view.findViewById(R.id.surplus_ttx);
+        TextView msg = pop_view.findViewById(R.id.msg_ttx);
         if (code == 1) {
             if (!TextUtils.isEmpty(addTTxValue)) {
                 currentTxt.setText(addTTxValue);

@@ -113,27 +113,27 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     }
     private String notices="";
     private void initView() {
-        mTransactionPassword = (RelativeLayout) rootView.findViewById(R.id.transaction_setting);
-        mMyFriendLayout = (RelativeLayout) rootView.findViewById(R.id.my_friend_layout);
-        mCollectRelative = (RelativeLayout) rootView.findViewById(R.id.my_collect_layout);
-        mSettingLayout = (RelativeLayout) rootView.findViewById(R.id.settings);
-        mInformationLayout = (RelativeLayout) rootView.findViewById(R.id.information_info);
-        mShareLayout = (RelativeLayout) rootView.findViewById(R.id.share_layout);
-        mCustomService = (RelativeLayout) rootView.findViewById(R.id.custom_service);
-        mMemberRelative = (RelativeLayout) rootView.findViewById(R.id.member_relative);
-        mUserName = (TextView) rootView.findViewById(R.id.user_name);
-        mUserId = (TextView) rootView.findViewById(R.id.user_id);
-        mUserHeadPic = (CircleImageView) rootView.findViewById(R.id.user_head_pic);
-        mPower = (TextView) rootView.findViewById(R.id.power);
-        mEffectivPower = (TextView) rootView.findViewById(R.id.effective_power);
-        mWorthTtxNum = (TextView) rootView.findViewById(R.id.worth_ttx_num);
-        mFreezeTtxNum = (TextView) rootView.findViewById(R.id.freeze_ttx_num);
-        mTtxNum = (TextView) rootView.findViewById(R.id.ttx_num);
-        mBroadcastNotification = (MarqueeTextView) rootView.findViewById(R.id.broadcast_notification);
-        mMember = (TextView) rootView.findViewById(R.id.member);
-        mTtxMallLayout = (LinearLayout) rootView.findViewById(R.id.ttx_mall_layout);
-        mLocalLifeLayout = (LinearLayout) rootView.findViewById(R.id.local_life_layout);
-        mSuperEarnLayout = (LinearLayout) rootView.findViewById(R.id.super_earn_layout);
+        mTransactionPassword = rootView.findViewById(R.id.transaction_setting);
+        mMyFriendLayout = rootView.findViewById(R.id.my_friend_layout);
+        mCollectRelative = rootView.findViewById(R.id.my_collect_layout);
+        mSettingLayout = rootView.findViewById(R.id.settings);
+        mInformationLayout = rootView.findViewById(R.id.information_info);
+        mShareLayout = rootView.findViewById(R.id.share_layout);
+        mCustomService = rootView.findViewById(R.id.custom_service);
+        mMemberRelative = rootView.findViewById(R.id.member_relative);
+        mUserName = rootView.findViewById(R.id.user_name);
+        mUserId = rootView.findViewById(R.id.user_id);
+        mUserHeadPic = rootView.findViewById(R.id.user_head_pic);
+        mPower = rootView.findViewById(R.id.power);
+        mEffectivPower = rootView.findViewById(R.id.effective_power);
+        mWorthTtxNum = rootView.findViewById(R.id.worth_ttx_num);
+        mFreezeTtxNum = rootView.findViewById(R.id.freeze_ttx_num);
+        mTtxNum = rootView.findViewById(R.id.ttx_num);
+        mBroadcastNotification = rootView.findViewById(R.id.broadcast_notification);
+        mMember = rootView.findViewById(R.id.member);
+        mTtxMallLayout = rootView.findViewById(R.id.ttx_mall_layout);
+        mLocalLifeLayout = rootView.findViewById(R.id.local_life_layout);
+        mSuperEarnLayout = rootView.findViewById(R.id.super_earn_layout);
 
         mTransactionPassword.setOnClickListener(this);
         mMyFriendLayout.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         mLocalLifeLayout.setOnClickListener(this);
         mSuperEarnLayout.setOnClickListener(this);
         mMember.setOnClickListener(this);
-        mPShanerPower = (TextView) rootView.findViewById(R.id.shar_num);
+        mPShanerPower = rootView.findViewById(R.id.shar_num);
         // The config is parsed inside try so that a missing or malformed MJKJ_CONFIG_LIST leaves
         // shar_num with its layout text instead of breaking view setup.
         try {

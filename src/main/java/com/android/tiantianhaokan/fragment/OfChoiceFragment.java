@@ -218,7 +218,7 @@ public class OfChoiceFragment extends Fragment {
         }
     }
     private void initOfChoiceList(Bundle savedInstanceState){
-        mPullListView = (PullToRefreshListView) rootView.findViewById(R.id.ofchoice_list);
+        mPullListView = rootView.findViewById(R.id.ofchoice_list);
         mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -447,7 +447,7 @@ public class OrderTabFragment extends Fragment {
         mPasswordDialog = new PayPassDialog(getContext());
         TextView tv_forget = null;
         // The "forget" link is hidden only when the dialog's layout contains it.
-        tv_forget = (TextView) mPasswordDialog.getPayViewPass().getRootView().findViewById(R.id.tv_forget);
+        tv_forget = mPasswordDialog.getPayViewPass().getRootView().findViewById(R.id.tv_forget);
         if (tv_forget != null) {
             tv_forget.setVisibility(View.GONE);
         }

@@ -75,20 +75,20 @@ public class ShoppingCartFragment extends Fragment {
 	}
 
 	private void initView() {
-		mBackImage = (ImageView) mContentView.findViewById(R.id.back_image);
+		mBackImage = mContentView.findViewById(R.id.back_image);
 		mBackImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
-		mExpandableListView = (ExpandableListView) mContentView.findViewById(R.id.elv_shopping_car);
-		mNoContant = (RelativeLayout) mContentView.findViewById(R.id.rl_no_contant);
+		mExpandableListView = mContentView.findViewById(R.id.elv_shopping_car);
+		mNoContant = mContentView.findViewById(R.id.rl_no_contant);
 
-		mSelectAllLayout = (LinearLayout) mContentView.findViewById(R.id.ll_select_all);
-		mSelectAllImage = (ImageView) mContentView.findViewById(R.id.iv_select_all);
-		mAllPrice = (TextView) mContentView.findViewById(R.id.all_price);
-		mOrderBtn = (Button) mContentView.findViewById(R.id.btn_order);
+		mSelectAllLayout = mContentView.findViewById(R.id.ll_select_all);
+		mSelectAllImage = mContentView.findViewById(R.id.iv_select_all);
+		mAllPrice = mContentView.findViewById(R.id.all_price);
+		mOrderBtn = mContentView.findViewById(R.id.btn_order);
 
 		mAdpater = new ShoppingCartExpandableListViewAdpater();
 		mExpandableListView.setAdapter(mAdpater);

@@ -143,12 +143,12 @@ public class TransferAccountsDialogFragment extends DialogFragment{
     }
 
     private void initView(View view) {
-        mConfirm = (Button) view.findViewById(R.id.confirm);
-        mTtxNum = (TextView)view.findViewById(R.id.ttx_num);
-        mFreezeTtx = (TextView)view.findViewById(R.id.freeze_ttx);
-        mTTXEdit = (EditText)view.findViewById(R.id.transfer_accounts_ttx_edit);
-        mAddressEdit = (EditText)view.findViewById(R.id.finance_address_edit);
-        mBussnesPasswordEdit = (EditText) view.findViewById(R.id.transaction_password_edt);
+        mConfirm = view.findViewById(R.id.confirm);
+        mTtxNum = view.findViewById(R.id.ttx_num);
+        mFreezeTtx = view.findViewById(R.id.freeze_ttx);
+        mTTXEdit = view.findViewById(R.id.transfer_accounts_ttx_edit);
+        mAddressEdit = view.findViewById(R.id.finance_address_edit);
+        mBussnesPasswordEdit = view.findViewById(R.id.transaction_password_edt);
     }
 
     private void getUserConfig(){
