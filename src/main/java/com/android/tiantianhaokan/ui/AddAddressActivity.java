@@ -83,7 +83,7 @@ public class AddAddressActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mTitle = (TextView) findViewById(R.id.tv_head_title);
+        mTitle = findViewById(R.id.tv_head_title);
         // Relies on mData already being settled in onCreate, because the title and the rest of the
         // form depend on it.
         if (mData != null) {
@@ -91,7 +91,7 @@ public class AddAddressActivity extends AppCompatActivity {
         } else {
             mTitle.setText(R.string.add_address);
         }
-        mLeft = (ImageView) findViewById(R.id.iv_head_left);
+        mLeft = findViewById(R.id.iv_head_left);
         mLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,13 +99,13 @@ public class AddAddressActivity extends AppCompatActivity {
             }
         });
 
-        mUserEdit = (EditText) findViewById(R.id.user_name_et);
-        mUserPhoneEdit = (EditText) findViewById(R.id.user_phone_et);
-        mLocationEdit = (TextView) findViewById(R.id.location_et);
-        mDetailedEdit = (EditText) findViewById(R.id.detailed_address_et);
-        mSwitch = (Switch) findViewById(R.id.def_switch);
+        mUserEdit = findViewById(R.id.user_name_et);
+        mUserPhoneEdit = findViewById(R.id.user_phone_et);
+        mLocationEdit = findViewById(R.id.location_et);
+        mDetailedEdit = findViewById(R.id.detailed_address_et);
+        mSwitch = findViewById(R.id.def_switch);
         mDelAddress = findViewById(R.id.del_layout);
-        mSaveAddress = (TextView) findViewById(R.id.save_adress_text);
+        mSaveAddress = findViewById(R.id.save_adress_text);
 
 
         if (mData != null) {

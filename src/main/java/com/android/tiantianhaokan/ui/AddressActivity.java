@@ -64,16 +64,16 @@ public class AddressActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mTitle = (TextView) findViewById(R.id.tv_head_title);
+        mTitle = findViewById(R.id.tv_head_title);
         mTitle.setText(R.string.my_address);
-        mLeft = (ImageView) findViewById(R.id.iv_head_left);
+        mLeft = findViewById(R.id.iv_head_left);
         mLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mAddAddress = (TextView) findViewById(R.id.add_adress_text);
+        mAddAddress = findViewById(R.id.add_adress_text);
         mAddAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,8 +85,8 @@ public class AddressActivity extends AppCompatActivity {
             }
         });
 
-        mListView = (ListView) findViewById(R.id.address_list);
-        mDefTextView = (TextView) findViewById(R.id.no_address_text);
+        mListView = findViewById(R.id.address_list);
+        mDefTextView = findViewById(R.id.no_address_text);
         addressListAdapter = new AddressListAdapter(this);
         addressListAdapter.setUpdateClickListener(new AddressListAdapter.AddressClickListener() {
             @Override

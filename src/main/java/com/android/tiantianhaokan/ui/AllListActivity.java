@@ -69,8 +69,8 @@ public class AllListActivity extends Activity {
     }
 
     private void initView(Bundle savedInstanceState) {
-        mTitle = (TextView) findViewById(R.id.tv_head_title);
-        mLeft = (ImageView) findViewById(R.id.iv_head_left);
+        mTitle = findViewById(R.id.tv_head_title);
+        mLeft = findViewById(R.id.iv_head_left);
         mLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,9 +78,9 @@ public class AllListActivity extends Activity {
             }
         });
 
-        mPullListView = (PullToRefreshListView) findViewById(R.id.data_list);
+        mPullListView = findViewById(R.id.data_list);
 
-        mNodataView = (TextView) findViewById(R.id.no_data);
+        mNodataView = findViewById(R.id.no_data);
 
         // The title stays unchanged when no channel event arrived or the channel name is empty.
         if (mChannerData != null && !TextUtils.isEmpty(mChannerData.getCname())) {

@@ -54,7 +54,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         mTitle = findViewById(R.id.title);
         newPassword = findViewById(R.id.new_password);
         oldPassword = findViewById(R.id.old_password);

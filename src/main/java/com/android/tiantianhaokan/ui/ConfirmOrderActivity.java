@@ -249,30 +249,30 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initView() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mTitle = (TextView) findViewById(R.id.title);
-        mShippingAddress = (LinearLayout) findViewById(R.id.shipping_address);
-        mAddressLayout = (LinearLayout) findViewById(R.id.address_layout);
-        mDefaultTxt = (TextView) findViewById(R.id.default_txt);
-        mProvinceTxt = (TextView) findViewById(R.id.province_txt);
-        mCityTxt = (TextView) findViewById(R.id.city_txt);
-        mAreaTxt = (TextView) findViewById(R.id.area_txt);
-        mRecAddressTxt = (TextView) findViewById(R.id.rec_address_txt);
-        mReceiverLayout = (LinearLayout) findViewById(R.id.receiver_layout);
-        mRecNameTxt = (TextView) findViewById(R.id.rec_name_txt);
-        mRecMobileTxt = (TextView) findViewById(R.id.rec_mobile_txt);
-        mOderListView = (ScrolViewListView) findViewById(R.id.oder_list_view);
-        mArrows01 = (ImageView) findViewById(R.id.arrows_01);
-        mArrows02 = (ImageView) findViewById(R.id.arrows_02);
-        mArrows03 = (ImageView) findViewById(R.id.arrows_03);
-        mGoodsPrices = (TextView) findViewById(R.id.goods_prices);
-        mGoodsGolds = (TextView) findViewById(R.id.goods_golds);
-        mFreight = (TextView) findViewById(R.id.freight);
-        mBottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
-        mSubmitOrder = (TextView) findViewById(R.id.submit_order);
-        mAllGolds = (TextView) findViewById(R.id.all_golds);
-        mAllGoldsText = (TextView) findViewById(R.id.all_golds_text);
-        mGoodsNum = (TextView) findViewById(R.id.goods_num);
+        mToolbar = findViewById(R.id.toolbar);
+        mTitle = findViewById(R.id.title);
+        mShippingAddress = findViewById(R.id.shipping_address);
+        mAddressLayout = findViewById(R.id.address_layout);
+        mDefaultTxt = findViewById(R.id.default_txt);
+        mProvinceTxt = findViewById(R.id.province_txt);
+        mCityTxt = findViewById(R.id.city_txt);
+        mAreaTxt = findViewById(R.id.area_txt);
+        mRecAddressTxt = findViewById(R.id.rec_address_txt);
+        mReceiverLayout = findViewById(R.id.receiver_layout);
+        mRecNameTxt = findViewById(R.id.rec_name_txt);
+        mRecMobileTxt = findViewById(R.id.rec_mobile_txt);
+        mOderListView = findViewById(R.id.oder_list_view);
+        mArrows01 = findViewById(R.id.arrows_01);
+        mArrows02 = findViewById(R.id.arrows_02);
+        mArrows03 = findViewById(R.id.arrows_03);
+        mGoodsPrices = findViewById(R.id.goods_prices);
+        mGoodsGolds = findViewById(R.id.goods_golds);
+        mFreight = findViewById(R.id.freight);
+        mBottomLayout = findViewById(R.id.bottom_layout);
+        mSubmitOrder = findViewById(R.id.submit_order);
+        mAllGolds = findViewById(R.id.all_golds);
+        mAllGoldsText = findViewById(R.id.all_golds_text);
+        mGoodsNum = findViewById(R.id.goods_num);
 
         progressDialog = RoundProgressDialog.createDialog(this);
 
@@ -431,7 +431,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
         final PayPassDialog mPasswordDialog = new PayPassDialog(this);
         // The forget-password link is hidden when present, so onPayForget is not expected to fire
         // from that link.
-        TextView mForget = (TextView) mPasswordDialog.getPayViewPass().getRootView().findViewById(R.id.tv_forget);
+        TextView mForget = mPasswordDialog.getPayViewPass().getRootView().findViewById(R.id.tv_forget);
         if (mForget != null) {
             mForget.setVisibility(View.GONE);
         }

@@ -46,9 +46,9 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_feedback_layout);
         ((TextView) findViewById(R.id.tv_head_title)).setText("意见反馈");
         findViewById(R.id.iv_head_left).setOnClickListener(this);
-        mContent = (EditText) findViewById(R.id.feedback_content);
-        mImage = (ImageView) findViewById(R.id.feedback_image);
-        mImageNum = (TextView) findViewById(R.id.feedback_image_num);
+        mContent = findViewById(R.id.feedback_content);
+        mImage = findViewById(R.id.feedback_image);
+        mImageNum = findViewById(R.id.feedback_image_num);
         mImage.setOnClickListener(this);
         findViewById(R.id.feedback_submit).setOnClickListener(this);
         try {

@@ -51,11 +51,11 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_forget_password_layout);
         ((TextView) findViewById(R.id.tv_head_title)).setText("忘记密码");
         findViewById(R.id.iv_head_left).setOnClickListener(this);
-        mPhone = (EditText) findViewById(R.id.forget_phone);
-        mCode = (EditText) findViewById(R.id.forget_code);
-        mNewPassword = (EditText) findViewById(R.id.forget_new_password);
-        mTwoPassword = (EditText) findViewById(R.id.forget_two_password);
-        mGetCode = (Button) findViewById(R.id.forget_get_code);
+        mPhone = findViewById(R.id.forget_phone);
+        mCode = findViewById(R.id.forget_code);
+        mNewPassword = findViewById(R.id.forget_new_password);
+        mTwoPassword = findViewById(R.id.forget_two_password);
+        mGetCode = findViewById(R.id.forget_get_code);
         mGetCode.setOnClickListener(this);
         findViewById(R.id.forget_confirm).setOnClickListener(this);
     }

@@ -35,7 +35,7 @@ public class FriendActivity extends AppCompatActivity {
             }
         });
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.friend_viewpager);
+        ViewPager viewPager = findViewById(R.id.friend_viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -49,8 +49,8 @@ public class MemberActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mEmpty = (TextView) findViewById(R.id.member_empty);
-        mListView = (ListView) findViewById(R.id.member_list);
+        mEmpty = findViewById(R.id.member_empty);
+        mListView = findViewById(R.id.member_list);
         mListView.setAdapter(new SimpleAdapter(this, mLevels, android.R.layout.simple_list_item_2,
                 new String[]{"name", "desc"}, new int[]{android.R.id.text1, android.R.id.text2}));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

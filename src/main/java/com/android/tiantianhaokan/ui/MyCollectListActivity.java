@@ -70,7 +70,7 @@ public class MyCollectListActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mPullListView = (PullToRefreshListView) findViewById(R.id.data_list);
+        mPullListView = findViewById(R.id.data_list);
         mTitle.setText(getResources().getString(R.string.my_collect));
         mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

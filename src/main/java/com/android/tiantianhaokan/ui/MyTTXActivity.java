@@ -52,8 +52,8 @@ public class MyTTXActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityCollectorUtil.addActivity(this);
         setContentView(R.layout.activity_ttx_jiedan);
-        mTTXTabLayout = (TabLayout) findViewById(R.id.tablayout);
-        mTTXViewpager = (ViewPager) findViewById(R.id.viewpager);
+        mTTXTabLayout = findViewById(R.id.tablayout);
+        mTTXViewpager = findViewById(R.id.viewpager);
         mToolbar = findViewById(R.id.toolbar);
         mTitle = findViewById(R.id.title);
         progressDialog = RoundProgressDialog.createDialog(this);

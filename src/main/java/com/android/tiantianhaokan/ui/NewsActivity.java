@@ -171,7 +171,7 @@ public class NewsActivity extends AppCompatActivity implements
     }
 
     private void initView() {
-        mRadioButtonRg = (RadioGroup) findViewById(R.id.rg_oper);
+        mRadioButtonRg = findViewById(R.id.rg_oper);
         mRadioButtonRg.setOnCheckedChangeListener(this);
 
         fm = getSupportFragmentManager();
@@ -532,9 +532,9 @@ public class NewsActivity extends AppCompatActivity implements
     private Dialog showUpdataDialog() {
         final Dialog dialog = new Dialog(this);
         View view = getLayoutInflater().inflate(R.layout.breakthrough_node_layout, null);
-        TextView text_view = (TextView) view.findViewById(R.id.text_view);
-        TextView cacel = (TextView) view.findViewById(R.id.cacel);
-        TextView sure = (TextView) view.findViewById(R.id.sure);
+        TextView text_view = view.findViewById(R.id.text_view);
+        TextView cacel = view.findViewById(R.id.cacel);
+        TextView sure = view.findViewById(R.id.sure);
 
         text_view.setText(mContent);
         cacel.setText("取消");

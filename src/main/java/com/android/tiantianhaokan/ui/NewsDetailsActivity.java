@@ -43,14 +43,14 @@ public class NewsDetailsActivity extends Activity implements View.OnClickListene
 
     private void initView() {
         //头部
-        mLeftImg = (ImageView) findViewById(R.id.iv_head_left);
-        mTitle = (TextView) findViewById(R.id.tv_head_title);
+        mLeftImg = findViewById(R.id.iv_head_left);
+        mTitle = findViewById(R.id.tv_head_title);
 
-        mContentTextView = (TextView) findViewById(R.id.tv_headline_content);
+        mContentTextView = findViewById(R.id.tv_headline_content);
 
         mCommentEdit = findViewById(R.id.comment_edit);
-        mCommentButton = (ImageView) findViewById(R.id.comment_list_img);
-        mScButton = (ImageView) findViewById(R.id.sc_img);
+        mCommentButton = findViewById(R.id.comment_list_img);
+        mScButton = findViewById(R.id.sc_img);
 
         mCommentEdit.setOnClickListener(this);
         mCommentButton.setOnClickListener(this);

@@ -84,37 +84,37 @@ public class OderDetailsActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mTitle = (TextView) findViewById(R.id.tv_head_title);
+        mTitle = findViewById(R.id.tv_head_title);
         mTitle.setText(R.string.my_oder_detail);
-        mLeft = (ImageView) findViewById(R.id.iv_head_left);
+        mLeft = findViewById(R.id.iv_head_left);
         mLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OderDetailsActivity.this.finish();
             }
         });
-        mAddressLayout = (LinearLayout) findViewById(R.id.address_layout);
-        mDefaultTxt = (TextView) findViewById(R.id.default_txt);
-        mProvinceTxt = (TextView) findViewById(R.id.province_txt);
-        mCityTxt = (TextView) findViewById(R.id.city_txt);
-        mAreaTxt = (TextView) findViewById(R.id.area_txt);
-        mRecAddressTxt = (TextView) findViewById(R.id.rec_address_txt);
-        mRecNameTxt = (TextView) findViewById(R.id.rec_name_txt);
-        mRecMobileTxt = (TextView) findViewById(R.id.rec_mobile_txt);
-        mOderListView = (ScrolViewListView) findViewById(R.id.oder_list_view);
-        mGoodsPrices = (TextView) findViewById(R.id.goods_prices);
-        mGoodsGolds = (TextView) findViewById(R.id.goods_golds);
-        mOderNum = (TextView) findViewById(R.id.oder_num);
-        mOderdate = (TextView) findViewById(R.id.oder_date);
-        mSubmitOrder = (TextView) findViewById(R.id.submit_order);
-        mAllGolds = (TextView) findViewById(R.id.all_golds);
-        mAllGoldstxt = (TextView) findViewById(R.id.all_golds_text);
+        mAddressLayout = findViewById(R.id.address_layout);
+        mDefaultTxt = findViewById(R.id.default_txt);
+        mProvinceTxt = findViewById(R.id.province_txt);
+        mCityTxt = findViewById(R.id.city_txt);
+        mAreaTxt = findViewById(R.id.area_txt);
+        mRecAddressTxt = findViewById(R.id.rec_address_txt);
+        mRecNameTxt = findViewById(R.id.rec_name_txt);
+        mRecMobileTxt = findViewById(R.id.rec_mobile_txt);
+        mOderListView = findViewById(R.id.oder_list_view);
+        mGoodsPrices = findViewById(R.id.goods_prices);
+        mGoodsGolds = findViewById(R.id.goods_golds);
+        mOderNum = findViewById(R.id.oder_num);
+        mOderdate = findViewById(R.id.oder_date);
+        mSubmitOrder = findViewById(R.id.submit_order);
+        mAllGolds = findViewById(R.id.all_golds);
+        mAllGoldstxt = findViewById(R.id.all_golds_text);
         mBottomLayout = findViewById(R.id.bottom_layout);
         progressDialog = RoundProgressDialog.createDialog(OderDetailsActivity.this);
         mLogisticsLayout = findViewById(R.id.logistics_layout);
         mLogisticsNumLayout = findViewById(R.id.logistics_num_layout);
-        mLogisticsCompany = (TextView) findViewById(R.id.logistics_company);
-        mLogisticsNum = (TextView) findViewById(R.id.logistics_num);
+        mLogisticsCompany = findViewById(R.id.logistics_company);
+        mLogisticsNum = findViewById(R.id.logistics_num);
         // Positions index orderContents, the same list the adapter was built from in initData, so
         // rows and goods stay aligned. Before the reply no adapter is set, so no row can be
         // clicked.

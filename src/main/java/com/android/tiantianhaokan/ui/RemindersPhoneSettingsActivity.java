@@ -88,11 +88,11 @@ public class RemindersPhoneSettingsActivity extends AppCompatActivity implements
             }
         });
 
-        mTextEdit = (EditText) findViewById(R.id.text_edit);
-        mVerificationCodeText = (TextView) findViewById(R.id.verification_code_text);
-        mVerificationCodeEdit = (EditText) findViewById(R.id.verification_code_edit);
-        mGetVerificationCode = (Button) findViewById(R.id.get_verification_code);
-        mSecurebBindingButton = (Button) findViewById(R.id.secureb_binding_button);
+        mTextEdit = findViewById(R.id.text_edit);
+        mVerificationCodeText = findViewById(R.id.verification_code_text);
+        mVerificationCodeEdit = findViewById(R.id.verification_code_edit);
+        mGetVerificationCode = findViewById(R.id.get_verification_code);
+        mSecurebBindingButton = findViewById(R.id.secureb_binding_button);
 
         mGetVerificationCode.setOnClickListener(this);
         mSecurebBindingButton.setOnClickListener(this);

@@ -47,10 +47,10 @@ public class SearchActivity extends Activity {
 		ActivityCollectorUtil.addActivity(this);
 		setContentView(R.layout.activity_search);
 		list = new ArrayList<String>();
-		ed_text = (EditText) findViewById(R.id.ed_text);
-		delall = (TextView) findViewById(R.id.clear_all);
-		te_sou = (TextView) findViewById(R.id.te_sou);
-		mIcBack = (ImageView) findViewById(R.id.back_img);
+		ed_text = findViewById(R.id.ed_text);
+		delall = findViewById(R.id.clear_all);
+		te_sou = findViewById(R.id.te_sou);
+		mIcBack = findViewById(R.id.back_img);
 		initSearchEntry();
 
 		xiTiao();
@@ -98,7 +98,7 @@ public class SearchActivity extends Activity {
 			mHotList = dataBean.getHot();
 			mHistoryList = dataBean.getHistory();
 		}
-		mHotFlowLayout = (FlowLayout) findViewById(R.id.hot_layout);
+		mHotFlowLayout = findViewById(R.id.hot_layout);
 		if (mHotList.size() > 0) {
 			ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -130,7 +130,7 @@ public class SearchActivity extends Activity {
 			}
 		}
 
-		mHistoryLayout = (FlowLayout) findViewById(R.id.history_layout);
+		mHistoryLayout = findViewById(R.id.history_layout);
 		if (mHistoryList.size() > 0) {
 			ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

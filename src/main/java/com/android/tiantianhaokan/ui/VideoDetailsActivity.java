@@ -188,19 +188,19 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initView(Bundle savedInstanceState) {
-        mTitle = (TextView) findViewById(R.id.video_title);
-        mTTXNum = (TextView) findViewById(R.id.ttx_num);
+        mTitle = findViewById(R.id.video_title);
+        mTTXNum = findViewById(R.id.ttx_num);
         mTTXlayout = findViewById(R.id.ttx_layout);
-        mUserName = (TextView) findViewById(R.id.user_name);
-        mUserImg = (CircleImageView) findViewById(R.id.user_img);
-        mSCnum = (TextView) findViewById(R.id.sc_num);
-        mSCImg = (ImageView) findViewById(R.id.sc_img);
-        mJzvideo = (MyJzvdStd) findViewById(R.id.jz_video);
-        mPullListView = (PullToRefreshListView) findViewById(R.id.data_list);
+        mUserName = findViewById(R.id.user_name);
+        mUserImg = findViewById(R.id.user_img);
+        mSCnum = findViewById(R.id.sc_num);
+        mSCImg = findViewById(R.id.sc_img);
+        mJzvideo = findViewById(R.id.jz_video);
+        mPullListView = findViewById(R.id.data_list);
         mVideoListLayout = findViewById(R.id.video_list_layout);
-        mFrameLayout = (FrameLayout) findViewById(R.id.framelayout);
+        mFrameLayout = findViewById(R.id.framelayout);
 
-        mBack = (ImageView) findViewById(R.id.ic_back);
+        mBack = findViewById(R.id.ic_back);
         mBack.setOnClickListener(this);
 
         if (mDataBean != null) {
@@ -262,7 +262,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
                 }
                 //按配置的时间执行
                 mHandler.sendEmptyMessageDelayed(1, msTime);
-                ImageView imageView = (ImageView) findViewById(R.id.image);
+                ImageView imageView = findViewById(R.id.image);
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.cover));
                 mFrameLayout.setVisibility(View.VISIBLE);
                 //设置FrameLayout的底部边距为屏幕高度的0.26
@@ -287,12 +287,12 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
                 mCommentLayuout.setVisibility(View.VISIBLE);
 
                 mCommentEdit = findViewById(R.id.comment_edit);
-                mCommentButton = (ImageView) findViewById(R.id.comment_list_img);
-                mCancel = (ImageView) findViewById(R.id.comment_head_left);
+                mCommentButton = findViewById(R.id.comment_list_img);
+                mCancel = findViewById(R.id.comment_head_left);
                 mCancel.setOnClickListener(this);
 
-                mCommentNum = (TextView) findViewById(R.id.comment_num);
-                mScButton = (ImageView) findViewById(R.id.add_sc_img);
+                mCommentNum = findViewById(R.id.comment_num);
+                mScButton = findViewById(R.id.add_sc_img);
 
                 mCommentEdit.setOnClickListener(this);
                 mCommentButton.setOnClickListener(this);
@@ -326,12 +326,12 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
             }
 
 
-            expandableListView = (CommentExpandableListView) findViewById(R.id.comment_list);
+            expandableListView = findViewById(R.id.comment_list);
             //设置评论列表不显示分组图标及点击监听
             initExpandableListView();
 
 
-            mNestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+            mNestedScrollView = findViewById(R.id.nestedScrollView);
 
             mNestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override

@@ -84,9 +84,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         mCommentCount = intent.getStringExtra("commentNum");
         mIsCollect = intent.getStringExtra("isCollect");
 
-        mTitle = (TextView) findViewById(R.id.tv_head_title);
+        mTitle = findViewById(R.id.tv_head_title);
         findViewById(R.id.iv_head_left).setOnClickListener(this);
-        mWebView = (WebView) findViewById(R.id.webview_content);
+        mWebView = findViewById(R.id.webview_content);
         initWebview();
         mWebView.loadUrl(intent.getStringExtra("url"));
 
@@ -154,15 +154,15 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initComment() {
         findViewById(R.id.comment_layuout).setVisibility(View.VISIBLE);
-        mCommentNum = (TextView) findViewById(R.id.comment_num);
-        mScButton = (ImageView) findViewById(R.id.add_sc_img);
+        mCommentNum = findViewById(R.id.comment_num);
+        mScButton = findViewById(R.id.add_sc_img);
         findViewById(R.id.comment_edit).setOnClickListener(this);
         findViewById(R.id.comment_list_img).setOnClickListener(this);
         findViewById(R.id.comment_head_left).setOnClickListener(this);
         mScButton.setOnClickListener(this);
         mBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
 
-        expandableListView = (CommentExpandableListView) findViewById(R.id.comment_list);
+        expandableListView = findViewById(R.id.comment_list);
         expandableListView.setGroupIndicator(null);
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
