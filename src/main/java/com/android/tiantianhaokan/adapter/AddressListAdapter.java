@@ -61,15 +61,15 @@ public class AddressListAdapter extends BaseAdapter {
         } else {
             holder = new ViewHodler() ;
             convertView = View.inflate(context, R.layout.address_list_item, null);
-            holder.checkbutton = (ImageView) convertView.findViewById(R.id.check_button);
-            holder.editImg = (ImageView) convertView.findViewById(R.id.edit_img);
-            holder.defText = (TextView) convertView.findViewById(R.id.def_text);
-            holder.province = (TextView) convertView.findViewById(R.id.province);
-            holder.city = (TextView) convertView.findViewById(R.id.city);
-            holder.area = (TextView) convertView.findViewById(R.id.area);
-            holder.detAddress = (TextView) convertView.findViewById(R.id.detailed_address);
-            holder.userName = (TextView) convertView.findViewById(R.id.name);
-            holder.phoneNumber = (TextView) convertView.findViewById(R.id.phone_number);
+            holder.checkbutton = convertView.findViewById(R.id.check_button);
+            holder.editImg = convertView.findViewById(R.id.edit_img);
+            holder.defText = convertView.findViewById(R.id.def_text);
+            holder.province = convertView.findViewById(R.id.province);
+            holder.city = convertView.findViewById(R.id.city);
+            holder.area = convertView.findViewById(R.id.area);
+            holder.detAddress = convertView.findViewById(R.id.detailed_address);
+            holder.userName = convertView.findViewById(R.id.name);
+            holder.phoneNumber = convertView.findViewById(R.id.phone_number);
             convertView.setTag(holder);
         }
         // Both branches set visibility because a recycled row keeps whatever state the previous

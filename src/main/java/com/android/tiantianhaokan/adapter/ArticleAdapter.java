@@ -114,13 +114,13 @@ public class ArticleAdapter extends BaseAdapter {
                     viewHodler = new ViewHodler();
 
                     convertView = View.inflate(context, R.layout.hotspot_itme_three_img_view, null);
-                    viewHodler.image_icon1 = (ImageView) convertView.findViewById(R.id.ariticle_img_1);
-                    viewHodler.image_icon2 = (ImageView) convertView.findViewById(R.id.ariticle_img_2);
-                    viewHodler.image_icon3 = (ImageView) convertView.findViewById(R.id.ariticle_img_3);
-                    viewHodler.title = (TextView) convertView.findViewById(R.id.article_itme_title);
-                    viewHodler.readnum = (TextView) convertView.findViewById(R.id.article_read_num);
-                    viewHodler.date = (TextView) convertView.findViewById(R.id.article_itme_time);
-                    viewHodler.authorname = (TextView) convertView.findViewById(R.id.author_name);
+                    viewHodler.image_icon1 = convertView.findViewById(R.id.ariticle_img_1);
+                    viewHodler.image_icon2 = convertView.findViewById(R.id.ariticle_img_2);
+                    viewHodler.image_icon3 = convertView.findViewById(R.id.ariticle_img_3);
+                    viewHodler.title = convertView.findViewById(R.id.article_itme_title);
+                    viewHodler.readnum = convertView.findViewById(R.id.article_read_num);
+                    viewHodler.date = convertView.findViewById(R.id.article_itme_time);
+                    viewHodler.authorname = convertView.findViewById(R.id.author_name);
                     convertView.setTag(viewHodler);
                 }
                 // Guards against a layout lacking any of the three image ids; the text fields are
@@ -187,11 +187,11 @@ public class ArticleAdapter extends BaseAdapter {
                     viewHodler = new OneViewHolder();
 
                     convertView = View.inflate(context, R.layout.hotspot_itme_img_view, null);
-                    viewHodler.image_icon = (ImageView) convertView.findViewById(R.id.ariticle_img);
-                    viewHodler.title = (TextView) convertView.findViewById(R.id.article_itme_title);
-                    viewHodler.readnum = (TextView) convertView.findViewById(R.id.article_read_num);
-                    viewHodler.date = (TextView) convertView.findViewById(R.id.article_itme_time);
-                    viewHodler.authorname = (TextView) convertView.findViewById(R.id.author_name);
+                    viewHodler.image_icon = convertView.findViewById(R.id.ariticle_img);
+                    viewHodler.title = convertView.findViewById(R.id.article_itme_title);
+                    viewHodler.readnum = convertView.findViewById(R.id.article_read_num);
+                    viewHodler.date = convertView.findViewById(R.id.article_itme_time);
+                    viewHodler.authorname = convertView.findViewById(R.id.author_name);
                     convertView.setTag(viewHodler);
                 }
                 if (viewHodler.image_icon != null) {
@@ -221,7 +221,7 @@ public class ArticleAdapter extends BaseAdapter {
                 // along with the row.
                 VideoPlayerController controller = new VideoPlayerController(context);
                 View videoItemView = View.inflate(context, R.layout.hotspot_itme_video_view, null);
-                viewHodler.mVideoPlayer = (VideoPlayer) videoItemView.findViewById(R.id.video_player);
+                viewHodler.mVideoPlayer = videoItemView.findViewById(R.id.video_player);
                 viewHodler.setController(controller);
                 ViewGroup.LayoutParams vlayoutParams = viewHodler.mVideoPlayer.getLayoutParams();
                 float widthPixels = videoItemView.getResources().getDisplayMetrics().widthPixels;
@@ -232,10 +232,10 @@ public class ArticleAdapter extends BaseAdapter {
                 // and 1050 * 9 / 16 = 590.625, truncated to 590 px high.
                 vlayoutParams.height = (int) (vlayoutParams.width * 9.0f / 16);
                 viewHodler.mVideoPlayer.setLayoutParams(vlayoutParams);
-                viewHodler.title = (TextView) videoItemView.findViewById(R.id.article_itme_title);
-                viewHodler.readnum = (TextView) videoItemView.findViewById(R.id.article_read_num);
-                viewHodler.date = (TextView) videoItemView.findViewById(R.id.article_itme_time);
-                viewHodler.authorname = (TextView) videoItemView.findViewById(R.id.author_name);
+                viewHodler.title = videoItemView.findViewById(R.id.article_itme_title);
+                viewHodler.readnum = videoItemView.findViewById(R.id.article_read_num);
+                viewHodler.date = videoItemView.findViewById(R.id.article_itme_time);
+                viewHodler.authorname = videoItemView.findViewById(R.id.author_name);
 
                 videoItemView.setTag(viewHodler);
                 convertView = videoItemView;

@@ -75,8 +75,8 @@ public class BroadcastNotificationAdapter extends BaseAdapter {
 
 
         public ViewHolder(View itemView) {
-            mTitle = (TextView) itemView.findViewById(R.id.broadcast_title);
-            mDate = (TextView) itemView.findViewById(R.id.broadcast_data);
+            mTitle = itemView.findViewById(R.id.broadcast_title);
+            mDate = itemView.findViewById(R.id.broadcast_data);
         }
     }
 }

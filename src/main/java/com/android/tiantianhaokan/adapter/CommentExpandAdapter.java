@@ -232,10 +232,10 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         private ImageView iv_like ;
 
         public GroupHolder(View convertView) {
-            logo = (CircleImageView) convertView.findViewById(R.id.comment_item_logo);
-            tv_content = (TextView) convertView.findViewById(R.id.comment_item_content);
-            tv_name = (TextView) convertView.findViewById(R.id.comment_item_userName);
-            tv_time = (TextView) convertView.findViewById(R.id.comment_item_time);
+            logo = convertView.findViewById(R.id.comment_item_logo);
+            tv_content = convertView.findViewById(R.id.comment_item_content);
+            tv_name = convertView.findViewById(R.id.comment_item_userName);
+            tv_time = convertView.findViewById(R.id.comment_item_time);
             iv_like = convertView.findViewById(R.id.comment_item_like);
         }
     }
@@ -245,8 +245,8 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         private TextView tv_content;
 
         public ChildHolder(View convertView) {
-            tv_name = (TextView) convertView.findViewById(R.id.reply_item_user);
-            tv_content = (TextView) convertView.findViewById(R.id.reply_item_content);
+            tv_name = convertView.findViewById(R.id.reply_item_user);
+            tv_content = convertView.findViewById(R.id.reply_item_content);
         }
     }
 }

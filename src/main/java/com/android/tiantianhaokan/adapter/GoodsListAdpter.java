@@ -103,13 +103,13 @@ public class GoodsListAdpter extends BaseAdapter {
         private TextView mBuyBtn;
 
         public ViewHolder(View view) {
-            mCommodityImg = (ImageView) view.findViewById(R.id.commodity_image);
-            mCommodityDescription = (TextView) view.findViewById(R.id.commodity_description);
-            mCommodityTitle = (TextView) view.findViewById(R.id.commodity_title);
-            mCommodityPrice = (TextView) view.findViewById(R.id.commodity_price);
-            mCommodityGold = (TextView) view.findViewById(R.id.commodity_gold);
-            mCommodityLayout = (RelativeLayout) view.findViewById(R.id.commodity_layout);
-            mBuyBtn = (TextView) view.findViewById(R.id.buy_btn);
+            mCommodityImg = view.findViewById(R.id.commodity_image);
+            mCommodityDescription = view.findViewById(R.id.commodity_description);
+            mCommodityTitle = view.findViewById(R.id.commodity_title);
+            mCommodityPrice = view.findViewById(R.id.commodity_price);
+            mCommodityGold = view.findViewById(R.id.commodity_gold);
+            mCommodityLayout = view.findViewById(R.id.commodity_layout);
+            mBuyBtn = view.findViewById(R.id.buy_btn);
         }
     }
 }

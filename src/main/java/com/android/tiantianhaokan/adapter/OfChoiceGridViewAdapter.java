@@ -80,8 +80,8 @@ public class OfChoiceGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = layoutInflater.inflate(R.layout.ofchoice_grid_item, null);
-        mItemImg = (ImageView) view.findViewById(R.id.ofchoice_item_img);
-        mItemText = (TextView) view.findViewById(R.id.ofchoice_item_txt);
+        mItemImg = view.findViewById(R.id.ofchoice_item_img);
+        mItemText = view.findViewById(R.id.ofchoice_item_txt);
         if (mIsMore) {
             instance.displayImage(list.get(position).getCimg(), mItemImg, options);
             mItemText.setText(list.get(position).getCname());

@@ -85,17 +85,17 @@ public class OfChoiceListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewholder = new ViewHodler();
             convertView = View.inflate(context, R.layout.ofchoice_itme_img_view, null);
-            viewholder.ofchoiceTitle = (TextView) convertView.findViewById(R.id.article_itme_title);
-            viewholder.ofchoicecoent = (TextView) convertView.findViewById(R.id.article_itme_content);
-            viewholder.ofchoiceimg = (ImageView) convertView.findViewById(R.id.ariticle_img);
-            viewholder.playimg = (ImageView) convertView.findViewById(R.id.play_img);
-            viewholder.authorimg = (CircleImageView) convertView.findViewById(R.id.author_img);
-            viewholder.authorname = (TextView) convertView.findViewById(R.id.author_name);
+            viewholder.ofchoiceTitle = convertView.findViewById(R.id.article_itme_title);
+            viewholder.ofchoicecoent = convertView.findViewById(R.id.article_itme_content);
+            viewholder.ofchoiceimg = convertView.findViewById(R.id.ariticle_img);
+            viewholder.playimg = convertView.findViewById(R.id.play_img);
+            viewholder.authorimg = convertView.findViewById(R.id.author_img);
+            viewholder.authorname = convertView.findViewById(R.id.author_name);
             viewholder.ofchoicettxlayout = convertView.findViewById(R.id.ofchoice_ttx_layout);
-            viewholder.ttxnum = (TextView) convertView.findViewById(R.id.ofchoice_ttx_num);
-            viewholder.ofchoicereadnum = (TextView) convertView.findViewById(R.id.article_read_num);
-            viewholder.collectionimg = (ImageView) convertView.findViewById(R.id.ariticle_collection);
-            viewholder.collectionnum = (TextView) convertView.findViewById(R.id.ariticle_collection_num);
+            viewholder.ttxnum = convertView.findViewById(R.id.ofchoice_ttx_num);
+            viewholder.ofchoicereadnum = convertView.findViewById(R.id.article_read_num);
+            viewholder.collectionimg = convertView.findViewById(R.id.ariticle_collection);
+            viewholder.collectionnum = convertView.findViewById(R.id.ariticle_collection_num);
             viewholder.Info = convertView.findViewById(R.id.info);
             convertView.setTag(viewholder);
         } else {

@@ -103,13 +103,13 @@ public class SearchListAdapter extends BaseAdapter {
                     } else {
                         holder = new HotSpotViewHodler();
                         mViews = View.inflate(this.context, R.layout.hotspot_itme_three_img_view, null);
-                        holder.image_icon1 = (ImageView) mViews.findViewById(R.id.ariticle_img_1);
-                        holder.image_icon2 = (ImageView) mViews.findViewById(R.id.ariticle_img_2);
-                        holder.image_icon3 = (ImageView) mViews.findViewById(R.id.ariticle_img_3);
-                        holder.title = (TextView) mViews.findViewById(R.id.article_itme_title);
-                        holder.readnum = (TextView) mViews.findViewById(R.id.article_read_num);
-                        holder.date = (TextView) mViews.findViewById(R.id.article_itme_time);
-                        holder.authorname = (TextView) mViews.findViewById(R.id.author_name);
+                        holder.image_icon1 = mViews.findViewById(R.id.ariticle_img_1);
+                        holder.image_icon2 = mViews.findViewById(R.id.ariticle_img_2);
+                        holder.image_icon3 = mViews.findViewById(R.id.ariticle_img_3);
+                        holder.title = mViews.findViewById(R.id.article_itme_title);
+                        holder.readnum = mViews.findViewById(R.id.article_read_num);
+                        holder.date = mViews.findViewById(R.id.article_itme_time);
+                        holder.authorname = mViews.findViewById(R.id.author_name);
                         mViews.setTag(holder);
                     }
 
@@ -172,11 +172,11 @@ public class SearchListAdapter extends BaseAdapter {
                     } else {
                         oneholder = new OneViewHolder();
                         mViews = View.inflate(this.context, R.layout.hotspot_itme_img_view, null);
-                        oneholder.image_icon = (ImageView) mViews.findViewById(R.id.ariticle_img);
-                        oneholder.title = (TextView) mViews.findViewById(R.id.article_itme_title);
-                        oneholder.readnum = (TextView) mViews.findViewById(R.id.article_read_num);
-                        oneholder.date = (TextView) mViews.findViewById(R.id.article_itme_time);
-                        oneholder.authorname = (TextView) mViews.findViewById(R.id.author_name);
+                        oneholder.image_icon = mViews.findViewById(R.id.ariticle_img);
+                        oneholder.title = mViews.findViewById(R.id.article_itme_title);
+                        oneholder.readnum = mViews.findViewById(R.id.article_read_num);
+                        oneholder.date = mViews.findViewById(R.id.article_itme_time);
+                        oneholder.authorname = mViews.findViewById(R.id.author_name);
                         mViews.setTag(oneholder);
                     }
 
@@ -205,7 +205,7 @@ public class SearchListAdapter extends BaseAdapter {
                     videoholder = new VideoHodler();
                     VideoPlayerController controller = new VideoPlayerController(context);
                     mViews = View.inflate(this.context, R.layout.hotspot_itme_video_view, null);
-                    videoholder.mVideoPlayer = (VideoPlayer) mViews.findViewById(R.id.video_player);
+                    videoholder.mVideoPlayer = mViews.findViewById(R.id.video_player);
                     // mVideoPlayer must be found before this call, because setController uses it.
                     // A recycled row keeps the controller created here.
                     videoholder.setController(controller);
@@ -220,10 +220,10 @@ public class SearchListAdapter extends BaseAdapter {
                     float height = width * 9 / 16f;
                     layoutParams.height = (int) height;
                     videoholder.mVideoPlayer.setLayoutParams(layoutParams);
-                    videoholder.title = (TextView) mViews.findViewById(R.id.article_itme_title);
-                    videoholder.readnum = (TextView) mViews.findViewById(R.id.article_read_num);
-                    videoholder.date = (TextView) mViews.findViewById(R.id.article_itme_time);
-                    videoholder.authorname = (TextView) mViews.findViewById(R.id.author_name);
+                    videoholder.title = mViews.findViewById(R.id.article_itme_title);
+                    videoholder.readnum = mViews.findViewById(R.id.article_read_num);
+                    videoholder.date = mViews.findViewById(R.id.article_itme_time);
+                    videoholder.authorname = mViews.findViewById(R.id.author_name);
                     mViews.setTag(videoholder);
                 }
 
@@ -241,7 +241,7 @@ public class SearchListAdapter extends BaseAdapter {
                     videoholder.mVideoPlayer.setUp(thumbImage, null);
                     // The share view is searched from the player's root view and hidden only when
                     // found.
-                    TextView textView = (TextView) videoholder.mVideoPlayer.getRootView().findViewById(R.id.share);
+                    TextView textView = videoholder.mVideoPlayer.getRootView().findViewById(R.id.share);
                     if (textView != null)
                         textView.setVisibility(View.GONE);
                     ResourceUtil.loadVideoScreenshot(context, thumbImage, videoholder.mController.imageView(), 1000);
@@ -260,17 +260,17 @@ public class SearchListAdapter extends BaseAdapter {
             } else {
                 mViews = View.inflate(this.context, R.layout.ofchoice_itme_img_view, null);
                 ofchoiceholder = new ViewHodler();
-                ofchoiceholder.ofchoiceTitle = (TextView) mViews.findViewById(R.id.article_itme_title);
-                ofchoiceholder.ofchoicecoent = (TextView) mViews.findViewById(R.id.article_itme_content);
-                ofchoiceholder.ofchoiceimg = (ImageView) mViews.findViewById(R.id.ariticle_img);
-                ofchoiceholder.playimg = (ImageView) mViews.findViewById(R.id.play_img);
-                ofchoiceholder.authorimg = (ImageView) mViews.findViewById(R.id.author_img);
-                ofchoiceholder.authorname = (TextView) mViews.findViewById(R.id.author_name);
+                ofchoiceholder.ofchoiceTitle = mViews.findViewById(R.id.article_itme_title);
+                ofchoiceholder.ofchoicecoent = mViews.findViewById(R.id.article_itme_content);
+                ofchoiceholder.ofchoiceimg = mViews.findViewById(R.id.ariticle_img);
+                ofchoiceholder.playimg = mViews.findViewById(R.id.play_img);
+                ofchoiceholder.authorimg = mViews.findViewById(R.id.author_img);
+                ofchoiceholder.authorname = mViews.findViewById(R.id.author_name);
                 ofchoiceholder.ofchoicettxlayout = mViews.findViewById(R.id.ofchoice_ttx_layout);
-                ofchoiceholder.ttxnum = (TextView) mViews.findViewById(R.id.ofchoice_ttx_num);
-                ofchoiceholder.ofchoicereadnum = (TextView) mViews.findViewById(R.id.article_read_num);
-                ofchoiceholder.collectionimg = (ImageView) mViews.findViewById(R.id.ariticle_collection);
-                ofchoiceholder.collectionnum = (TextView) mViews.findViewById(R.id.ariticle_collection_num);
+                ofchoiceholder.ttxnum = mViews.findViewById(R.id.ofchoice_ttx_num);
+                ofchoiceholder.ofchoicereadnum = mViews.findViewById(R.id.article_read_num);
+                ofchoiceholder.collectionimg = mViews.findViewById(R.id.ariticle_collection);
+                ofchoiceholder.collectionnum = mViews.findViewById(R.id.ariticle_collection_num);
                 mViews.setTag(ofchoiceholder);
             }
             ofchoiceholder.ofchoiceTitle.setText(articlesBean.getTitle());
