@@ -73,13 +73,13 @@ public class FourFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView() {
-        mInformationInfo = (RelativeLayout) mRootView.findViewById(R.id.information_info);
-        mCustomService = (RelativeLayout) mRootView.findViewById(R.id.custom_service);
-        mMyCollectLayout = (RelativeLayout) mRootView.findViewById(R.id.my_collect_layout);
-        mSettings = (RelativeLayout) mRootView.findViewById(R.id.settings);
-        mUserName = (TextView) mRootView.findViewById(R.id.user_name);
-        mUserId = (TextView) mRootView.findViewById(R.id.user_id);
-        mUserHeadPic = (CircleImageView) mRootView.findViewById(R.id.user_head_pic);
+        mInformationInfo = mRootView.findViewById(R.id.information_info);
+        mCustomService = mRootView.findViewById(R.id.custom_service);
+        mMyCollectLayout = mRootView.findViewById(R.id.my_collect_layout);
+        mSettings = mRootView.findViewById(R.id.settings);
+        mUserName = mRootView.findViewById(R.id.user_name);
+        mUserId = mRootView.findViewById(R.id.user_id);
+        mUserHeadPic = mRootView.findViewById(R.id.user_head_pic);
 
         mInformationInfo.setOnClickListener(this);
         mCustomService.setOnClickListener(this);

@@ -81,14 +81,14 @@ public class GradeAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof OneViewHolder)) {
             holder = new OneViewHolder();
             convertView = View.inflate(context, R.layout.study_itme_img_view, null);
-            holder.title = (TextView) convertView.findViewById(R.id.article_itme_title);
-            holder.readnum = (TextView) convertView.findViewById(R.id.article_read_num);
-            holder.image_icon = (ImageView) convertView.findViewById(R.id.ariticle_img);
-            holder.difficulty= (TextView) convertView.findViewById(R.id.difficulty);
-            holder.answerA= (TextView) convertView.findViewById(R.id.A);
-            holder.answerB= (TextView) convertView.findViewById(R.id.B);
-            holder.answerC= (TextView) convertView.findViewById(R.id.C);
-            holder.answerD= (TextView) convertView.findViewById(R.id.D);
+            holder.title = convertView.findViewById(R.id.article_itme_title);
+            holder.readnum = convertView.findViewById(R.id.article_read_num);
+            holder.image_icon = convertView.findViewById(R.id.ariticle_img);
+            holder.difficulty= convertView.findViewById(R.id.difficulty);
+            holder.answerA= convertView.findViewById(R.id.A);
+            holder.answerB= convertView.findViewById(R.id.B);
+            holder.answerC= convertView.findViewById(R.id.C);
+            holder.answerD= convertView.findViewById(R.id.D);
             convertView.setTag(holder);
         } else {
             holder = (OneViewHolder) convertView.getTag();

@@ -73,8 +73,8 @@ public class GradeFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_grade_layout, container,
                 false);
         mSearchView = rootView.findViewById(R.id.ofchoice_search_view);
-        mDrawerLayout=(DrawerLayout)rootView.findViewById(R.id.drawer_layout_home);
-        mRight=(LinearLayout)rootView.findViewById(R.id.right_draw);
+        mDrawerLayout=rootView.findViewById(R.id.drawer_layout_home);
+        mRight=rootView.findViewById(R.id.right_draw);
         // The cast requires the drawer's parent to be a DrawerLayout. The drawer is 66% of the
         // screen width, truncated: a 1080 px screen gives 712 px.
         DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) mRight.getLayoutParams();
@@ -82,8 +82,8 @@ public class GradeFragment extends Fragment {
         int width = (int)(allWidth*0.66);
         lp.width = width;
         mRight.setLayoutParams(lp);
-        mGridView=(GridView)rootView.findViewById(R.id.ofchoice_item_button);
-        mMoreGridView=(GridView)rootView.findViewById(R.id.more_channer_item);
+        mGridView=rootView.findViewById(R.id.ofchoice_item_button);
+        mMoreGridView=rootView.findViewById(R.id.more_channer_item);
         mGridAdapter = new GradeGridViewAdapter(getContext(), myChannel,false);
         mMoreGridAdapter=new GradeGridViewAdapter(getContext(),myChannel,true);
 
@@ -236,7 +236,7 @@ public class GradeFragment extends Fragment {
      */
     private void initOfChoiceList(Bundle savedInstanceState) {
 
-        mPullListView = (PullToRefreshListView) rootView.findViewById(R.id.ofchoice_list);
+        mPullListView = rootView.findViewById(R.id.ofchoice_list);
 
         mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

@@ -83,8 +83,8 @@ public class GradeGridViewAdapter extends BaseAdapter {
         // A new view is inflated on every call without recycling. mItemImg and mItemText only hold
         // the latest cell's views.
         View inflate = layoutInflater.inflate(R.layout.grade_grid_item, null);
-        mItemImg = (ImageView) inflate.findViewById(R.id.ofchoice_item_img);
-        mItemText = (TextView) inflate.findViewById(R.id.ofchoice_item_txt);
+        mItemImg = inflate.findViewById(R.id.ofchoice_item_img);
+        mItemText = inflate.findViewById(R.id.ofchoice_item_txt);
         if(mIsMore){
             String imageUrl = list.get(position).getImg();
 

@@ -59,16 +59,16 @@ public class GradeListActivity extends Activity {
     }
 
     private void initView(Bundle savedInstanceState) {
-        mTitle = (TextView) findViewById(R.id.tv_head_title);
-        mLeft = (ImageView) findViewById(R.id.iv_head_left);
+        mTitle = findViewById(R.id.tv_head_title);
+        mLeft = findViewById(R.id.iv_head_left);
         mLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mPullListView = (PullToRefreshListView) findViewById(R.id.data_list);
-        mNodataView = (TextView) findViewById(R.id.no_data);
+        mPullListView = findViewById(R.id.data_list);
+        mNodataView = findViewById(R.id.no_data);
         if (mChannerData != null && !TextUtils.isEmpty(mChannerData.getName())) {
             mTitle.setText(mChannerData.getName());
         }

@@ -71,14 +71,14 @@ public class HelpFragment extends Fragment {
     }
 
     private void initView(View itemView) {
-        mSubjectText = (TextView) itemView.findViewById(R.id.subject_text);
-        mPriceLayout = (LinearLayout) itemView.findViewById(R.id.price_layout);
-        mTimeText = (TextView) itemView.findViewById(R.id.time_text);
-        mLineChart = (LineChart) itemView.findViewById(R.id.chart);
-        mListView = (ScrolViewListView) itemView.findViewById(R.id.list_view);
-        my_guadan = (TextView) itemView.findViewById(R.id.my_guadan);
-        my_jiedan = (TextView) itemView.findViewById(R.id.my_jiedan);
-        my_want_guadan = (TextView) itemView.findViewById(R.id.my_want_guadan);
+        mSubjectText = itemView.findViewById(R.id.subject_text);
+        mPriceLayout = itemView.findViewById(R.id.price_layout);
+        mTimeText = itemView.findViewById(R.id.time_text);
+        mLineChart = itemView.findViewById(R.id.chart);
+        mListView = itemView.findViewById(R.id.list_view);
+        my_guadan = itemView.findViewById(R.id.my_guadan);
+        my_jiedan = itemView.findViewById(R.id.my_jiedan);
+        my_want_guadan = itemView.findViewById(R.id.my_want_guadan);
         my_want_guadan.setOnClickListener(new MyOnClickListener());
         my_jiedan.setOnClickListener(new MyOnClickListener());
         my_guadan.setOnClickListener(new MyOnClickListener());
@@ -214,10 +214,10 @@ public class HelpFragment extends Fragment {
         // Created before the listeners so they can capture it. It is never reassigned, so the
         // capture compiles.
         Dialog dialog = builder.create();
-        TextView mCacel = (TextView)view.findViewById(R.id.cacel);
-        TextView mConfirm = (TextView)view.findViewById(R.id.sure);
-        EditText mBuyNubEdit = (EditText)view.findViewById(R.id.buy_nub_edit);
-        EditText mContentEdit = (EditText)view.findViewById(R.id.content);
+        TextView mCacel = view.findViewById(R.id.cacel);
+        TextView mConfirm = view.findViewById(R.id.sure);
+        EditText mBuyNubEdit = view.findViewById(R.id.buy_nub_edit);
+        EditText mContentEdit = view.findViewById(R.id.content);
         mCacel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,9 +315,9 @@ public class HelpFragment extends Fragment {
         private void showAnswerDilaog() {
             final Dialog dialog = new Dialog(getActivity());
             View view = getActivity().getLayoutInflater().inflate(R.layout.answer_dialog_layout, null);
-            TextView mCacel = (TextView) view.findViewById(R.id.cacel);
-            TextView mConfirm = (TextView) view.findViewById(R.id.sure);
-            EditText mEditText = (EditText) view.findViewById(R.id.ed_text);
+            TextView mCacel = view.findViewById(R.id.cacel);
+            TextView mConfirm = view.findViewById(R.id.sure);
+            EditText mEditText = view.findViewById(R.id.ed_text);
             mCacel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -356,10 +356,10 @@ public class HelpFragment extends Fragment {
             private TextView mAnswerbtn;
 
             public ViewHealder(View itemView){
-                mTitle = (TextView) itemView.findViewById(R.id.title);
-                mData = (TextView) itemView.findViewById(R.id.data);
-                mContent = (TextView) itemView.findViewById(R.id.content);
-                mAnswerbtn = (TextView) itemView.findViewById(R.id.text_view);
+                mTitle = itemView.findViewById(R.id.title);
+                mData = itemView.findViewById(R.id.data);
+                mContent = itemView.findViewById(R.id.content);
+                mAnswerbtn = itemView.findViewById(R.id.text_view);
 
             }
         }

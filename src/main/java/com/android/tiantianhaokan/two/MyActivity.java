@@ -50,10 +50,10 @@ public class MyActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         setContentView(R.layout.activity_ttx_jiedan);
-        mTTXTabLayout = (TabLayout) findViewById(R.id.tablayout);
-        mTTXViewpager = (ViewPager) findViewById(R.id.viewpager);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mTitle = (TextView) findViewById(R.id.title);
+        mTTXTabLayout = findViewById(R.id.tablayout);
+        mTTXViewpager = findViewById(R.id.viewpager);
+        mToolbar = findViewById(R.id.toolbar);
+        mTitle = findViewById(R.id.title);
         mTtxType = intent.getStringExtra("type");
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

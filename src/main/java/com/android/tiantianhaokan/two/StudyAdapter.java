@@ -69,14 +69,14 @@ public class StudyAdapter extends BaseAdapter {
         if (null == convertView || null == convertView.getTag() || !(convertView.getTag() instanceof OneViewHolder)) {
             oneViewHolder = new OneViewHolder();
             convertView = View.inflate(context, R.layout.study_itme_img_view, null);
-            oneViewHolder.title = (TextView) convertView.findViewById(R.id.article_itme_title);
-            oneViewHolder.readnum = (TextView) convertView.findViewById(R.id.article_read_num);
-            oneViewHolder.image_icon = (ImageView) convertView.findViewById(R.id.ariticle_img);
-            oneViewHolder.difficulty = (TextView) convertView.findViewById(R.id.difficulty);
-            oneViewHolder.answerA = (TextView) convertView.findViewById(R.id.A);
-            oneViewHolder.answerB = (TextView) convertView.findViewById(R.id.B);
-            oneViewHolder.answerC = (TextView) convertView.findViewById(R.id.C);
-            oneViewHolder.answerD = (TextView) convertView.findViewById(R.id.D);
+            oneViewHolder.title = convertView.findViewById(R.id.article_itme_title);
+            oneViewHolder.readnum = convertView.findViewById(R.id.article_read_num);
+            oneViewHolder.image_icon = convertView.findViewById(R.id.ariticle_img);
+            oneViewHolder.difficulty = convertView.findViewById(R.id.difficulty);
+            oneViewHolder.answerA = convertView.findViewById(R.id.A);
+            oneViewHolder.answerB = convertView.findViewById(R.id.B);
+            oneViewHolder.answerC = convertView.findViewById(R.id.C);
+            oneViewHolder.answerD = convertView.findViewById(R.id.D);
             convertView.setTag(oneViewHolder);
         }else {
             oneViewHolder = (OneViewHolder) convertView.getTag();

@@ -40,8 +40,8 @@ public class StudyFragment extends Fragment {
 
 
     private void initView(View view) {
-        mTabLayout = (TabLayout) view.findViewById(R.id.category_tab);
-        mViewpager = (ViewPager) view.findViewById(R.id.viewpager);
+        mTabLayout = view.findViewById(R.id.category_tab);
+        mViewpager = view.findViewById(R.id.viewpager);
         mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         initChannel();
         mTabLayout.setupWithViewPager(mViewpager);

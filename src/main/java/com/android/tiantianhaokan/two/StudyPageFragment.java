@@ -64,8 +64,8 @@ public class StudyPageFragment extends Fragment {
 
     private void initView(Bundle savedInstanceState) {
 
-        mNodataView = (TextView) mContentView.findViewById(R.id.no_data);
-        mPullListView = (PullToRefreshListView) mContentView.findViewById(R.id.mylistView);
+        mNodataView = mContentView.findViewById(R.id.no_data);
+        mPullListView = mContentView.findViewById(R.id.mylistView);
         mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

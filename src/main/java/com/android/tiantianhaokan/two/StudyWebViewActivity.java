@@ -89,8 +89,8 @@ public class StudyWebViewActivity extends AppCompatActivity {
 
     private void initView() {
 
-        mTitle = (TextView) findViewById(R.id.tv_head_title);
-        mLeft = (ImageView) findViewById(R.id.iv_head_left);
+        mTitle = findViewById(R.id.tv_head_title);
+        mLeft = findViewById(R.id.iv_head_left);
         mTitle.setText("答题解析");
         mLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class StudyWebViewActivity extends AppCompatActivity {
             }
         });
 
-        mWebviewContent = (WebView) findViewById(R.id.webview_content);
+        mWebviewContent = findViewById(R.id.webview_content);
 
     }
 

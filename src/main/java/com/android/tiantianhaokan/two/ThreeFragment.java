@@ -43,7 +43,7 @@ public class ThreeFragment extends Fragment {
     }
 
     private void initView() {
-        mLiatView = (ScrolViewListView) mRootView.findViewById(R.id.liat_view);
+        mLiatView = mRootView.findViewById(R.id.liat_view);
     }
 
     private void setDate() {
@@ -132,10 +132,10 @@ public class ThreeFragment extends Fragment {
             private TextView mType;
 
             public ViewHealder(View view) {
-                mId = (TextView) view.findViewById(R.id.id);
-                mTime = (TextView) view.findViewById(R.id.time);
-                mLongTime = (TextView) view.findViewById(R.id.long_time);
-                mType = (TextView) view.findViewById(R.id.type);
+                mId = view.findViewById(R.id.id);
+                mTime = view.findViewById(R.id.time);
+                mLongTime = view.findViewById(R.id.long_time);
+                mType = view.findViewById(R.id.type);
             }
         }
     }
