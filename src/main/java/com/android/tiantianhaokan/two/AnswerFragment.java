@@ -19,8 +19,7 @@ public class AnswerFragment extends Fragment {
 
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View rootView=inflater.inflate(R.layout.fragment_layout_ttx_list,container,false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_layout_ttx_list,container,false);
 
     }
 }

@@ -93,12 +93,12 @@ public class GradeFragment extends Fragment {
         mGridView.setAdapter(mGridAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 // getChildCount() counts the visible cells, so this treats the last cell on screen
                 // as the "more" cell. That holds only while the whole grid is laid out.
-                if(arg2 == (arg0.getChildCount() - 1)){
+                if(position == (parent.getChildCount() - 1)){
                     //打开侧滑
 
                     mDrawerLayout.openDrawer(mRight);
@@ -106,7 +106,7 @@ public class GradeFragment extends Fragment {
                 }else{
                     // This is posted sticky so GradeListActivity receives the channel even though
                     // it registers after the event is sent.
-                    EventBus.getDefault().postSticky(new GradelistEventMessage(myChannel.get(arg2)));
+                    EventBus.getDefault().postSticky(new GradelistEventMessage(myChannel.get(position)));
                     Intent intent = new Intent(getActivity(), GradeListActivity.class);
                     getActivity().startActivity(intent);
 

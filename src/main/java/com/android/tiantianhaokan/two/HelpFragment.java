@@ -216,7 +216,7 @@ public class HelpFragment extends Fragment {
         Dialog dialog = builder.create();
         TextView mCacel = view.findViewById(R.id.cacel);
         TextView mConfirm = view.findViewById(R.id.sure);
-        EditText mBuyNubEdit = view.findViewById(R.id.buy_nub_edit);
+        EditText mSubjectEdit = view.findViewById(R.id.buy_nub_edit);
         EditText mContentEdit = view.findViewById(R.id.content);
         mCacel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class HelpFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The subject is checked first, so each click shows at most one toast.
-                if(TextUtils.isEmpty(mBuyNubEdit.getText())){
+                if(TextUtils.isEmpty(mSubjectEdit.getText())){
                     ToastUtils.showToast(getActivity(),"请提问科目");
                 }else if (TextUtils.isEmpty(mContentEdit.getText())){
                     ToastUtils.showToast(getActivity(),"请提问内容");

@@ -45,11 +45,11 @@ public class StudyPageFragment extends Fragment {
 
     public static StudyPageFragment newInstance(String tag_id) {
 
-        StudyPageFragment articlePageFragment = new StudyPageFragment();
+        StudyPageFragment studyPageFragment = new StudyPageFragment();
         Bundle bundle = new Bundle();
         bundle.putString("PAGE_TAG_ID", tag_id);
-        articlePageFragment.setArguments(bundle);
-        return articlePageFragment;
+        studyPageFragment.setArguments(bundle);
+        return studyPageFragment;
     }
 
     @Override
