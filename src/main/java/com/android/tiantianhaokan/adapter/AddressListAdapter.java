@@ -97,8 +97,7 @@ public class AddressListAdapter extends BaseAdapter {
         String mobile = item.getRec_mobile();
         // Needs a non-null number of at least 7 characters, or substring throws. For example,
         // 13812345678 shows as 138****5678.
-        String replace = mobile.substring(0, 3) + "****" + mobile.substring(7);
-        holder.phoneNumber.setText(replace);
+        holder.phoneNumber.setText(mobile.substring(0, 3) + "****" + mobile.substring(7));
 
         // The listener is replaced on every bind so a recycled row reports its current item, not
         // the one it first showed.

@@ -65,10 +65,10 @@ public class ArticleAdapter extends BaseAdapter {
      * Appends after the current rows and redraws; null is ignored, and nothing removes duplicates,
      * so adding the same list twice shows its items twice.
      */
-    public void addData(List<HotspotListBean.DataBean> banners) {
+    public void addData(List<HotspotListBean.DataBean> articles) {
 
-        if (banners != null) {
-            this.mArticles.addAll(banners);
+        if (articles != null) {
+            this.mArticles.addAll(articles);
             notifyDataSetChanged();
         }
     }

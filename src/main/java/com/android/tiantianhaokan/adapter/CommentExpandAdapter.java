@@ -34,10 +34,6 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
     private List<CommentDetailBean> commentBeanList = new ArrayList<>();
     private List<ReplyDetailBean> replyBeanList;
     private int pageIndex = 1;
-    /**
-     * One flag for the whole adapter, not per comment: a click on any row's like icon flips it and
-     * tints only that row's icon.
-     */
 
     public CommentExpandAdapter(Context context) {
         this.context = context;

@@ -124,7 +124,7 @@ public class DragAdapter extends BaseAdapter {
 	public void exchange(int dragPostion, int dropPostion) {
 		holdPosition = dropPostion;
 		HotspotCategory dragItem = getItem(dragPostion);
-		Log.d("DragAdapter", "startPostion=" + dragPostion
+		Log.d(TAG, "startPostion=" + dragPostion
 				+ ";endPosition=" + dropPostion);
 		if (dragPostion < dropPostion) {
 			channelList.add(dropPostion + 1, dragItem);

@@ -72,7 +72,6 @@ public class OderTabAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        HotspotListBean.DataBean mDataBean = getItem(position);
         ViewHodler viewholder = null;
         if (convertView == null) {
             viewholder = new ViewHodler();

@@ -112,15 +112,15 @@ public class OfChoiceListAdapter extends BaseAdapter {
 
         // Type "1" is an image article, anything else is a video
         if (mDataBean.getType().equals("1")) {
-            url = (String) mDataBean.getFile().get(0);
+            url = mDataBean.getFile().get(0);
             if (!url.startsWith("http://cdn.example"))
-                url = "http://cdn.example" + "/" + (String) mDataBean.getFile().get(0);
+                url = "http://cdn.example" + "/" + mDataBean.getFile().get(0);
             instance.displayImage(url, viewholder.ofchoiceimg, options);
             viewholder.playimg.setVisibility(View.GONE);
         } else {
-            url = (String) mDataBean.getFile().get(0);
+            url = mDataBean.getFile().get(0);
             if (!url.startsWith("http://cdn.example"))
-                url = "http://cdn.example" + "/" + (String) mDataBean.getFile().get(0);
+                url = "http://cdn.example" + "/" + mDataBean.getFile().get(0);
             // Videos get a screenshot from the file in place of an image, and the play icon is
             // shown over it.
             ResourceUtil.loadVideoScreenshot(context, url, viewholder.ofchoiceimg, 1000L);

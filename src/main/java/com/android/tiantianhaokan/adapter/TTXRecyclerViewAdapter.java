@@ -219,10 +219,10 @@ public class TTXRecyclerViewAdapter extends BaseAdapter {
             viewHolder.mUploadAccountName.setTextColor(mContext.getResources().getColor(R.color.blue));
             viewHolder.mUploadAccountName.setText(mContext.getResources().getString(R.string.load_payment_voucher));
             try {
-                String image_1 = SharedPMananger.getString(cardBean.getId(), "");
-                if (!TextUtils.isEmpty(image_1)) {
+                String voucherUrl = SharedPMananger.getString(cardBean.getId(), "");
+                if (!TextUtils.isEmpty(voucherUrl)) {
                     Glide.with(mContext)
-                            .load("http://media.example" + image_1)
+                            .load("http://media.example" + voucherUrl)
                             .placeholder(R.drawable.ic_pay_voucher)
                             .error(R.drawable.ic_pay_voucher)
                             .into(viewHolder.mUploadAccountImg);
@@ -339,16 +339,15 @@ public class TTXRecyclerViewAdapter extends BaseAdapter {
                         passWordDialog(cardBean.getId());
                     }
                     if ("2".equals(cardBean.getOrder_type()) && "3".equals(cardBean.getStatus())) {
-                        String imageView_1 = cardBean.getId();
                         // Stays null if the preferences read throws, and the request is still
                         // sent.
-                        String image_1 = null;
+                        String voucherUrl = null;
                         try {
-                            image_1 = SharedPMananger.getString(imageView_1, "");
+                            voucherUrl = SharedPMananger.getString(cardBean.getId(), "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        HttpAPIControl.newInstance().payRequest(cardBean.getId(), image_1, mToken, new MyAsyncHttpResponseHandler());
+                        HttpAPIControl.newInstance().payRequest(cardBean.getId(), voucherUrl, mToken, new MyAsyncHttpResponseHandler());
 
                     }
                 } else {
@@ -357,14 +356,13 @@ public class TTXRecyclerViewAdapter extends BaseAdapter {
                     }
 
                     if ("1".equals(cardBean.getOrder_type()) && "3".equals(cardBean.getStatus())) {
-                        String imageView_1 = cardBean.getId();
-                        String image_1 = null;
+                        String voucherUrl = null;
                         try {
-                            image_1 = SharedPMananger.getString(imageView_1, "");
+                            voucherUrl = SharedPMananger.getString(cardBean.getId(), "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        HttpAPIControl.newInstance().payRequest(cardBean.getId(), image_1, mToken, new MyAsyncHttpResponseHandler());
+                        HttpAPIControl.newInstance().payRequest(cardBean.getId(), voucherUrl, mToken, new MyAsyncHttpResponseHandler());
                     }
                 }
             }
@@ -439,7 +437,7 @@ public class TTXRecyclerViewAdapter extends BaseAdapter {
         @Override
         public void onSuccess(int statusCode, String content) {
             super.onSuccess(statusCode, content);
-            Log.i("TTXRecyclerViewAdapter", "onSuccess: content = " + content);
+            Log.i(TAG, "onSuccess: content = " + content);
             progressDialog.dismiss();
             Type typeOfSrc = new TypeToken<OderListBean>() {
             }.getType();
@@ -557,7 +555,7 @@ public class TTXRecyclerViewAdapter extends BaseAdapter {
         complainsReasons.setText(compBean.getContent());
         if (compBean.getFile() != null && compBean.getFile().size() > 0) {
             for (int i = 0; i < compBean.getFile().size(); i++) {
-                String file = (String) compBean.getFile().get(i);
+                String file = compBean.getFile().get(i);
                 //相对路径补全为完整地址
                 if (!(file.startsWith("http://media.example"))) {
                     file = "http://media.example" + file;
