@@ -101,7 +101,6 @@ public class MainActivity extends AppCompatActivity {
                             return;
                         }
                         String code = entity.getCode();
-                        String msg = entity.getMsg();
                         if (code != null) {
                             if (code.equals("1")) {
                                 String token = entity.getData().getUserinfo()
@@ -180,9 +179,9 @@ public class MainActivity extends AppCompatActivity {
                  String res = response.body().string();
                  SharedPMananger.putString("MJKJ_CONFIG_LIST",res);
                 ConfigUtils configUtils = new ConfigUtils(res);
-                String t = configUtils.getSee_off();
+                String seeOff = configUtils.getSee_off();
                 Message message = new Message();
-                message.obj= t;
+                message.obj= seeOff;
                 message.what = 11;
                 handler.sendMessage(message);
         }

@@ -28,7 +28,7 @@ public class NesApplication extends Application {
         initImageLoad();
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
-        String rid = JPushInterface.getRegistrationID(this);
+        JPushInterface.getRegistrationID(this);
     }
 
     public NesApplication ()
@@ -37,7 +37,7 @@ public class NesApplication extends Application {
     }
     public File getExternalStorageDirectory() {
         File file = Environment.getExternalStorageDirectory();
-        if (Integer.valueOf(Build.VERSION.SDK) >= 8 && file == null)
+        if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO && file == null)
             file = getExternalFilesDir(null);
         if (file != null)
             file = new File(file.getAbsolutePath(),"CN_MJKJ");

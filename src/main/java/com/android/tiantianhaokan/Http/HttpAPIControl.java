@@ -51,8 +51,7 @@ public class HttpAPIControl {
 	}
 
 	private static BasicHeader[] getBaseHeader() {
-		BasicHeader[] header = new BasicHeader[1];
-		return header;
+		return new BasicHeader[1];
 
 	}
 
@@ -65,7 +64,6 @@ public class HttpAPIControl {
 
 	private void get(String url, RequestParams params, AsyncHttpResponseHandler res) {
 
-		String urlWithQueryString = AsyncHttpClient.getUrlWithQueryString(false, url, params);
 		client.get(getApplication(), url, null, params, res);
 
 	}
@@ -365,14 +363,14 @@ public class HttpAPIControl {
 	/**
 	 * 取消自己的挂单
 	 * 
-	 * @param order_type
+	 * @param ttx_order_id
 	 *            交易订单的id
 	 * @param token
 	 * @param res
 	 */
-	public void cancelTtxOrder(String order_type, String token, AsyncHttpResponseHandler res) {
+	public void cancelTtxOrder(String ttx_order_id, String token, AsyncHttpResponseHandler res) {
 		RequestParams params = new RequestParams();
-		params.put("ttx_order_id", order_type);
+		params.put("ttx_order_id", ttx_order_id);
 		String url = MJ_HTTP_HOME + HOST_API + "ttxorder/cancel_ttx_order";
 		get(url, params, token, res);
 	}

@@ -23,9 +23,9 @@ public class ItemOrderTop implements OrderContent {
         // A new view is inflated on every call, so convertView and mInflater are ignored and rows
         // are never recycled.
         convertView = LayoutInflater.from(mContext).inflate(getLayout(), null);
-        ViewHolder p = new ViewHolder(convertView);
-        convertView.setTag(p);
-        p.shopName.setText(mDataBean.getNickname());
+        ViewHolder holder = new ViewHolder(convertView);
+        convertView.setTag(holder);
+        holder.shopName.setText(mDataBean.getNickname());
         return convertView;
     }
 

@@ -24,8 +24,8 @@ public class OrderItemBottom implements OrderContent {
     @Override
     public View getView(Context mContext, View convertView, LayoutInflater mInflater) {
         convertView = LayoutInflater.from(mContext).inflate(getLayout(), null);
-        ViewHolder p = new ViewHolder(convertView);
-        convertView.setTag(p);
+        ViewHolder holder = new ViewHolder(convertView);
+        convertView.setTag(holder);
         List<GoodsOrderBean.DataBean.OrderGoodsBean> orderGoods = mDataBean.getOrder_goods();
         // Totals are reset first because getView can run again for the same row, which would
         // otherwise add the goods twice.
@@ -40,10 +40,8 @@ public class OrderItemBottom implements OrderContent {
         }
         // Always two decimals, e.g. totals 12.5 and 3 show as 12.50 and ￥3.00.
         DecimalFormat fnum = new DecimalFormat("0.00");
-        String allGold = fnum.format(allGolds);
-        p.goodsGolds.setText(allGold);
-        String allPre = "￥" + fnum.format(allPrice);
-        p.goodsPrices.setText(allPre);
+        holder.goodsGolds.setText(fnum.format(allGolds));
+        holder.goodsPrices.setText("￥" + fnum.format(allPrice));
         return convertView;
     }
 

@@ -34,8 +34,8 @@ public class OrderItemMiddle implements OrderContent {
     public View getView(Context mContext, View convertView, LayoutInflater mInflater) {
         // A new view is inflated on every call, so convertView and mInflater are ignored.
         convertView = LayoutInflater.from(mContext).inflate(getLayout(), null);
-        ViewHolder p = new ViewHolder(convertView);
-        convertView.setTag(p);
+        ViewHolder holder = new ViewHolder(convertView);
+        convertView.setTag(holder);
         String attrImg = mOrderGoodsBean.getAttr_img();
         // Relative image paths get the shop host prepended, e.g. /a.jpg becomes the host followed
         // by /a.jpg; a path already starting with the host is left as is, and a null path throws
@@ -43,12 +43,12 @@ public class OrderItemMiddle implements OrderContent {
         if (!attrImg.startsWith("http://shop.example")) {
             attrImg = "http://shop.example" + attrImg;
         }
-        instance.displayImage(attrImg, p.goodsImage, options);
-        p.attrName.setText(mOrderGoodsBean.getAttr_name());
-        p.goodsName.setText(mOrderGoodsBean.getGoods_name());
+        instance.displayImage(attrImg, holder.goodsImage, options);
+        holder.attrName.setText(mOrderGoodsBean.getAttr_name());
+        holder.goodsName.setText(mOrderGoodsBean.getGoods_name());
         // Quantity is shown with a leading x, e.g. 3 becomes x3.
-        p.goodsNum.setText("x" + mOrderGoodsBean.getGoods_num());
-        p.goodsPrice.setText("￥" + mOrderGoodsBean.getGoods_price());
+        holder.goodsNum.setText("x" + mOrderGoodsBean.getGoods_num());
+        holder.goodsPrice.setText("￥" + mOrderGoodsBean.getGoods_price());
         return convertView;
     }
 

@@ -1,5 +1,6 @@
 package com.android.tiantianhaokan.oder;
 
+import com.android.tiantianhaokan.adapter.ShopOderItemAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
@@ -104,6 +105,6 @@ public class ShopOderItemBottom implements MultiItemEntity {
     public int getItemType() {
         // Type 2 marks the footer and must stay distinct from 0 in ShopOderItemTop and 1 in
         // ShopOderItemContent.
-        return 2;
+        return ShopOderItemAdapter.SHOP_ODER_BOTTOM;
     }
 }

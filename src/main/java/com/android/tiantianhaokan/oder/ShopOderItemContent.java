@@ -1,5 +1,6 @@
 package com.android.tiantianhaokan.oder;
 
+import com.android.tiantianhaokan.adapter.ShopOderItemAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
@@ -89,6 +90,6 @@ public class ShopOderItemContent implements MultiItemEntity {
     @Override
     public int getItemType() {
         // Type 1 marks a goods line, distinct from 0 for the header and 2 for the footer.
-        return 1;
+        return ShopOderItemAdapter.SHOP_ODER_CONTENT;
     }
 }

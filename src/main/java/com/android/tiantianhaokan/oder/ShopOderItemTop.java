@@ -1,5 +1,6 @@
 package com.android.tiantianhaokan.oder;
 
+import com.android.tiantianhaokan.adapter.ShopOderItemAdapter;
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
@@ -49,7 +50,7 @@ public class ShopOderItemTop extends AbstractExpandableItem<ShopOderItemContent>
 
     @Override
     public int getItemType() {
-        return 0;
+        return ShopOderItemAdapter.SHOP_ODER_TITLE;
     }
 
     @Override

@@ -150,18 +150,14 @@ public class SharedPMananger {
 	public static List<HotspotListBean.DataBean> getArticleBean(String name) {
 		String jsonList = getInstance().getShp().getString(name, null);
 		Gson gson = new Gson();
-		List<HotspotListBean.DataBean> usersList = gson.fromJson(jsonList, new TypeToken<List<HotspotListBean.DataBean>>() {
+		return gson.fromJson(jsonList, new TypeToken<List<HotspotListBean.DataBean>>() {
 		}.getType());
-
-		return usersList;
 	}
 	public static List<GradeListBean.DataBean> getGradeBean(String name){
 		String jsonList = getInstance().getShp().getString(name, null);
 		Gson gson = new Gson();
-		List<GradeListBean.DataBean> usersList = gson.fromJson(jsonList, new TypeToken<List<GradeListBean.DataBean>>() {
+		return gson.fromJson(jsonList, new TypeToken<List<GradeListBean.DataBean>>() {
 		}.getType());
-		
-		return usersList;
 	}
 
 	
@@ -346,9 +342,9 @@ public class SharedPMananger {
 			Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, secretKey);
 			System.out.println(2);
-			byte[] key = cipher.doFinal(data);
+			byte[] decrypted = cipher.doFinal(data);
 			System.out.println(3);
-			result = new String(key,"utf-8");
+			result = new String(decrypted,"utf-8");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
