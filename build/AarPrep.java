@@ -42,7 +42,7 @@ public class AarPrep {
 
     if (!Files.isRegularFile(framework)) {
       die("framework-res.apk not found at " + framework
-          + " -- run scripts/install-android-tools.sh (apt-get install aapt android-framework-res)");
+          + " -- apt-get install aapt android-framework-res (as .ci/run does)");
     }
     List<Path> mainAars = readList(Paths.get(req("aars")));
     Set<Path> mainSet = new HashSet<>(mainAars);
@@ -97,9 +97,9 @@ public class AarPrep {
 
     // aapt v1 precedence: with several -S, the FIRST directory that has a resource wins
     // (the others are overlays added with --auto-add-overlay).  So: the app's res/ first,
-    // then the AARs.  (A test checks that the app overrides a string of appcompat.)
+    // then the AARs.
     // No --no-crunch: it also skips compiling .9.png files (no npTc chunk), and under NATIVE
-    // graphics appcompat's 9-patches then load as plain BitmapDrawables (test checks this).
+    // graphics appcompat's 9-patches then load as plain BitmapDrawables.
     List<String> cmd = new ArrayList<>(List.of(aapt, "package", "-f", "-m", "--auto-add-overlay",
         "-M", manifest.toString(), "-I", framework.toString()));
     if (Files.isDirectory(appRes)) {
@@ -136,7 +136,7 @@ public class AarPrep {
       }
     } catch (IOException e) {
       die("cannot run '" + aapt + "' (" + e.getMessage()
-          + ") -- run scripts/install-android-tools.sh (apt-get install aapt android-framework-res)");
+          + ") -- apt-get install aapt android-framework-res (as .ci/run does)");
     }
     // the app keeps its own hand-written Manifest class (its custom permission): drop aapt's
     Files.deleteIfExists(gen.resolve(appPackage.replace('.', '/')).resolve("Manifest.java"));

@@ -6,6 +6,7 @@ package com.zzhoujay.richtext;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -101,7 +102,7 @@ public final class RichText {
     /** The image sized as configured, or an empty placeholder while it loads or if it failed. */
     private Drawable image(Bitmap bitmap) {
         if (bitmap == null) {
-            return new ColorDrawable(0);
+            return new ColorDrawable(Color.TRANSPARENT);
         }
         int avail = mTextView.getWidth() - mTextView.getPaddingLeft() - mTextView.getPaddingRight();
         if (avail <= 0) {
