@@ -151,10 +151,10 @@ public class ArticlePageFragment extends Fragment {
                         VideoPlayer videoPlayer = view.getChildAt(i).findViewById(R.id.video_player);
                         Rect rect = new Rect();
                         videoPlayer.getLocalVisibleRect(rect);
-                        int videoheight3 = videoPlayer.getHeight();
-                        Log.e("videoTest", "i=" + i + "===videoheight3:" + videoheight3 + "===rect.top:" + rect.top + "===rect.bottom:" + rect.bottom);
+                        int videoHeight = videoPlayer.getHeight();
+                        Log.e("videoTest", "i=" + i + "===videoheight3:" + videoHeight + "===rect.top:" + rect.top + "===rect.bottom:" + rect.bottom);
 
-                        if (rect.top == 0 && rect.bottom == videoheight3) { //当播放器完全显示在当前屏幕上时，释放当前VideoPlayer
+                        if (rect.top == 0 && rect.bottom == videoHeight) { //当播放器完全显示在当前屏幕上时，释放当前VideoPlayer
                             VideoPlayer vp = VideoPlayerManager.instance().getCurrentVideoPlayer();
                             if (vp == videoPlayer)//当前播放器和ListView中的播放器相同
                                 VideoPlayerManager.instance().releaseVideoPlayer();
@@ -311,10 +311,10 @@ public class ArticlePageFragment extends Fragment {
             String token = SharedPMananger.getString("token", "");
             HttpAPIControl.newInstance().getUserReadTTX(id, token, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(Throwable arg0, String arg1) {
-                    super.onFailure(arg0, arg1);
+                public void onFailure(Throwable error, String content) {
+                    super.onFailure(error, content);
                     progressDialog.dismiss();
-                    ApplicationUtil.showToastInLogin(arg1);
+                    ApplicationUtil.showToastInLogin(content);
                 }
 
                 @Override
@@ -323,10 +323,10 @@ public class ArticlePageFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(int arg0, String arg1) {
-                    super.onSuccess(arg0, arg1);
+                public void onSuccess(int statusCode, String content) {
+                    super.onSuccess(statusCode, content);
                     try {
-                        JSONObject jsonObject = new JSONObject(arg1);
+                        JSONObject jsonObject = new JSONObject(content);
                         String msg = jsonObject.getString("msg");
                         int code = jsonObject.getInt("code");
                         if (code == 1) {
@@ -384,10 +384,10 @@ public class ArticlePageFragment extends Fragment {
                     break;
                 case 2: //主页热点新闻数据
                     Bundle bundle1 = msg.getData();
-                    boolean f = bundle1.getBoolean("first");
-                    boolean i = bundle1.getBoolean("isRefresh");
-                    String c = bundle1.getString("content");
-                    initArticleData(c, i, f);
+                    boolean isFirst = bundle1.getBoolean("first");
+                    boolean isRefresh = bundle1.getBoolean("isRefresh");
+                    String content = bundle1.getString("content");
+                    initArticleData(content, isRefresh, isFirst);
                     break;
                 default:
                     break;

@@ -251,7 +251,6 @@ public class BusinessFragment extends Fragment {
                 Type types = new TypeToken<TtxKBean>() {}.getType();
                 Log.e(TAG, "onSuccess getTtxK ---context = " + content);
                 TtxKBean bean = (TtxKBean) ParseUtils.Gson2Object(content, types);
-                bean.getMsg();
                 int code = bean.getCode();
                 if (code == 1) {
 
@@ -347,11 +346,9 @@ public class BusinessFragment extends Fragment {
                     Type types = new TypeToken<TtxConfigBean>() {}.getType();
                     Log.e(TAG, "onSuccess getPropertyList : statusCode = "+ statusCode +"---context = " + content);
                     TtxConfigBean bean = (TtxConfigBean) ParseUtils.Gson2Object(content, types);
-                    bean.getMsg();
                     int code = bean.getCode();
                     if (code == 1) {
-                        TtxConfigBean.DataBeanX.ListBean list =  bean.getData().getList();
-                        setDate(list);
+                        setDate(bean.getData().getList());
                     }
 
                 }
@@ -486,8 +483,8 @@ public class BusinessFragment extends Fragment {
 
         // The custom renderer is given the left axis transformer, since the left axis is the only
         // Y axis left enabled.
-        Transformer rightAxisTransformer = mLineChart.getTransformer(YAxis.AxisDependency.LEFT);
-        mLineChart.setXAxisRenderer(new CustomXAxisRenderer(mLineChart.getViewPortHandler(), mLineChart.getXAxis(), rightAxisTransformer));
+        Transformer leftAxisTransformer = mLineChart.getTransformer(YAxis.AxisDependency.LEFT);
+        mLineChart.setXAxisRenderer(new CustomXAxisRenderer(mLineChart.getViewPortHandler(), mLineChart.getXAxis(), leftAxisTransformer));
         mLineChart.getAxisRight().setEnabled(false);
         YAxis axisLeft = mLineChart.getAxisLeft();
         axisLeft.setEnabled(true);

@@ -277,7 +277,6 @@ public class BussinessDialogFragment extends DialogFragment {
                 }.getType();
                 Log.e(TAG, "onSuccess getPropertyList : statusCode = " + statusCode + "---context = " + content);
                 UserConfigBean userConfig = (UserConfigBean) ParseUtils.Gson2Object(content, type);
-                userConfig.getMsg();
                 // Only code "1" fills in the balance and the frozen amount, while the dialog is
                 // still shown. Otherwise both views keep their previous text.
                 if ("1".equals(userConfig.getCode()) && isAdded()) {

@@ -104,17 +104,16 @@ public class BuySellFragment extends Fragment {
                 public void success(Call call, Response response) throws IOException {
                     // The parsed result is handed to the handler, which does all list and view
                     // updates.
-                    String context = response.body().string();
-                    Log.e(TAG, "getOderList onSuccess: ----page = " + page + "---context = " + context);
+                    String content = response.body().string();
+                    Log.e(TAG, "getOderList onSuccess: ----page = " + page + "---context = " + content);
                     Type type = new TypeToken<TtxHallListBean>() {}.getType();
-                    TtxHallListBean oderListBean = (TtxHallListBean) ParseUtils.Gson2Object(context, type);
+                    TtxHallListBean oderListBean = (TtxHallListBean) ParseUtils.Gson2Object(content, type);
                     // If the body cannot be parsed, it is handled as a failed request: the loader is
                     // finished and a load-more page is rolled back.
                     if(oderListBean == null) {
                         handler.sendEmptyMessage(2);
                         return;
                     }
-                    oderListBean.getMsg();
                     String code = oderListBean.getCode();
                     Message message = new Message();
                     message.what = 1;

@@ -227,13 +227,13 @@ public class ChangeDialogFragment extends DialogFragment implements View.OnClick
 
 
             @Override
-            public void onSuccess(int statusCode, String context) {
-                super.onSuccess(statusCode, context);
-                Log.i(TAG, "onSuccess: content = " + context);
+            public void onSuccess(int statusCode, String content) {
+                super.onSuccess(statusCode, content);
+                Log.i(TAG, "onSuccess: content = " + content);
                 Type type = new TypeToken<UserBean>() {
                 }.getType();
-                Log.e(TAG, "onSuccess: statusCode = " + statusCode + "---context = " + context);
-                UserBean msgBean = (UserBean) ParseUtils.Gson2Object(context, type);
+                Log.e(TAG, "onSuccess: statusCode = " + statusCode + "---context = " + content);
+                UserBean msgBean = (UserBean) ParseUtils.Gson2Object(content, type);
                 String msg = msgBean.getMsg();
                 // Code 1 means success: the returned nickname is stored and the caller gets
                 // message 1. The toast and the dismiss happen for any code.
@@ -264,13 +264,13 @@ public class ChangeDialogFragment extends DialogFragment implements View.OnClick
             }
 
             @Override
-            public void onSuccess(int statusCode, String context) {
-                super.onSuccess(statusCode, context);
-                Log.i(TAG, "onSuccess: content = " + context);
+            public void onSuccess(int statusCode, String content) {
+                super.onSuccess(statusCode, content);
+                Log.i(TAG, "onSuccess: content = " + content);
                 Type type = new TypeToken<UserBean>() {
                 }.getType();
-                Log.e(TAG, "onSuccess: statusCode = " + statusCode + "---context = " + context);
-                UserBean msgBean = (UserBean) ParseUtils.Gson2Object(context, type);
+                Log.e(TAG, "onSuccess: statusCode = " + statusCode + "---context = " + content);
+                UserBean msgBean = (UserBean) ParseUtils.Gson2Object(content, type);
                 String msg = msgBean.getMsg();
                 // Code 1 means success: the returned mobile is stored and the caller gets message
                 // 2.

@@ -112,15 +112,14 @@ public class FriendFragment extends Fragment{
                 }
 
                 @Override
-                public void onSuccess(int statusCode, String context) {
-                    super.onSuccess(statusCode, context);
+                public void onSuccess(int statusCode, String content) {
+                    super.onSuccess(statusCode, content);
                     mPullToRefreshListView.onRefreshComplete();
                     Type type = new TypeToken<FriendListBean>() {
                     }.getType();
-                    Log.e(TAG, "getFrienfList onSuccess: statusCode = " + statusCode + "---context = " + context);
+                    Log.e(TAG, "getFrienfList onSuccess: statusCode = " + statusCode + "---context = " + content);
 
-                    FriendListBean msgBean = (FriendListBean) ParseUtils.Gson2Object(context, type);
-                    msgBean.getMsg();
+                    FriendListBean msgBean = (FriendListBean) ParseUtils.Gson2Object(content, type);
                     // Here the code is compared as the string "1". Any other code leaves the list
                     // and the adapter unchanged.
                     if ("1".equals(msgBean.getCode())) {

@@ -60,8 +60,7 @@ public class GiftDialogFragment extends DialogFragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lib_gift_app_dialog, container);
-        return view;
+        return inflater.inflate(R.layout.lib_gift_app_dialog, container);
     }
 
     @Override
@@ -94,8 +93,8 @@ public class GiftDialogFragment extends DialogFragment implements View.OnClickLi
         if (!TextUtils.isEmpty(mImgPath)) {
             // mImgPath is appended to a fixed host prefix. When it is empty nothing is loaded and
             // the image view keeps whatever the layout sets.
-            String prefix = "http://images.example" + mImgPath;
-            Glide.with(getContext()).load(prefix).into(mImageView);
+            String imageUrl = "http://images.example" + mImgPath;
+            Glide.with(getContext()).load(imageUrl).into(mImageView);
         }
 
         mCancelImg.setOnClickListener(this);
@@ -118,10 +117,10 @@ public class GiftDialogFragment extends DialogFragment implements View.OnClickLi
                 // When the URL is empty, tapping the button does nothing and the dialog stays
                 // open.
                 if (!TextUtils.isEmpty(mJumpUrl)) {
-                    Intent activity = new Intent();
-                    activity.putExtra("url", mJumpUrl);
-                    activity.setClass(getContext(), WebViewActivity.class);
-                    getContext().startActivity(activity);
+                    Intent intent = new Intent();
+                    intent.putExtra("url", mJumpUrl);
+                    intent.setClass(getContext(), WebViewActivity.class);
+                    getContext().startActivity(intent);
                     dismiss();
                 }
             break;

@@ -38,6 +38,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -176,24 +177,23 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 String content = response.body().string();
                 Log.d(TAG, "getCommodity onSuccess: content = " + content);
                 CommodityListBean commodityListBean = (CommodityListBean)ParseUtils.Gson2Object(content,new TypeToken<CommodityListBean>(){}.getType());
-                commodityListBean.getMsg();
                 String code = commodityListBean.getCode();
-                Message msgc = new Message();
-                msgc.what = 1;
-                msgc.obj = new Object[]{commodityListBean.getData(),isRefresh};
+                Message message = new Message();
+                message.what = 1;
+                message.obj = new Object[]{commodityListBean.getData(),isRefresh};
                 // Integer.parseInt throws NumberFormatException if the code is missing or not
                 // numeric, and then no message is sent.
-                msgc.arg1 =  Integer.parseInt(code);
-                handler.sendMessage(msgc);
+                message.arg1 =  Integer.parseInt(code);
+                handler.sendMessage(message);
             }
 
             @Override
             public void failed(Call call, IOException e) {
                 Log.d(TAG, "getCommodity onFailure: e = " + e);
-                Message msgc = new Message();
-                msgc.what = 2;
-                msgc.obj = isRefresh;
-                handler.sendMessage(msgc);
+                Message message = new Message();
+                message.what = 2;
+                message.obj = isRefresh;
+                handler.sendMessage(message);
             }
         });
     }
@@ -204,13 +204,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 Log.d(TAG, "getBanner onSuccess: content = " + content);
-                BannerBean beanc = (BannerBean)ParseUtils.Gson2Object(content,new TypeToken<BannerBean>(){}.getType());
+                BannerBean bannerBean = (BannerBean)ParseUtils.Gson2Object(content,new TypeToken<BannerBean>(){}.getType());
                 // Both lists are cleared before parsing. On a null bean or a code other than "1",
                 // the banner is still started with no images.
                 mBannePic.clear();
                 mBannerData.clear();
-                if(beanc != null && beanc.getCode().equals("1")){
-                    mBannerData = beanc.getData();
+                if(bannerBean != null && bannerBean.getCode().equals("1")){
+                    mBannerData = bannerBean.getData();
                     String file_text = "";
                     for (BannerBean.DataBean dataBean: mBannerData) {
                         file_text = dataBean.getFile_text();
@@ -225,8 +225,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 mBanner.setImageLoader(new GlideImageLoader());
                 mBanner.setImages(mBannePic);
                 mBanner.setBannerAnimation(Transformer.Default);
-                mBanner.setBannerStyle(1);
-                mBanner.setIndicatorGravity(6);
+                mBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
+                mBanner.setIndicatorGravity(BannerConfig.CENTER);
                 // Each slide is shown for 3000 ms.
                 mBanner.setDelayTime(3000);
                 mBanner.start();
@@ -248,8 +248,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what){
+            switch (msg.what){
                 case 1:
                     // For what == 1, obj is {data list, isRefresh} and arg1 is the parsed response
                     // code.

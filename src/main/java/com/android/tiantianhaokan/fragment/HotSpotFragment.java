@@ -110,7 +110,6 @@ public class HotSpotFragment extends Fragment {
                     int code = bundle.getInt("code");
                     String strMsg = bundle.getString("msg");
                     String getttxSt = bundle.getString("getttx");
-                    String surpluslyttxSt = bundle.getString("surplusttx");
                     // The dialog appears only on success with a non-empty amount. Every other
                     // outcome, including code 1 with an empty amount, falls back to a toast of the
                     // server message.
@@ -418,8 +417,8 @@ public class HotSpotFragment extends Fragment {
          */
         int mColor;
 
-        public Clickable(int i) {
-            mColor = i;
+        public Clickable(int colorResId) {
+            mColor = colorResId;
         }
 
         @Override
@@ -441,8 +440,8 @@ public class HotSpotFragment extends Fragment {
     //对话框
     private void ttxDialog(int code, String strMsg, String addTTxValue) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.dialog);
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ttx, null);
-        TextView txt = inflate.findViewById(R.id.dialog_txt);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ttx, null);
+        TextView txt = contentView.findViewById(R.id.dialog_txt);
         if (code == 1 && !TextUtils.isEmpty(addTTxValue)) {
             String msg = String.format(getResources().getString(R.string.get_ttx_dialog), addTTxValue);
             SpannableString ss = new SpannableString(msg);
@@ -456,7 +455,7 @@ public class HotSpotFragment extends Fragment {
         dialog.show();
         // The custom view is installed after show(). That replaces the default alert layout in the
         // window the dialog created.
-        dialog.getWindow().setContentView(inflate);
+        dialog.getWindow().setContentView(contentView);
     }
 
     //PopupWindow

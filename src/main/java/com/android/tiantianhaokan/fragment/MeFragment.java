@@ -154,8 +154,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         try {
             String configs = SharedPMananger.getString("MJKJ_CONFIG_LIST", "");
             ConfigUtils configUtils = new ConfigUtils(configs);
-            String ee = configUtils.getPSharePower();
-            String  power = String.format(getResources().getString(R.string.shar_power),ee);
+            String sharePower = configUtils.getPSharePower();
+            String  power = String.format(getResources().getString(R.string.shar_power),sharePower);
             mPShanerPower.setText(power);
         }catch (Exception e){
             e.printStackTrace();
@@ -166,8 +166,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
      * Passing true shows the accumulated notices text, and passing false shows the fixed
      * no_notices string.
      */
-    private void setNotices(boolean is){
-        if (is){
+    private void setNotices(boolean hasNotices){
+        if (hasNotices){
             mBroadcastNotification.setText(notices);
         }else {
             mBroadcastNotification.setText(getString(R.string.no_notices));
@@ -265,13 +265,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     Type type =new TypeToken<UserConfigBean>(){}.getType();
                     Log.e(TAG, "onSuccess getPropertyList : statusCode = " + statusCode + "---context = " + content);
                     UserConfigBean bean = (UserConfigBean) ParseUtils.Gson2Object(content, type);
-                    String msg = bean.getMsg();
                     // Here the code is compared as the string "1", while getNotices compares its
                     // code as an int. The views are updated only on success and while the fragment
                     // is attached; otherwise they keep their previous values.
                     if ("1".equals(bean.getCode()) && isAdded()){
-                        UserConfigBean.DataBean data = bean.getData();
-                        setDate(data);
+                        setDate(bean.getData());
                     }
 
                 }
@@ -320,7 +318,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 Type type =new TypeToken<NoticeListBean>(){}.getType();
                 Log.e(TAG, "getNotices onSuccess: statusCode = " + statusCode + "---context = " + content);
                 NoticeListBean bean = (NoticeListBean) ParseUtils.Gson2Object(content, type);
-                String msg = bean.getMsg();
                 int code = bean.getCode();
                 if (code == 1){
                     // At most the first three titles are shown, numbered from 1, with a comma
@@ -330,9 +327,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                         for (int i = 0; i < bean.getData().size(); i++) {
                             if (i<3){
                                 if (i == 2|| i == bean.getData().size()-1){
-                                    notices += (i+1) + "、" + ((NoticeListBean.DataBean) bean.getData().get(i)).getTitle();
+                                    notices += (i+1) + "、" + bean.getData().get(i).getTitle();
                                 }else {
-                                    notices += (i+1) + "、" + ((NoticeListBean.DataBean) bean.getData().get(i)).getTitle() + ",";
+                                    notices += (i+1) + "、" + bean.getData().get(i).getTitle() + ",";
                                 }
                             }
                             // This runs on every pass, including passes past the third item, so

@@ -384,7 +384,6 @@ public class OfChoiceFragment extends Fragment {
                     if (userindex == null) {
                         return;
                     }
-                    String msg = userindex.getMsg();
                     if (userindex.getCode() == 1) {
                         //获取用户余额
                         float userTTX = Float.parseFloat(userindex.getData().getUserinfo().getTtx_coin());
@@ -416,10 +415,10 @@ public class OfChoiceFragment extends Fragment {
             String token= SharedPMananger.getString("token","");
             HttpAPIControl.newInstance().getUserReadTTX(id, token, new AsyncHttpResponseHandler() {
                 @Override
-                public void onFailure(Throwable error, String msg) {
-                    super.onFailure(error, msg);
+                public void onFailure(Throwable error, String content) {
+                    super.onFailure(error, content);
                     handler.sendEmptyMessage(0);
-                    ApplicationUtil.showToastInLogin(msg);
+                    ApplicationUtil.showToastInLogin(content);
                 }
 
                 @Override
@@ -428,11 +427,11 @@ public class OfChoiceFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(int statusCode, String msg) {
-                    super.onSuccess(statusCode, msg);
+                public void onSuccess(int statusCode, String content) {
+                    super.onSuccess(statusCode, content);
                     try {
-                        JSONObject obj = new JSONObject(msg);
-                        String msgv = obj.getString("msg");
+                        JSONObject obj = new JSONObject(content);
+                        String msg = obj.getString("msg");
                         int code = obj.getInt("code");
                         if (code == 1) {
                             handler.sendEmptyMessage(1);
@@ -442,7 +441,7 @@ public class OfChoiceFragment extends Fragment {
                             articleAdapter.notifyDataSetChanged();
                         } else {
                             handler.sendEmptyMessage(0);
-                            ApplicationUtil.showToastInLogin(msgv);
+                            ApplicationUtil.showToastInLogin(msg);
                         }
                     } catch (Exception e) {
                         handler.sendEmptyMessage(0);
@@ -478,8 +477,8 @@ public class OfChoiceFragment extends Fragment {
                     } else {
                         //视频信息的传递
                         EventBus.getDefault().postSticky(new EventMessage(mDataBean));
-                        Intent intent1 = new Intent(getContext(), VideoDetailsActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(getContext(), VideoDetailsActivity.class);
+                        startActivity(intent);
                     }
                     break;
             }

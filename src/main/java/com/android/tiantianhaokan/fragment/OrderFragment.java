@@ -43,7 +43,6 @@ public class OrderFragment extends Fragment {
     private String[] title=new String[]{"全部","待付款","待发货","待收货","已完成"};
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle=getArguments();
         mContentView = inflater.inflate(R.layout.order_layout, null);
         initView(mContentView);
         return mContentView;

@@ -287,8 +287,8 @@ public class OrderTabFragment extends Fragment {
                         cancelOderDialg(oderid);
                         break;
                     case R.id.shop_content_layout:
-                        ShopOderItemContent item1 = (ShopOderItemContent) mAdapter.getItem(position);
-                        String id = item1.getGorderid();
+                        ShopOderItemContent contentItem = (ShopOderItemContent) mAdapter.getItem(position);
+                        String id = contentItem.getGorderid();
                         // The goods row's order id is passed to the details screen under the key
                         // "id".
                         Intent mInent = new Intent(getContext(), OderDetailsActivity.class);
@@ -445,9 +445,8 @@ public class OrderTabFragment extends Fragment {
     }
     private void payOder(String oderid) {
         mPasswordDialog = new PayPassDialog(getContext());
-        TextView tv_forget = null;
         // The "forget" link is hidden only when the dialog's layout contains it.
-        tv_forget = mPasswordDialog.getPayViewPass().getRootView().findViewById(R.id.tv_forget);
+        TextView tv_forget = mPasswordDialog.getPayViewPass().getRootView().findViewById(R.id.tv_forget);
         if (tv_forget != null) {
             tv_forget.setVisibility(View.GONE);
         }

@@ -191,9 +191,9 @@ public class ShoppingCartFragment extends Fragment {
 						ExpandableListView.getPackedPositionGroup(packedPosition);
 						break;
 					case ExpandableListView.PACKED_POSITION_TYPE_CHILD:
-						int groupPosition1 = ExpandableListView.getPackedPositionGroup(packedPosition);
+						int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
 						int childPosition = ExpandableListView.getPackedPositionChild(packedPosition);
-						ShoppingCartBean.DataBean dataBean = mList.get(groupPosition1);
+						ShoppingCartBean.DataBean dataBean = mList.get(groupPosition);
 						ShoppingCartBean.DataBean.CartBean cartBean = dataBean.getCart().get(childPosition);
 						String cart_id = cartBean.getId();
 						ShowDelectDialog(cart_id);
@@ -277,7 +277,6 @@ public class ShoppingCartFragment extends Fragment {
 				Log.d(TAG, "getGoodsCartList onSuccess: content = " + content);
 				ShoppingCartBean shoppingCartBean = (ShoppingCartBean) ParseUtils.Gson2Object(content, new TypeToken<ShoppingCartBean>() {
 				}.getType());
-				shoppingCartBean.getMsg();
 				// The list response carries code as a string, compared with "1", while the delete
 				// response reads it as an int.
 				if ("1".equals(shoppingCartBean.getCode())) {

@@ -198,13 +198,12 @@ public class TTXBusinessFragment extends Fragment {
                     Type type = new TypeToken<OderListBean>() {
                     }.getType();
                     Log.e(TAG, "getOderList onSuccess: statusCode = " + statusCode + "---context = " + content);
-                    OderListBean  OderListBean = (OderListBean) ParseUtils.Gson2Object(content, type);
+                    OderListBean oderListBean = (OderListBean) ParseUtils.Gson2Object(content, type);
                     // An unparseable body leaves the list unchanged.
-                    if (OderListBean == null) {
+                    if (oderListBean == null) {
                         return;
                     }
-                    String msg = OderListBean.getMsg();
-                    String code = OderListBean.getCode();
+                    String code = oderListBean.getCode();
                     // Only code "1" touches the list; other codes are ignored silently.
                     if ("1".equals(code)) {
                         if(isRefresh){
@@ -212,8 +211,8 @@ public class TTXBusinessFragment extends Fragment {
                         }
                         // An empty or null page appends nothing, but a refresh has already cleared
                         // the list, so the view ends up empty.
-                        if(OderListBean.getData()!=null&&OderListBean.getData().size()>0){
-                            mCardList.addAll(OderListBean.getData());
+                        if(oderListBean.getData()!=null&&oderListBean.getData().size()>0){
+                            mCardList.addAll(oderListBean.getData());
                         }
 
                         mAdapter.setDate(mCardList);
@@ -424,15 +423,15 @@ public class TTXBusinessFragment extends Fragment {
     /**
      * 弹出软键盘
      */
-    private void showInputTips(EditText mESCash) {
+    private void showInputTips(EditText editText) {
         //设置可获得焦点
-        mESCash.setFocusable(true);
-        mESCash.setFocusableInTouchMode(true);
+        editText.setFocusable(true);
+        editText.setFocusableInTouchMode(true);
         //请求获得焦点
-        mESCash.requestFocus();
+        editText.requestFocus();
         //调用系统输入法
-        InputMethodManager inputManager = (InputMethodManager) mESCash.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInput(mESCash, 0);
+        InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.showSoftInput(editText, 0);
     }
 
     private void startImageActivity() {
@@ -461,9 +460,9 @@ public class TTXBusinessFragment extends Fragment {
                 progressDialog.dismiss();
                 Type type = new TypeToken<OderListBean>() {
                 }.getType();
-                com.android.tiantianhaokan.bean.OderListBean userLoginBean = (com.android.tiantianhaokan.bean.OderListBean) ParseUtils.Gson2Object(content, type);
-                String msg = userLoginBean.getMsg();
-                String code = userLoginBean.getCode();
+                OderListBean oderListBean = (OderListBean) ParseUtils.Gson2Object(content, type);
+                String msg = oderListBean.getMsg();
+                String code = oderListBean.getCode();
                 if ("1".equals(code)) {
                     // On success, reloads page 0 through the handler and closes the dialog. The
                     // message is toasted in either case.

@@ -79,14 +79,14 @@ public class TransferAccountsDialogFragment extends DialogFragment{
         mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPendingOrder();
+                transferAccounts();
             }
         });
         builder.setView(view);
         return builder.create();
     }
 
-    private void setPendingOrder() {
+    private void transferAccounts() {
         try {
             // Sends the token stored in SharedPMananger, not the mToken passed to showFragment.
             String token = SharedPMananger.getString("token", "");
@@ -103,10 +103,10 @@ public class TransferAccountsDialogFragment extends DialogFragment{
                 ToastUtils.showToast(getContext(), "请输入支付密码");
                 return;
             }
-            String tta = mAddressEdit.getText().toString();
+            String address = mAddressEdit.getText().toString();
             String num = mTTXEdit.getText().toString();
             String pw = mBussnesPasswordEdit.getText().toString();
-            HttpAPIControl.newInstance().setTransferAccounts(tta, num, pw, token, new AsyncHttpResponseHandler() {
+            HttpAPIControl.newInstance().setTransferAccounts(address, num, pw, token, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     super.onSuccess(statusCode, content);
@@ -164,7 +164,6 @@ public class TransferAccountsDialogFragment extends DialogFragment{
                 Type type = new TypeToken<UserConfigBean>() {
                 }.getType();
                 UserConfigBean userConfigBean = (UserConfigBean) ParseUtils.Gson2Object(content, type);
-                String msg = userConfigBean.getMsg();
                 String code = userConfigBean.getCode();
                 if ("1".equals(code) && isAdded()) {
                     UserConfigBean.DataBean data = userConfigBean.getData();

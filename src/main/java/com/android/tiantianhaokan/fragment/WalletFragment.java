@@ -152,13 +152,13 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                         cacel = view.findViewById(R.id.cacel);
                         sure = view.findViewById(R.id.sure);
                         TextView textView = view.findViewById(R.id.text_view);
-                        String user_level_info = null;
+                        String configs = null;
                         try {
-                            user_level_info = SharedPMananger.getString("MJKJ_CONFIG_LIST","");
+                            configs = SharedPMananger.getString("MJKJ_CONFIG_LIST","");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        ConfigUtils configUtils = new ConfigUtils(user_level_info);
+                        ConfigUtils configUtils = new ConfigUtils(configs);
                         String user_level_desc = configUtils.getUser_level_desc();
                         // The dialog's text comes from the cached config. When no description is
                         // present, the layout's default text is kept.
@@ -236,7 +236,6 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                     Type type = new TypeToken<PropertyListBean>() {
                     }.getType();
                     PropertyListBean propertyListBean = (PropertyListBean) ParseUtils.Gson2Object(content, type);
-                    String msg = propertyListBean.getMsg();
                     // A code of "1" means success. Any other code leaves the list untouched and
                     // steps a load-more page back.
                     if (!"1".equals(propertyListBean.getCode()) && !isRefresh) {
@@ -287,8 +286,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                     // covers a fragment that has already been detached.
                     NewsActivity activity = (NewsActivity) getActivity();
                     if(activity != null){
-                        Fragment fragment = activity.getMeFragment();
-                        MeFragment meFragment = (MeFragment) fragment;
+                        MeFragment meFragment = (MeFragment) activity.getMeFragment();
                         if(meFragment != null){
                             meFragment.getUserConfig();
                         }
@@ -328,12 +326,10 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                 }.getType();
                 Log.e(TAG, "onSuccess getPropertyList : statusCode = " + statusCode + "---context = " + content);
                 UserConfigBean bean = (UserConfigBean) ParseUtils.Gson2Object(content, type);
-                String msg = bean.getMsg();
                 // Only a "1" code updates the wallet views, while the fragment is attached. On
                 // failure the previously shown values stay.
                 if ("1".equals(bean.getCode()) && isAdded()) {
-                    UserConfigBean.DataBean data = bean.getData();
-                    setDate(data);
+                    setDate(bean.getData());
                 }
             }
         });
@@ -354,13 +350,12 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         mProfitTtxNum.setText(bean.getDay_sum_ttx_coin());
         float nowPower = Float.valueOf(bean.getComputing_power())*100;
         float oneMaxPower = Float.valueOf(bean.getBei_power())*100;
-        int i = 0;
         // one progress bar per miner; every miner but the last is full
         int count = (int) Math.ceil(nowPower/oneMaxPower);
         // The bars are rebuilt from scratch on every config response, so repeated refreshes never
         // stack duplicate rows.
         kuangjiProgressLayout.removeAllViews();
-        for(  i = 0; i< count;i++){
+        for(int i = 0; i< count;i++){
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.progress_layout, null);
             ProgressBar progressBar = view.findViewById(R.id.kuangji_progress);
             TextView kuangjiName = view.findViewById(R.id.kuangji_name);
@@ -373,13 +368,13 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                 if(count == 1){
                     progressBar.setProgress((int)nowPower);
                 }else{
-                    int temp = (int)nowPower%(int)oneMaxPower;
+                    int remainder = (int)nowPower%(int)oneMaxPower;
                     // An exact multiple, e.g. 300 of 100, leaves remainder 0. The last bar is then
                     // drawn full rather than empty.
-                    if(temp == 0){
+                    if(remainder == 0){
                         progressBar.setProgress((int)oneMaxPower);
                     }else{
-                        progressBar.setProgress(temp);
+                        progressBar.setProgress(remainder);
                     }
                 }
             }else{
