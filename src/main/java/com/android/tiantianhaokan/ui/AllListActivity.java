@@ -212,10 +212,10 @@ public class AllListActivity extends Activity {
 
                     Type type = new TypeToken<HotspotListBean>() {
                     }.getType();
-                    HotspotListBean channelreporterinfo = (HotspotListBean) ParseUtils.Gson2Object(content, type);
+                    HotspotListBean hotspotListBean = (HotspotListBean) ParseUtils.Gson2Object(content, type);
 
-                    if (channelreporterinfo != null) {
-                        List<HotspotListBean.DataBean> result = channelreporterinfo.getData();
+                    if (hotspotListBean != null) {
+                        List<HotspotListBean.DataBean> result = hotspotListBean.getData();
 
                         // A refresh drops the old items and allows both pull directions again.
                         if (isShowRefresh) {

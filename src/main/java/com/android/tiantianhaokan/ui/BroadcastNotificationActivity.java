@@ -123,9 +123,8 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
                     Type type = new TypeToken<NoticeListBean>() {
                     }.getType();
                     Log.e(TAG, "onSuccess: statusCode = " + statusCode + "---context = " + content);
-                    NoticeListBean mList2 = (NoticeListBean) ParseUtils.Gson2Object(content, type);
-                    mList2.getMsg();
-                    int code = mList2.getCode();
+                    NoticeListBean noticeListBean = (NoticeListBean) ParseUtils.Gson2Object(content, type);
+                    int code = noticeListBean.getCode();
 
                     // Any code other than 1 leaves the list unchanged.
                     if (code == 1) {
@@ -137,8 +136,8 @@ public class BroadcastNotificationActivity extends AppCompatActivity {
                             }
                         }
 
-                        if (mList2.getData() != null && mList2.getData().size() > 0) {
-                            mList.addAll(mList2.getData());
+                        if (noticeListBean.getData() != null && noticeListBean.getData().size() > 0) {
+                            mList.addAll(noticeListBean.getData());
                             // A new adapter over mList is set after every non-empty page, so
                             // appended rows show.
                             mAdapter = new BroadcastNotificationAdapter(BroadcastNotificationActivity.this, mList);

@@ -40,6 +40,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import java.text.DecimalFormat;
@@ -252,9 +253,9 @@ public class CommodityDetailsActivity extends AppCompatActivity implements View.
         //设置banner动画效果
         mBanner.setBannerAnimation(Transformer.Default);
         //设置banner显示样式
-        mBanner.setBannerStyle(1);
+        mBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //设置指示器位置（当banner模式中有指示器时）
-        mBanner.setIndicatorGravity(6);
+        mBanner.setIndicatorGravity(BannerConfig.CENTER);
         //设置轮播时间
         mBanner.setDelayTime(3000);
         //banner设置方法全部调用完毕时最后调用
@@ -301,9 +302,9 @@ public class CommodityDetailsActivity extends AppCompatActivity implements View.
                 // fresh mall screen with type 2.
                 ActivityCollectorUtil.finshActivity(TtxMallActivity.class);
                 ActivityCollectorUtil.finshActivity(CommodityDetailsActivity.class);
-                Intent intent1 = new Intent(this, TtxMallActivity.class);
-                intent1.putExtra("type",2);
-                startActivity(intent1);
+                Intent intent = new Intent(this, TtxMallActivity.class);
+                intent.putExtra("type",2);
+                startActivity(intent);
                 finish();
                 break;
         }

@@ -214,7 +214,6 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
                     Log.i(TAG, "onFailure: content = " + content);
                     DefaultAddressBean defaultAddressBean = (DefaultAddressBean) ParseUtils.Gson2Object(content, new TypeToken<DefaultAddressBean>() {
                     }.getType());
-                    String msg = defaultAddressBean.getMsg();
                     // Only code 1 counts as success. Any other code shows the "no address"
                     // placeholder and leaves mDataBean unchanged.
                     if (defaultAddressBean.getCode() == 1) {

@@ -212,7 +212,6 @@ public class GoodsSearchActivity extends AppCompatActivity {
                     Log.d(TAG, "getCommodity onSuccess: content = "+content);
                     Type type = new TypeToken<CommodityListBean>(){}.getType();
                     CommodityListBean commodityListBean = (CommodityListBean) ParseUtils.Gson2Object(content, type);
-                    String msg = commodityListBean.getMsg();
                     String code = commodityListBean.getCode();
                     // Indicators are stopped before the result code is checked, so they end
                     // whatever code comes back.

@@ -215,7 +215,7 @@ public class NewsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup arg0, int id) {
+    public void onCheckedChanged(RadioGroup group, int id) {
         // Playback is released before switching, so a hidden fragment doesn't keep playing video.
         VideoPlayerManager.instance().releaseVideoPlayer();
         // Every known fragment is hidden, then the selected one is shown or added, all in one
@@ -438,10 +438,10 @@ public class NewsActivity extends AppCompatActivity implements
 
         } else {
 
-            AlertDialog.Builder webViewQuit = new AlertDialog.Builder(this);
-            webViewQuit.setTitle("提示");
-            webViewQuit.setMessage("确认退出?");
-            webViewQuit.setPositiveButton("确  认", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder quitDialog = new AlertDialog.Builder(this);
+            quitDialog.setTitle("提示");
+            quitDialog.setMessage("确认退出?");
+            quitDialog.setPositiveButton("确  认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -459,7 +459,7 @@ public class NewsActivity extends AppCompatActivity implements
                 }
             });
 
-            webViewQuit.setNegativeButton("取  消", new DialogInterface.OnClickListener() {
+            quitDialog.setNegativeButton("取  消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -468,7 +468,7 @@ public class NewsActivity extends AppCompatActivity implements
             });
 
 
-            webViewQuit.show();
+            quitDialog.show();
         }
 
     }
@@ -493,7 +493,6 @@ public class NewsActivity extends AppCompatActivity implements
                 }.getType();
                 VersionBean bean = (VersionBean) ParseUtils.Gson2Object(content, type);
                 int code = bean.getCode();
-                bean.getMsg();
                 if (code == 1) {//返回的数据正确
                     //取出数据
                     VersionBean.DataBean data = bean.getData();
@@ -520,8 +519,8 @@ public class NewsActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onProgress(int i, int i1) {
-                super.onProgress(i, i1);
+            public void onProgress(int bytesWritten, int totalSize) {
+                super.onProgress(bytesWritten, totalSize);
             }
 
 
@@ -689,13 +688,13 @@ public class NewsActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onProgress(int i, int i1) {
-                super.onProgress(i, i1);
+            public void onProgress(int bytesWritten, int totalSize) {
+                super.onProgress(bytesWritten, totalSize);
 
 
-                // Worked example: i = 50000 and i1 = 1000 give 50000 / 1000000 = 0.05, so the
-                // progress is 5 of 100. The cast to int truncates the value.
-                double fb = (double) i / (i1 * 1000);
+                // Worked example: bytesWritten = 50000 and totalSize = 1000 give 50000 / 1000000 = 0.05,
+                // so the progress is 5 of 100. The cast to int truncates the value.
+                double fb = (double) bytesWritten / (totalSize * 1000);
 
                 mBuilder.setProgress(100, (int) (fb * 100), false);
                 //发出通知
@@ -729,7 +728,7 @@ public class NewsActivity extends AppCompatActivity implements
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
-            if (Build.VERSION.SDK_INT >= 24) { //7.0 android适配
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //7.0 android适配
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 //7.0解析方式改变
 
@@ -741,8 +740,7 @@ public class NewsActivity extends AppCompatActivity implements
                 // On Android 8.0+ without permission to install unknown apps, open the settings
                 // screen and stop here. onActivityResult retries installAPK after a RESULT_OK.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) { //适配8.0
-                    boolean b = getPackageManager().canRequestPackageInstalls();
-                    if (!b) { //去设置页面请求权限
+                    if (!getPackageManager().canRequestPackageInstalls()) { //去设置页面请求权限
                         startInstallPermissionSettingActivity();
                         return;
                     }

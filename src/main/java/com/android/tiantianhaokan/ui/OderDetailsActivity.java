@@ -246,9 +246,9 @@ public class OderDetailsActivity extends AppCompatActivity {
     public void passWordDialog(String ids) {
         mPasswordDialog = new PayPassDialog(this);
         View rootView = mPasswordDialog.getPayViewPass().getRootView();
-        TextView viewById = rootView.findViewById(R.id.tv_forget);
-        if (viewById != null) {
-            viewById.setVisibility(View.GONE);
+        TextView forgetView = rootView.findViewById(R.id.tv_forget);
+        if (forgetView != null) {
+            forgetView.setVisibility(View.GONE);
         }
         mPasswordDialog.getPayViewPass().setPayClickListener(new PayPassView.OnPayClickListener() {
             @Override

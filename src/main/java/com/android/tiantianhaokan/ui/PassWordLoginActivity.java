@@ -108,15 +108,15 @@ public class PassWordLoginActivity extends Activity {
         mRegisterAccountView.setOnClickListener(new MyOnClickListener());
         mShowPasswordView.setOnClickListener(new MyOnClickListener());
 
-        String aa = getResources().getString(R.string.user_agree);
-        String a1 = getResources().getString(R.string.privacy_policy);
-        String a2 = getResources().getString(R.string.user_agreement);
-        String s = String.format(aa, a1, a2);
+        String agreeFormat = getResources().getString(R.string.user_agree);
+        String privacyPolicy = getResources().getString(R.string.privacy_policy);
+        String userAgreement = getResources().getString(R.string.user_agreement);
+        String s = String.format(agreeFormat, privacyPolicy, userAgreement);
         SpannableString spannableString = new SpannableString(s);
-        int first = s.indexOf(a1);
-        int second = s.indexOf(a2);
-        spannableString.setSpan(new PassWordLoginActivity.Clickable(policyListener), first, first + a1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new PassWordLoginActivity.Clickable(userListener), second, second + a2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int first = s.indexOf(privacyPolicy);
+        int second = s.indexOf(userAgreement);
+        spannableString.setSpan(new PassWordLoginActivity.Clickable(policyListener), first, first + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new PassWordLoginActivity.Clickable(userListener), second, second + userAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mPrivacyPolicyText.setText(spannableString);
         mPrivacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -152,9 +152,9 @@ public class PassWordLoginActivity extends Activity {
                     if (loginBean == null) {
                         return;
                     }
-                    String msg = loginBean.getCode();
-                    String msg1 = loginBean.getMsg();
-                    if (msg != null && msg.equals("1")) {
+                    String resultCode = loginBean.getCode();
+                    String msg = loginBean.getMsg();
+                    if (resultCode != null && resultCode.equals("1")) {
                         // 缓存 用户token值和用户id值
                         String accesstoken = loginBean.getData().getUserinfo().getToken();
                         String accountid = loginBean.getData().getUserinfo().getId();
@@ -181,7 +181,7 @@ public class PassWordLoginActivity extends Activity {
                         startActivity(intent);
                         finish();
                     } else {
-                        ApplicationUtil.showToastInLogin(msg1);
+                        ApplicationUtil.showToastInLogin(msg);
                     }
                 }
             });
@@ -190,12 +190,12 @@ public class PassWordLoginActivity extends Activity {
 
     // 密码显示或隐藏
     public void pwdShow(EditText pwdEdit, ImageView ivPwdShow) {
-        if (pwdEdit.getInputType() == 129) {
-            pwdEdit.setInputType(0x90);
+        if (pwdEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+            pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             ivPwdShow.setImageDrawable(getResources().getDrawable(R.drawable.ic_show_password_true));
             pwdEdit.setSelection(pwdEdit.getText().length());
         } else {
-            pwdEdit.setInputType(0x81);
+            pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             ivPwdShow.setImageDrawable(getResources().getDrawable(R.drawable.ic_show_password));
             pwdEdit.setSelection(pwdEdit.getText().length());
         }

@@ -142,16 +142,16 @@ public class RegisiterActivity extends Activity {
             initConfig();
         }
 
-        String aa = getResources().getString(R.string.user_agree);
-        String a1 = getResources().getString(R.string.privacy_policy);
-        String a2 = getResources().getString(R.string.user_agreement);
+        String agreeFormat = getResources().getString(R.string.user_agree);
+        String privacyPolicy = getResources().getString(R.string.privacy_policy);
+        String userAgreement = getResources().getString(R.string.user_agreement);
         mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        String s = String.format(aa, a1, a2);
+        String s = String.format(agreeFormat, privacyPolicy, userAgreement);
         SpannableString spannableString = new SpannableString(s);
-        int first = s.indexOf(a1);
-        int second = s.indexOf(a2);
-        spannableString.setSpan(new Clickable(policyListener), first, first + a1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new Clickable(userListener), second, second + a2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int first = s.indexOf(privacyPolicy);
+        int second = s.indexOf(userAgreement);
+        spannableString.setSpan(new Clickable(policyListener), first, first + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new Clickable(userListener), second, second + userAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mPrivacyPolicyText.setText(spannableString);
         mPrivacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -287,14 +287,14 @@ public class RegisiterActivity extends Activity {
                     if (accountBean == null) {
                         return;
                     }
-                    String msg = accountBean.getCode();
-                    String msg1 = accountBean.getMsg();
-                    if (msg.equals("1")) {// 注册成功 跳转登录
+                    String resultCode = accountBean.getCode();
+                    String msg = accountBean.getMsg();
+                    if (resultCode.equals("1")) {// 注册成功 跳转登录
                         Intent intent = new Intent(RegisiterActivity.this, PassWordLoginActivity.class);
                         startActivity(intent);
                         finish();
                     } else {
-                        ApplicationUtil.showToastInLogin(msg1);
+                        ApplicationUtil.showToastInLogin(msg);
                     }
                 }
             });

@@ -214,7 +214,6 @@ public class RemindersPhoneSettingsActivity extends AppCompatActivity implements
                 super.onSuccess(content);
                 Log.i(TAG, "getUserIndex  onSuccess content = " + content);
                 UserIndexBean userIndexBean = (UserIndexBean) ParseUtils.Gson2Object(content, new TypeToken<UserIndexBean>() {}.getType());
-                userIndexBean.getMsg();
                 if (userIndexBean.getCode() == 1){
                     String payMobile = userIndexBean.getData().getUserinfo().getPay_mobile();
                     // An empty value or "0" is treated as no number bound, and the field is then

@@ -53,7 +53,7 @@ public class SearchActivity extends Activity {
 		mIcBack = findViewById(R.id.back_img);
 		initSearchEntry();
 
-		xiTiao();
+		initSearchButton();
 
 		ed_text.setOnClickListener(new View.OnClickListener() {
 
@@ -165,7 +165,7 @@ public class SearchActivity extends Activity {
 		}
 	}
 
-	public void xiTiao() {
+	public void initSearchButton() {
 		te_sou.setOnClickListener(new View.OnClickListener() {
 
 			@Override

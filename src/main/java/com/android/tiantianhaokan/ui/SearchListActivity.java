@@ -97,7 +97,6 @@ public class SearchListActivity extends AppCompatActivity {
 		mPullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SearchListAdapter articleAdapter = SearchListActivity.this.articleAdapter;
 				// the list view's header row shifts positions by one
 				int posin = position - 1;
 				final HotspotListBean.DataBean item = articleAdapter.getItem(posin);
@@ -197,13 +196,13 @@ public class SearchListActivity extends AppCompatActivity {
 				}
 
 				@Override
-				public void onSuccess(int arg0, String arg1) {
-					super.onSuccess(arg0, arg1);
+				public void onSuccess(int statusCode, String content) {
+					super.onSuccess(statusCode, content);
 					if (dialog != null) {
 						dialog.dismiss();
 					}
 					mPullListView.onRefreshComplete();
-					HotspotListBean bean = (HotspotListBean) ParseUtils.Gson2Object(arg1, new TypeToken<HotspotListBean>() {
+					HotspotListBean bean = (HotspotListBean) ParseUtils.Gson2Object(content, new TypeToken<HotspotListBean>() {
 					}.getType());
 					if (bean != null) {
 						mNodataText.setVisibility(View.GONE);
@@ -328,10 +327,10 @@ public class SearchListActivity extends AppCompatActivity {
 				}
 
 				@Override
-				public void onSuccess(int arg0, String arg1) {
-					super.onSuccess(arg0, arg1);
+				public void onSuccess(int statusCode, String content) {
+					super.onSuccess(statusCode, content);
 					try {
-						JSONObject jsonObject = new JSONObject(arg1);
+						JSONObject jsonObject = new JSONObject(content);
 						String msg = jsonObject.getString("msg");
 						int code = jsonObject.getInt("code");
 						if(code==1){

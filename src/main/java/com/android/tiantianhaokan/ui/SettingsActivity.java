@@ -160,8 +160,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         userName.setText(user);
         if (!TextUtils.isEmpty(phone)) {
             // Digits at index 3 to 6 are masked, so "13812345678" becomes "138****5678".
-            String replace = phone.substring(0, 3) + "****" + phone.substring(7);
-            userPhone.setText(replace);
+            userPhone.setText(phone.substring(0, 3) + "****" + phone.substring(7));
         }
         if(null != userPicture){
             // The host is prefixed only to relative paths.
@@ -219,17 +218,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
 
-            int what = msg.what;
-
             try {
-                if (what == 1) {
+                if (msg.what == 1) {
                     user = SharedPMananger.getString("nickname", "'");
                     userName.setText(user);
                 } else {
                     phone = SharedPMananger.getString("phone", "");
                     if (!TextUtils.isEmpty(phone)) {
-                        String replace = phone.substring(0, 3) + "****" + phone.substring(7);
-                        userPhone.setText(replace);
+                        userPhone.setText(phone.substring(0, 3) + "****" + phone.substring(7));
                     }
                 }
             } catch (Exception e) {
@@ -369,7 +365,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 super.onSuccess(statusCode, content);
                 VersionBean versionBean = (VersionBean)ParseUtils.Gson2Object(content,new TypeToken<VersionBean>(){}.getType());
                 int code = versionBean.getCode();
-                String msg = versionBean.getMsg();
                 // A non-empty app URL marks an update as available and shows the red dot. While
                 // this request is pending or has failed, mApkUrl stays null and "check update"
                 // reports the app as current.
@@ -473,11 +468,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     installAPK();
                     return;//这里已经重复安。
                 }
-                InputStream fisvewew = new ByteArrayInputStream(binaryData);
-                FileUtils.write2SDFromInput(apkPath, fisvewew);
+                InputStream apkStream = new ByteArrayInputStream(binaryData);
+                FileUtils.write2SDFromInput(apkPath, apkStream);
                 //关闭
                 try {
-                    fisvewew.close();
+                    apkStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -506,8 +501,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 super.onProgress(bytesWritten, totalSize);
                 //更新通知栏，进度条
                 double finish = (double) bytesWritten / totalSize;
-                int isFinish = (int) (finish * 100);
-                mBuilder.setProgress(100, isFinish, false);
+                int percent = (int) (finish * 100);
+                mBuilder.setProgress(100, percent, false);
                 mNotifyManager.notify(1, mBuilder.build());
             }
 
@@ -634,8 +629,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         int code = jsonObject.getInt("code");
                         String msg = jsonObject.getString("msg");
                         if (code == 1) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            String url = jsonObject1.getString("url");
+                            JSONObject dataObject = jsonObject.getJSONObject("data");
+                            String url = dataObject.getString("url");
 
                             SharedPMananger.putString("userPicture", url);
                             HttpAPIControl.newInstance().changeUserInfo(url, null, null, null, mToken, new AsyncHttpResponseHandler() {

@@ -95,13 +95,12 @@ public class TransactionSettingTwoActivity extends AppCompatActivity implements 
             String token = SharedPMananger.getString("token", "");
             HttpAPIControl.newInstance().getBank(token, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, String context) {
-                    super.onSuccess(statusCode, context);
+                public void onSuccess(int statusCode, String content) {
+                    super.onSuccess(statusCode, content);
                     Type type = new TypeToken<BankBean>() {
                     }.getType();
-                    Log.e(TAG, "onSuccess getPropertyList : statusCode = " + statusCode + "---context = " + context);
-                    BankBean info = (BankBean) ParseUtils.Gson2Object(context, type);
-                    String msg = info.getMsg();
+                    Log.e(TAG, "onSuccess getPropertyList : statusCode = " + statusCode + "---context = " + content);
+                    BankBean info = (BankBean) ParseUtils.Gson2Object(content, type);
                     String code = info.getCode();
                     if ("1".equals(code)) {
                         if (list != null && list.size() > 0) {
@@ -297,8 +296,7 @@ public class TransactionSettingTwoActivity extends AppCompatActivity implements 
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // The adapter is only created in setDdate, so this callback depends on the bank list
         // having been loaded.
-        String str = adapter.getItem(i);
-        mAccountOpeningBankEdit.setText(str);
+        mAccountOpeningBankEdit.setText(adapter.getItem(i));
     }
 
     @Override
@@ -362,13 +360,12 @@ public class TransactionSettingTwoActivity extends AppCompatActivity implements 
             String token = SharedPMananger.getString("token", "");
             HttpAPIControl.newInstance().getCurrentAccountInfo(mType, token, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, String context) {
-                    super.onSuccess(statusCode, context);
+                public void onSuccess(int statusCode, String content) {
+                    super.onSuccess(statusCode, content);
                     Type type = new TypeToken<BankOrZhifubaoBean>() {
                     }.getType();
-                    Log.e(TAG, "requestIsSettingPassword onSuccess: statusCode = " + statusCode + "---context = " + context);
-                    BankOrZhifubaoBean info = (BankOrZhifubaoBean) ParseUtils.Gson2Object(context, type);
-                    String msg = info.getMsg();
+                    Log.e(TAG, "requestIsSettingPassword onSuccess: statusCode = " + statusCode + "---context = " + content);
+                    BankOrZhifubaoBean info = (BankOrZhifubaoBean) ParseUtils.Gson2Object(content, type);
                     String code = info.getCode();
                     BankOrZhifubaoBean.DataBean data = info.getData();
                     if ("1".equals(code) && data != null) {
@@ -425,12 +422,12 @@ public class TransactionSettingTwoActivity extends AppCompatActivity implements 
                 }
 
                 @Override
-                public void onSuccess(int statusCode, String context) {
-                    super.onSuccess(statusCode, context);
-                    Log.e(TAG, "requestIsSettingPassword onSuccess: statusCode = " + statusCode + "---context = " + context);
+                public void onSuccess(int statusCode, String content) {
+                    super.onSuccess(statusCode, content);
+                    Log.e(TAG, "requestIsSettingPassword onSuccess: statusCode = " + statusCode + "---context = " + content);
                     Type type = new TypeToken<BaseBean>() {
                     }.getType();
-                    BaseBean info = (BaseBean) ParseUtils.Gson2Object(context, type);
+                    BaseBean info = (BaseBean) ParseUtils.Gson2Object(content, type);
                     if (info.getCode() == 1) {
                         // isData() true means a payment password is already set. The phone and
                         // code section is shown, and the button switches to changing the password.
@@ -464,13 +461,13 @@ public class TransactionSettingTwoActivity extends AppCompatActivity implements 
         }
 
         @Override
-        public void onSuccess(int statusCode, String context) {
-            super.onSuccess(statusCode, context);
+        public void onSuccess(int statusCode, String content) {
+            super.onSuccess(statusCode, content);
             try {
-                JSONObject object = new JSONObject(context);
+                JSONObject object = new JSONObject(content);
                 String msg = (String) object.get("msg");
                 int code = object.getInt("code");
-                Log.i(TAG, "onSuccess: content = " + context);
+                Log.i(TAG, "onSuccess: content = " + content);
                 // Code 1 closes the screen. The server's msg is shown as a toast whether the
                 // request succeeded or not.
                 if (code == 1) {

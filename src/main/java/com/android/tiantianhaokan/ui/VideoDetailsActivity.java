@@ -137,10 +137,9 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
                         intent.setClass(VideoDetailsActivity.this, WebViewActivity.class);
                         startActivity(intent);
                     } else if (mPaidBean.getType().equals("2")) {
-                        EventMessage mes = new EventMessage(mPaidBean);
                         // Post the sticky event before starting the activity, so the new instance
                         // receives the item when it registers in onCreate.
-                        EventBus.getDefault().postSticky(mes);
+                        EventBus.getDefault().postSticky(new EventMessage(mPaidBean));
                         Intent intent = new Intent(VideoDetailsActivity.this, VideoDetailsActivity.class);
                         startActivity(intent);
                     }
@@ -214,7 +213,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
 
             // The item's file list must hold at least one entry. The first one is the video path.
             // Relative paths get the host prefix, and an empty path is passed on unchanged.
-            String path = (String) mDataBean.getFile().get(0);
+            String path = mDataBean.getFile().get(0);
             if (!TextUtils.isEmpty(path) && !path.startsWith("http://video.example")) {
                 path = "http://video.example/" + path;
             }
@@ -369,28 +368,27 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
                 if (position <= 0) {
                     return;
                 }
-                HotspotListBean.DataBean dataBeanX = articleAdapter.getItem(position - 1);
+                HotspotListBean.DataBean item = articleAdapter.getItem(position - 1);
                 // Items with a positive ttx_coin that are not yet read go through the payment
                 // dialog first. ttx_coin must be a numeric string.
-                if (Float.parseFloat(dataBeanX.getTtx_coin()) > 0 && !dataBeanX.getIs_read()) {
+                if (Float.parseFloat(item.getTtx_coin()) > 0 && !item.getIs_read()) {
                     try {
-                        createDialog(dataBeanX, position - 1);
+                        createDialog(item, position - 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    if (dataBeanX.getType().equals("1")) {
+                    if (item.getType().equals("1")) {
                         Intent intent = new Intent();
-                        intent.putExtra("url", "http://video.example/see/" + dataBeanX.getId());
-                        intent.putExtra("ctype", dataBeanX.getCtype());
-                        intent.putExtra("id", dataBeanX.getId());
-                        intent.putExtra("commentNum", dataBeanX.getComment_num());
-                        intent.putExtra("isCollect", dataBeanX.getIs_collect());
+                        intent.putExtra("url", "http://video.example/see/" + item.getId());
+                        intent.putExtra("ctype", item.getCtype());
+                        intent.putExtra("id", item.getId());
+                        intent.putExtra("commentNum", item.getComment_num());
+                        intent.putExtra("isCollect", item.getIs_collect());
                         intent.setClass(VideoDetailsActivity.this, WebViewActivity.class);
                         startActivity(intent);
                     } else {
-                        EventMessage mes = new EventMessage(dataBeanX);
-                        EventBus.getDefault().postSticky(mes);
+                        EventBus.getDefault().postSticky(new EventMessage(item));
                         Intent intent = new Intent(VideoDetailsActivity.this, VideoDetailsActivity.class);
                         startActivity(intent);
                         // For non-"1" types, this screen is replaced by a new instance for the
@@ -448,7 +446,6 @@ public class VideoDetailsActivity extends AppCompatActivity implements View.OnCl
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 //true 是不需要系统在继续处理点击事件，false相反
-                boolean groupExpanded = parent.isGroupExpanded(groupPosition);
                 // Tapping a group always opens the reply dialog. Returning true keeps the tap from
                 // collapsing or expanding the group.
                 showReplyDialog(groupPosition);
