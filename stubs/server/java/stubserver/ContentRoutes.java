@@ -173,9 +173,10 @@ final class ContentRoutes {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> a : rows) {
             Map<String, Object> m = new LinkedHashMap<>();
-            for (String k : new String[]{"id", "type", "ctype", "cate_id", "title", "desc", "nickname", "username", "avatar", "read_num",
+            for (String k : new String[]{"id", "type", "ctype", "cate_id", "title", "desc", "nickname", "username", "read_num",
                     "collect_num", "comment_num", "content"}) m.put(k, s(a.get(k)));
-            m.put("file", strs(a.get("file")));
+            m.put("avatar", rel(a.get("avatar")));
+            m.put("file", strs(a.get("file")).stream().map(ContentRoutes::rel).collect(java.util.stream.Collectors.toList()));
             m.put("ttx_coin", money(d(a.get("ttx_coin"))));
             m.put("time_text", date(a.get("createtime"), "yyyy-MM-dd"));
             m.put("is_read", u != null && userRow(st, READS, u, a) != null);
@@ -193,7 +194,7 @@ final class ContentRoutes {
     static Map<String, Object> author(Store st, Map<String, Object> c) {
         Map<String, Object> u = st.find("users", "id", c.get("user_id"));
         if (u == null) u = c;
-        return map("nickname", s(u.get("nickname")).isEmpty() ? s(u.get("mobile")) : s(u.get("nickname")), "avatar", s(u.get("avatar")));
+        return map("nickname", s(u.get("nickname")).isEmpty() ? s(u.get("mobile")) : s(u.get("nickname")), "avatar", rel(u.get("avatar")));
     }
 
     static void reward(Store st, Map<String, Object> u, String seeId, double v, String what) {
@@ -227,6 +228,9 @@ final class ContentRoutes {
         else if (!s(o).isEmpty()) out.addAll(Arrays.asList(s(o).split(",")));
         return out;
     }
+
+    /** A stored path ("/images/x.png") as the app's readers that join host + "/" + path take it. */
+    static String rel(Object path) { return s(path).replaceFirst("^/", ""); }
 
     static String esc(String t) { return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;"); }
 

@@ -265,7 +265,7 @@ final class ShopRoutes {
             long n = (long) d(l.get("goods_num"));
             double price = d(at.get("goods_price")), coin = d(at.get("ttx_coin"));
             goods.add(map("g_order_id", String.valueOf(id), "goods_id", s(g.get("id")), "goods_name", s(g.get("goods_name")), "attr_name", s(at.get("attr_name")),
-                    "attr_img", s(at.get("attr_img")), "goods_price", money(price), "goods_num", String.valueOf(n),
+                    "attr_img", rel(at.get("attr_img")), "goods_price", money(price), "goods_num", String.valueOf(n),
                     "goods_amount", money(price * n), "goods_total_ttx", money(coin * n)));
             num += n;
             amount += price * n;

@@ -21,7 +21,7 @@ final class StudyRoutes {
         b.api("demo/see_list", r -> Reply.ok("", r.page(questions(st, QUESTIONS, r.param("type"), null))));
         b.api("demo/refined_cate", r -> {
             List<Object> out = new ArrayList<>();
-            for (Map<String, Object> c : st.table(GRADES)) out.add(map("type", s(c.get("type")), "name", s(c.get("name")), "img", s(c.get("img"))));
+            for (Map<String, Object> c : st.table(GRADES)) out.add(map("type", s(c.get("type")), "name", s(c.get("name")), "img", rel(c.get("img"))));
             return Reply.ok("", out);
         });
         b.api("demo/refined_list", r -> Reply.ok("", r.page(questions(st, REFINED, r.param("type"), r.param("is_recommend")))));

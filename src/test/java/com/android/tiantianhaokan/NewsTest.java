@@ -535,7 +535,7 @@ public class NewsTest {
     public void j16_videoPlaysPaysViewingRewardAndOpensRelated() {
         VideoDetailsActivity v = video("13900051600", "3");
         assertEquals("三分钟看懂基金定投", text(v, R.id.video_title));
-        assertEquals("http://video.example//videos/see3.mp4", ((MyJzvdStd) v.findViewById(R.id.jz_video)).jzDataSource.getCurrentUrl());
+        assertEquals("http://video.example/videos/see3.mp4", ((MyJzvdStd) v.findViewById(R.id.jz_video)).jzDataSource.getCurrentUrl());
         ListView related = list(v, R.id.data_list);
         assertFalse(ids(related).contains("3"));
         assertTrue(ids(related).contains("9"));
