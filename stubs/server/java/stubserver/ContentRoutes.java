@@ -176,7 +176,9 @@ final class ContentRoutes {
             for (String k : new String[]{"id", "type", "ctype", "cate_id", "title", "desc", "nickname", "username", "read_num",
                     "collect_num", "comment_num", "content"}) m.put(k, s(a.get(k)));
             m.put("avatar", rel(a.get("avatar")));
-            m.put("file", strs(a.get("file")).stream().map(ContentRoutes::rel).collect(java.util.stream.Collectors.toList()));
+            List<String> file = new ArrayList<>();
+            for (String f : strs(a.get("file"))) file.add(rel(f));
+            m.put("file", file);
             m.put("ttx_coin", money(d(a.get("ttx_coin"))));
             m.put("time_text", date(a.get("createtime"), "yyyy-MM-dd"));
             m.put("is_read", u != null && userRow(st, READS, u, a) != null);
